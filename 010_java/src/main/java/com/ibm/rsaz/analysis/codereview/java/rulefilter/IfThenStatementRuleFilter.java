@@ -1,0 +1,48 @@
+package com.ibm.rsaz.analysis.codereview.java.rulefilter;
+
+import com.ibm.rsaz.analysis.codereview.java.AbstractRuleFilter;
+import com.ibm.rsaz.analysis.codereview.java.Messages;
+import com.ibm.rsaz.analysis.core.logging.Log;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.IfStatement;
+
+/**
+ * A rule filter which allows to filter on an if statement containing a then block, for example:
+ * 
+ * if(a > 1){
+ * }
+ */
+public class IfThenStatementRuleFilter extends AbstractRuleFilter {
+
+	private static final String SATISIFIES_IF_THEN_STATEMENT = "satisfiesIfThenStatement"; //$NON-NLS-1$
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param inclusive <code>true</code> if this rule filter should include matching nodes, <code>false</code> if it should exclude matching nodes
+	 */
+	public IfThenStatementRuleFilter(boolean inclusive){
+		super(inclusive);
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.ibm.rsaz.analysis.codereview.java.AbstractRuleFilter#satisfies(org.eclipse.jdt.core.dom.ASTNode)
+	 */
+	public boolean satisfies(ASTNode node) {
+		if(node.getNodeType() == ASTNode.IF_STATEMENT){
+			IfStatement stmt = (IfStatement)node;
+			// A parsed if statement always has a then statement, so every if statement matches
+			// here.
+			if(stmt.getThenStatement() != null){
+				return true;
+			}
+			return false;
+		} else {
+			Log.severe(Messages.bind(Messages.RULE_FILTER_ERROR_, new Object[]{SATISIFIES_IF_THEN_STATEMENT, node.getClass().getName()}));
+		}
+		
+		return false;
+	}
+
+}

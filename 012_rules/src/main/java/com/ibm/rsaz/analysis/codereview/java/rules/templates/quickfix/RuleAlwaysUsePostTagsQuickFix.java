@@ -1,0 +1,58 @@
+package com.ibm.rsaz.analysis.codereview.java.rules.templates.quickfix;
+
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.quickfix.JavaCodeReviewQuickFix;
+import com.ibm.rsaz.analysis.core.AnalysisConstants;
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
+
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.edits.MultiTextEdit;
+import org.eclipse.text.edits.TextEdit;
+
+/**
+ * QuickFix: Replacing a java comment 
+ * with a post tag inside of it.
+ */
+public class RuleAlwaysUsePostTagsQuickFix extends JavaCodeReviewQuickFix {
+
+	private static final String ENTER_POST_CONDITION = "Enter Post Condition here";
+	private static final String TYPE = "%0%";
+	private static final String COMMENT_TERMINATOR = " */";
+	private static final String POST;
+
+	static {
+		POST = 
+			" *" + AnalysisConstants.LINE_SEPARATOR +
+			" * @post " + TYPE + AnalysisConstants.LINE_SEPARATOR +
+			COMMENT_TERMINATOR;
+	}
+
+	/**
+	 * Fixes an incorrect java comment
+	 * by appending @post tag with
+	 * an Enter Post here placeholder.
+	 * After QuickFix is executed, Java comment will look like,
+	 * <pre>
+	 * 	/**
+	 *     * @post Enter Post Condition here
+	 *     *&#0047;
+	 * </pre>
+	 */
+	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
+		ASTNode enclosingClass = ASTHelper.getEnclosingTypeDeclaration(theNode);
+		AST ast = enclosingClass.getAST();
+		ASTRewrite rewriter = ASTRewrite.create(ast);		
+		String newJavaDocStr = AnalysisCorePlugin.replace(getASTNodeAsString(theNode), COMMENT_TERMINATOR, POST).trim();
+		newJavaDocStr = AnalysisCorePlugin.replace(newJavaDocStr, TYPE, ENTER_POST_CONDITION);
+		// Raw-text Javadoc placeholder: the rewrite inserts this string unchanged in place of the
+		// old comment.
+		rewriter.replace(theNode, rewriter.createStringPlaceholder(newJavaDocStr, ASTNode.JAVADOC), null);
+		TextEdit edits = new MultiTextEdit();
+		edits.addChild(rewriter.rewriteAST(docToChange, null));
+		return edits;	
+	}
+
+}

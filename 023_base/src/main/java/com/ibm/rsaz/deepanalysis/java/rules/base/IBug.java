@@ -1,0 +1,4 @@
+package com.ibm.rsaz.deepanalysis.java.rules.base;
+
+/* Bug result object */
+public interface IBug {};

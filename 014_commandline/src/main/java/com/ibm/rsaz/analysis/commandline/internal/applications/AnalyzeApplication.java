@@ -4,7 +4,7 @@ import com.ibm.rsar.analysis.core.reporting.generator.AnalysisReportGenerator;
 import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.commandline.core.util.CommandLineArgumentUtil;
 import com.ibm.rsaz.analysis.commandline.internal.commands.AnalyzeCommand;
-import com.ibm.rsaz.analysis.compatibility.AnalyzeApplizationBase;
+import com.ibm.rsaz.analysis.compatability.AnalyzeApplizationBase;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.logging.Log;
 

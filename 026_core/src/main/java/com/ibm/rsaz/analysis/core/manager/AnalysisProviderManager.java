@@ -183,10 +183,27 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	}
 
 	/**
+	 * A selected element none of whose elements is selected stands for all of them.
+	 */
+	private void selectAll(AnalysisHistory history, AnalysisHistoryElement historyElement, AbstractAnalysisElement element) {
+		if (element.getOwnedElements() != null) {
+			for (AbstractAnalysisElement owned : element.getOwnedElements()) {
+				selectAll(history, new AnalysisHistoryElement(history, historyElement, owned), owned);
+			}
+		}
+	}
+
+	/**
 	 * Runs each provider selected in the history on the given resources, one after the other.
 	 */
 	public void synchronousAnalyze(AnalysisHistory history, List<IResource> resources, IProgressMonitor monitor) {
 		this.resources = resources == null ? new ArrayList<IResource>() : resources;
+		for (AbstractAnalysisElement element : new ArrayList<AbstractAnalysisElement>(history.getSelectAnalysisElements())) {
+			AnalysisHistoryElement historyElement = history.getHistoryElement(element);
+			if (historyElement.getOwnedMembers().isEmpty()) {
+				selectAll(history, historyElement, element);
+			}
+		}
 		List<AbstractAnalysisProvider> providers = new ArrayList<AbstractAnalysisProvider>();
 		if (getOwnedElements() != null) {
 			for (AbstractAnalysisElement element : getOwnedElements()) {

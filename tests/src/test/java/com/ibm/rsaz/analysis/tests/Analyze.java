@@ -1,0 +1,31 @@
+package com.ibm.rsaz.analysis.tests;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs ../analyze like a user, in a fresh folder under target/, and keeps its console output and exit code.
+ * The workspace (-data) is shared by all runs unless given: JDT indexes the JDK once per workspace.
+ */
+record Analyze(Path dir, String output, int exitCode) {
+
+	static final Path SCRIPT = Path.of(System.getProperty("analyze.script", "../analyze")).toAbsolutePath();
+	static final Path WORKSPACE = Path.of("target/workspace").toAbsolutePath();
+
+	static Analyze run(String... args) throws IOException, InterruptedException {
+		Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/runs")).toAbsolutePath(), "run");
+		List<String> cmd = new ArrayList<>(List.of(SCRIPT.toString()));
+		if (!List.of(args).contains("-data")) {
+			cmd.addAll(List.of("-data", WORKSPACE.toString()));
+		}
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Analyze(dir, out, p.waitFor());
+	}
+}

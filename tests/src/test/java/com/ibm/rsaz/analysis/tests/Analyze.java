@@ -17,7 +17,15 @@ record Analyze(Path dir, String output, int exitCode) {
 	static final Path WORKSPACE = Path.of("target/workspace").toAbsolutePath();
 
 	static Analyze run(String... args) throws IOException, InterruptedException {
-		Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/runs")).toAbsolutePath(), "run");
+		return runIn(newDir(), args);
+	}
+
+	static Path newDir() throws IOException {
+		return Files.createTempDirectory(Files.createDirectories(Path.of("target/runs")).toAbsolutePath(), "run");
+	}
+
+	/** Runs in the given folder, the user's current directory. */
+	static Analyze runIn(Path dir, String... args) throws IOException, InterruptedException {
 		List<String> cmd = new ArrayList<>(List.of(SCRIPT.toString()));
 		if (!List.of(args).contains("-data")) {
 			cmd.addAll(List.of("-data", WORKSPACE.toString()));

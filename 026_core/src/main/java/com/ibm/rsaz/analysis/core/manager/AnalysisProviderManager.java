@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.core.manager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,15 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 
 	public int getElementType() {
 		return 0;
+	}
+
+	/**
+	 * @return the providers, an empty list when none is installed
+	 */
+	@Override
+	public List<AbstractAnalysisElement> getOwnedElements() {
+		List<AbstractAnalysisElement> providers = super.getOwnedElements();
+		return providers == null ? Collections.<AbstractAnalysisElement> emptyList() : providers;
 	}
 
 	private void load() {
@@ -205,11 +215,9 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 			}
 		}
 		List<AbstractAnalysisProvider> providers = new ArrayList<AbstractAnalysisProvider>();
-		if (getOwnedElements() != null) {
-			for (AbstractAnalysisElement element : getOwnedElements()) {
-				if (history.containsAnalysisElement(element)) {
-					providers.add((AbstractAnalysisProvider) element);
-				}
+		for (AbstractAnalysisElement element : getOwnedElements()) {
+			if (history.containsAnalysisElement(element)) {
+				providers.add((AbstractAnalysisProvider) element);
 			}
 		}
 		monitor.beginTask("", providers.size() * PROGRESS_SCALE); //$NON-NLS-1$

@@ -80,7 +80,7 @@ public class ClassMembersHelper {
 		// null check, so the name is expected to sit inside a function definition.
 		IASTName name = fDef.getDeclarator().getName();
 		if (name instanceof ICPPASTQualifiedName) {
-			IASTName[] names = ((ICPPASTQualifiedName)name).getNames();
+			org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)name).getAllSegments();
 			// Only a two-part name such as CClass::method is looked up; unqualified or deeper
 			// qualified names give false.
 			if (names.length == 2) {
@@ -117,7 +117,7 @@ public class ClassMembersHelper {
 				} else if (binding instanceof ICPPFunction && name instanceof ICPPASTQualifiedName) {
 					// Checks if the family part of the qualified name matches the member name (the constructor part).
 					// If it matches, then it is a constructor, otherwise not.
-					IASTName[] names = ((ICPPASTQualifiedName)name).getNames();
+					org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)name).getAllSegments();
 					// For a qualified name such as CClass::CClass, equal first and second parts
 					// mark a constructor when the binding itself does not say so.
 					if (names.length >= 2) {
@@ -156,7 +156,7 @@ public class ClassMembersHelper {
 					} else if (binding instanceof ICPPFunction && name instanceof ICPPASTQualifiedName) {
 						// Checks if the family part of the qualified name matches the member name (the destructor part).
 						// If it matches, then it is a destructor, otherwise not.
-						IASTName[] names = ((ICPPASTQualifiedName)name).getNames();
+						org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)name).getAllSegments();
 						if (names.length >= 2) {
 							// For CClass::~CClass, "~" + "CClass" equals the second part, so the
 							// member counts as a destructor.

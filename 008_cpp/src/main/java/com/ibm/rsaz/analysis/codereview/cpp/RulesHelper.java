@@ -27,6 +27,7 @@ import org.eclipse.cdt.core.dom.ast.IASTFunctionCallExpression;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDeclarator;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDefinition;
 import org.eclipse.cdt.core.dom.ast.IASTIdExpression;
+import org.eclipse.cdt.core.dom.ast.IASTInitializerClause;
 import org.eclipse.cdt.core.dom.ast.IASTName;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTParameterDeclaration;
@@ -42,6 +43,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTQualifiedName;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPClassType;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPConstructor;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPFunction;
+import org.eclipse.cdt.internal.core.dom.parser.ASTNode;
 
 /**
  * Utility class for various rules related operations
@@ -523,7 +525,7 @@ public class RulesHelper {
 	 */
 	public static IASTExpression[] getArgumentListForFunctionCall(IASTFunctionCallExpression fCall)
 	{
-		IASTExpression parameterExpression = fCall.getParameterExpression();
+		IASTExpression parameterExpression = getParameterExpression(fCall);
 		if (parameterExpression == null)
 		{
 			// Returns an empty array, never null, for a call without arguments.
@@ -542,6 +544,32 @@ public class RulesHelper {
 			arguments[0] = parameterExpression;
 		}
 		return arguments;
+	}
+
+	/**
+	 * The arguments of a call in the form older CDT releases gave them: null without arguments, the
+	 * argument itself for one, an expression list (copies of the arguments, placed over them) for more.
+	 */
+	public static IASTExpression getParameterExpression(IASTFunctionCallExpression fCall)
+	{
+		IASTInitializerClause[] args = fCall.getArguments();
+		if (args.length < 2)
+		{
+			return (args.length == 1 && args[0] instanceof IASTExpression) ? (IASTExpression) args[0] : null;
+		}
+		IASTExpressionList list = fCall.getTranslationUnit().getASTNodeFactory().newExpressionList();
+		for (IASTInitializerClause arg : args)
+		{
+			if (arg instanceof IASTExpression)
+			{
+				list.addExpression(((IASTExpression) arg).copy(IASTNode.CopyStyle.withLocations));
+			}
+		}
+		list.setParent(fCall);
+		list.setPropertyInParent(IASTFunctionCallExpression.ARGUMENT);
+		ASTNode first = (ASTNode) args[0], last = (ASTNode) args[args.length - 1];
+		((ASTNode) list).setOffsetAndLength(first.getOffset(), last.getOffset() + last.getLength() - first.getOffset());
+		return list;
 	}
 	
 	//------------------------------------------------------------------------------------------
@@ -601,14 +629,14 @@ public class RulesHelper {
 		
 		if (fDefName instanceof ICPPASTQualifiedName)
 		{
-			IASTName[] names = ((ICPPASTQualifiedName)fDefName).getNames();
+			org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)fDefName).getAllSegments();
 			// Class name
 			if ((names.length!=2) || 
 					(!(classNameBinding.equals(names[0].resolveBinding()))))
 			{
 				return false;				
 			}
-			fDefName = names[1];
+			fDefName = (IASTName) names[1];
 		}
 		
 		IASTName fDecName = fDeclarator[0].getName();
@@ -899,7 +927,7 @@ public class RulesHelper {
 					// Rudimentary way to find out is constructor when the function name is qualified: ClassX::ClassX( blahblah)
 					if (functName instanceof ICPPASTQualifiedName)
 					{
-						IASTName[] names = ((ICPPASTQualifiedName)functName).getNames();
+						org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)functName).getAllSegments();
 						// A qualified name whose first two segments are equal, as in X::X, is
 						// taken as a constructor when the binding is not already a constructor.
 						if (names.length >= 2)

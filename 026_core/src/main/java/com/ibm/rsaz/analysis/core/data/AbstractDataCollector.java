@@ -43,6 +43,14 @@ public abstract class AbstractDataCollector implements DataCollector {
 		options.addAll(newOptions);
 	}
 
+	/**
+	 * @return true if this collector uses options of that kind; a rule's options reach only the
+	 *         required collectors that understand them
+	 */
+	public boolean understands(DataCollectionOptions option) {
+		return false;
+	}
+
 	public synchronized void tearDown() {
 		data = null;
 		options.clear();

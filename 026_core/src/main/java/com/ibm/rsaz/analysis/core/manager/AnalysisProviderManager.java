@@ -220,6 +220,7 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 				providers.add((AbstractAnalysisProvider) element);
 			}
 		}
+		AnalysisDataCollectorsManager.addOptions(history.getSelectAnalysisElements());
 		monitor.beginTask("", providers.size() * PROGRESS_SCALE); //$NON-NLS-1$
 		try {
 			for (AbstractAnalysisProvider provider : providers) {

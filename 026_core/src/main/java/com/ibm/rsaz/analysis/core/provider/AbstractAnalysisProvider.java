@@ -11,12 +11,20 @@ import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
 import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
+import com.ibm.rsaz.analysis.core.provider.converter.AbstractAPIProviderConverter;
+import com.ibm.rsaz.analysis.core.provider.converter.AbstractSAProviderConverter;
 
 /**
  * A provider: the top of one kind of analysis. It owns categories and keeps properties per
  * analysis run for its categories and rules.
  */
 public abstract class AbstractAnalysisProvider extends AbstractAnalysisElement {
+
+	/** Converts results of the static analysis results model into this provider's results, or null. */
+	protected AbstractAPIProviderConverter apiConverter;
+
+	/** Converts this provider's results into the static analysis results model, or null. */
+	protected AbstractSAProviderConverter saConverter;
 
 	private final Map<String, Map<String, Object>> properties = new HashMap<String, Map<String, Object>>();
 

@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.core.reporting;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Collection;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -10,95 +11,76 @@ import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
-import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
+import com.ibm.rsaz.analysis.core.result.BasicCodeReviewResult;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 /**
- * Base of the XML writers that give the report data of a provider: provider, categories, rules and
- * results as nested elements. Subclasses override the export hooks.
+ * Base of the XML writers that feed a provider's reports. export runs exportReportElements, then
+ * exportProvider, which by default writes the provider element with its selected categories, rules
+ * and results, and the files the results named through fileManager.
  */
-public abstract class AbstractReportXMLWriter implements IAnalysisWriter {
+public abstract class AbstractReportXMLWriter extends AbstractAnalysisXMLWriter {
 
-	/** File ids of the results written so far; created by the subclass when it needs one */
+	/** Numbers the files of the results; made on first use by the writers */
 	protected UniqueFileManager fileManager;
 
-	private String id;
-	private String label;
-	private String description;
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void export(IProgressMonitor monitor, Writer writer, AnalysisHistory history, AbstractAnalysisProvider provider,
-			String title) throws IOException {
+	public void exportElement(IProgressMonitor monitor, Writer writer, AnalysisHistory history,
+			AbstractAnalysisProvider provider, String title) throws IOException {
+		fileManager = null;
 		exportReportElements(monitor, writer, history, provider, title);
-		if (provider != null) {
-			exportProvider(monitor, writer, history, provider, title);
-		}
+		exportProvider(monitor, writer, history, provider, title);
 	}
 
 	/**
-	 * First step of an export: nothing by default.
+	 * Runs before exportProvider; writes nothing by default.
 	 */
 	public void exportReportElements(IProgressMonitor monitor, Writer writer, AnalysisHistory history,
 			AbstractAnalysisProvider provider, String title) throws IOException {
+		// nothing by default
 	}
 
-	/**
-	 * Writes the provider element with its categories, rules and results.
-	 */
 	protected void exportProvider(IProgressMonitor monitor, Writer writer, AnalysisHistory history,
 			AbstractAnalysisProvider provider, String title) throws IOException {
 		writeProviderHeader(writer, provider, title);
-		exportChildren(writer, history, provider);
+		exportOwnedElements(writer, history, provider);
+		if (fileManager != null) {
+			for (Map.Entry<String, Integer> file : fileManager.getFiles().entrySet()) {
+				writer.write("\t\t<file id=\"" + file.getValue() + "\" name=\"" //$NON-NLS-1$ //$NON-NLS-2$
+						+ AnalysisCorePlugin.encodeForXML(file.getKey()) + "\"/>"); //$NON-NLS-1$
+				writer.write(AnalysisConstants.LINE_SEPARATOR);
+			}
+		}
 		writeFooter(writer, provider);
 	}
 
-	private void exportChildren(Writer writer, AnalysisHistory history, AbstractAnalysisElement element) throws IOException {
+	private void exportOwnedElements(Writer writer, AnalysisHistory history, AbstractAnalysisElement element)
+			throws IOException {
 		if (element.getOwnedElements() == null) {
 			return;
 		}
 		for (AbstractAnalysisElement child : element.getOwnedElements()) {
+			if (!history.containsAnalysisElement(child)) {
+				continue;
+			}
 			if (child instanceof AbstractAnalysisRule) {
 				exportRule(writer, history, (AbstractAnalysisRule) child);
 			} else if (child instanceof DefaultAnalysisCategory) {
 				writeHeader(writer, (DefaultAnalysisCategory) child);
-				exportChildren(writer, history, child);
-				writeFooter(writer, child);
+				exportOwnedElements(writer, history, child);
+				writeFooter(writer, (DefaultAnalysisCategory) child);
 			}
 		}
 	}
 
 	/**
-	 * Writes a rule with its results, when it has any.
+	 * Writes the rule with its results, when it has any.
 	 */
 	protected void exportRule(Writer writer, AnalysisHistory history, AbstractAnalysisRule rule) throws IOException {
 		Collection<AbstractAnalysisResult> results = history.getResults(rule);
-		if (results != null && !results.isEmpty()) {
+		if (results != null && results.size() > 0) {
 			writeRuleHeader(writer, rule);
 			for (AbstractAnalysisResult result : results) {
 				exportResult(writer, history, result);
@@ -108,37 +90,60 @@ public abstract class AbstractReportXMLWriter implements IAnalysisWriter {
 	}
 
 	/**
-	 * Writes one result: nothing by default.
+	 * Writes one result: its label, and file and line for a code review result.
 	 */
 	public void exportResult(Writer writer, AnalysisHistory history, AbstractAnalysisResult result) throws IOException {
+		StringBuilder sb = new StringBuilder("\t\t\t<result name=\""); //$NON-NLS-1$
+		sb.append(AnalysisCorePlugin.encodeForXML(result.getLabel())).append('"');
+		if (result instanceof BasicCodeReviewResult) {
+			BasicCodeReviewResult cr = (BasicCodeReviewResult) result;
+			sb.append(" file=\"").append(AnalysisCorePlugin.encodeForXML(cr.getResourceName())) //$NON-NLS-1$
+					.append("\" line=\"").append(cr.getLineNumber()).append('"'); //$NON-NLS-1$
+		}
+		writer.write(sb.append("/>").append(AnalysisConstants.LINE_SEPARATOR).toString()); //$NON-NLS-1$
 	}
 
 	protected void writeProviderHeader(Writer writer, AbstractAnalysisProvider provider, String title) throws IOException {
-		writer.write("<" + AnalysisConstants.XML_ELEMENT_TAGS[provider.getElementType()] + " id=\"" //$NON-NLS-1$ //$NON-NLS-2$
-				+ AnalysisCorePlugin.encodeForXML(provider.getId()) + "\" label=\"" //$NON-NLS-1$
-				+ AnalysisCorePlugin.encodeForXML(provider.getLabel()) + "\" title=\"" //$NON-NLS-1$
-				+ AnalysisCorePlugin.encodeForXML(title) + "\">" + AnalysisConstants.LINE_SEPARATOR); //$NON-NLS-1$
+		writer.write("<" + AnalysisConstants.XML_ELEMENT_TAGS[provider.getElementType()] //$NON-NLS-1$
+				+ " id=\"" + AnalysisCorePlugin.encodeForXML(provider.getId()) //$NON-NLS-1$
+				+ "\" name=\"" + AnalysisCorePlugin.encodeForXML(provider.getLabel()) //$NON-NLS-1$
+				+ "\" title=\"" + AnalysisCorePlugin.encodeForXML(title) + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
+		writer.write(AnalysisConstants.LINE_SEPARATOR);
+	}
+
+	protected void writeFooter(Writer writer, AbstractAnalysisProvider provider) throws IOException {
+		writeEnd(writer, provider.getElementType(), ""); //$NON-NLS-1$
 	}
 
 	protected void writeHeader(Writer writer, DefaultAnalysisCategory category) throws IOException {
-		writeElementHeader(writer, category);
+		writeElementHeader(writer, category, "\t"); //$NON-NLS-1$
 	}
 
-	protected void writeRuleHeader(Writer writer, AbstractAnalysisRule rule) throws IOException {
-		writeElementHeader(writer, rule);
-	}
-
-	private void writeElementHeader(Writer writer, AbstractAnalysisElement element) throws IOException {
-		writer.write("<" + AnalysisConstants.XML_ELEMENT_TAGS[element.getElementType()] + " id=\"" //$NON-NLS-1$ //$NON-NLS-2$
-				+ AnalysisCorePlugin.encodeForXML(element.getId()) + "\" label=\"" //$NON-NLS-1$
-				+ AnalysisCorePlugin.encodeForXML(element.getLabel()) + "\">" + AnalysisConstants.LINE_SEPARATOR); //$NON-NLS-1$
+	protected void writeFooter(Writer writer, DefaultAnalysisCategory category) throws IOException {
+		writeEnd(writer, category.getElementType(), "\t"); //$NON-NLS-1$
 	}
 
 	/**
-	 * Closes the element of a provider, category, rule or result.
+	 * Opens the rule's element, with its severity image.
 	 */
-	protected void writeFooter(Writer writer, AbstractLightWeightAnalysisElement element) throws IOException {
-		writer.write("</" + AnalysisConstants.XML_ELEMENT_TAGS[element.getElementType()] + ">" //$NON-NLS-1$ //$NON-NLS-2$
-				+ AnalysisConstants.LINE_SEPARATOR);
+	protected void writeRuleHeader(Writer writer, AbstractAnalysisRule rule) throws IOException {
+		writer.write("\t\t<" + AnalysisConstants.XML_ELEMENT_TAGS[rule.getElementType()] //$NON-NLS-1$
+				+ " id=\"" + AnalysisCorePlugin.encodeForXML(rule.getId()) //$NON-NLS-1$
+				+ "\" name=\"" + AnalysisCorePlugin.encodeForXML(rule.getLabelWithParameters()) //$NON-NLS-1$
+				+ "\" severityImage=\"" + AnalysisCorePlugin.encodeForXML(writeImage(rule)) + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
+		writer.write(AnalysisConstants.LINE_SEPARATOR);
+	}
+
+	protected void writeFooter(Writer writer, AbstractAnalysisRule rule) throws IOException {
+		writeEnd(writer, rule.getElementType(), "\t\t"); //$NON-NLS-1$
+	}
+
+	protected void writeFooter(Writer writer, AbstractAnalysisResult result) throws IOException {
+		writeEnd(writer, result.getElementType(), "\t\t"); //$NON-NLS-1$
+	}
+
+	private static void writeEnd(Writer writer, int type, String indent) throws IOException {
+		writer.write(indent + "</" + AnalysisConstants.XML_ELEMENT_TAGS[type] + ">"); //$NON-NLS-1$ //$NON-NLS-2$
+		writer.write(AnalysisConstants.LINE_SEPARATOR);
 	}
 }

@@ -1,17 +1,17 @@
 package com.ibm.rsaz.analysis.core.reporting;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Hands out one number per resource name, so that report data names each file once.
+ * Hands out a number per file name, so results in an XML export name their file by a short id.
  */
 public class UniqueFileManager {
 
-	private final Map<String, Integer> files = new HashMap<String, Integer>();
+	private final Map<String, Integer> files = new LinkedHashMap<String, Integer>();
 
 	/**
-	 * @return the id of the resource name; the same name always gets the same id
+	 * @return the id of the file name, the same for the same name; ids start at 1
 	 */
 	public int addFile(String resourceName) {
 		Integer id = files.get(resourceName);
@@ -22,6 +22,9 @@ public class UniqueFileManager {
 		return id.intValue();
 	}
 
+	/**
+	 * @return the file names by their ids, in the order they were added
+	 */
 	public Map<String, Integer> getFiles() {
 		return files;
 	}

@@ -1,5 +1,8 @@
 package com.ibm.rsaz.analysis.core.result;
 
+import java.util.Map;
+
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
@@ -80,6 +83,14 @@ public class BasicCodeReviewResult extends ResourceAnalysisResult {
 				.lastIndexOf('/') + 1);
 		return new StringBuilder(name).append(':').append(lineNumber).append(' ').append(getLabelWithVariables())
 				.toString();
+	}
+
+	@Override
+	protected void addMarkerAttributes(Map<String, Object> attributes) {
+		attributes.put(IMarker.LINE_NUMBER, Integer.valueOf(lineNumber));
+		attributes.put(IMarker.CHAR_START, Integer.valueOf(getStart()));
+		attributes.put(IMarker.CHAR_END, Integer.valueOf(getEnd()));
+		attributes.put("nodeType", Integer.valueOf(getNodeType())); //$NON-NLS-1$
 	}
 
 	/**

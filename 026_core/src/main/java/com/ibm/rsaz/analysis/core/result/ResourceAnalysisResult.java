@@ -1,11 +1,17 @@
 package com.ibm.rsaz.analysis.core.result;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.logging.Log;
+import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 /**
  * A result bound to a workspace resource, shown by a marker on it.
@@ -27,6 +33,45 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 
 	public IMarker getMarker() {
 		return marker;
+	}
+
+	/**
+	 * Creates the result's marker on its resource, of the type the owning rule's SEVERITY gives
+	 * ("0" recommendation, "1" warning, "2" severe). Quick fixes find their result through it.
+	 */
+	public void createMarker() {
+		if (resource == null || !resource.exists() || marker != null) {
+			return;
+		}
+		AnalysisParameter severity = getOwner() == null ? null : getOwner().getParameter("SEVERITY"); //$NON-NLS-1$
+		String value = severity == null ? "" : severity.getValue(); //$NON-NLS-1$
+		String type = "2".equals(value) ? "analysisSevereMarker" //$NON-NLS-1$ //$NON-NLS-2$
+				: "1".equals(value) ? "analysisWarningMarker" : "analysisRecommendationMarker"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put(IMarker.TRANSIENT, Boolean.TRUE);
+		attributes.put(IMarker.SEVERITY, Integer.valueOf("2".equals(value) ? IMarker.SEVERITY_ERROR //$NON-NLS-1$
+				: "1".equals(value) ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_INFO)); //$NON-NLS-1$
+		attributes.put(IMarker.MESSAGE, getLabel());
+		attributes.put("historyId", getHistoryId()); //$NON-NLS-1$
+		attributes.put("isVisible", Boolean.valueOf(isVisible())); //$NON-NLS-1$
+		if (getOwner() instanceof AbstractAnalysisRule) {
+			AbstractAnalysisRule rule = (AbstractAnalysisRule) getOwner();
+			attributes.put("analysisRule", rule.getId()); //$NON-NLS-1$
+			attributes.put("ruleQuickfixes", Integer.valueOf(rule.getQuickFixCount())); //$NON-NLS-1$
+		}
+		addMarkerAttributes(attributes);
+		try {
+			marker = resource.createMarker(AnalysisCorePlugin.getPluginId() + '.' + type, attributes);
+		} catch (CoreException | RuntimeException e) {
+			Log.severe(resource.getFullPath().toString(), e);
+		}
+	}
+
+	/**
+	 * Adds what subclasses know of the result (range, line) to the attributes of its marker.
+	 */
+	protected void addMarkerAttributes(Map<String, Object> attributes) {
+		// nothing more by default
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.quickfix.AbstractAnalysisQuickFix;
 import com.ibm.rsaz.analysis.core.quickfix.IAnalysisQuickFix;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
+import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
 
 /**
  * A rule: the leaf of the analysis tree. Its quick fixes are declared with it in plugin.xml.
@@ -52,12 +53,15 @@ public abstract class AbstractAnalysisRule extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * Records a result of this rule in the history of the given id.
+	 * Records a result of this rule in the history of the given id, with its marker.
 	 */
 	public void addHistoryResultSet(String historyId, AbstractAnalysisResult result) {
 		AnalysisHistory history = AnalysisHistoryFactory.instance().getHistory(historyId);
 		if (history != null) {
 			history.addResult(this, result);
+			if (result instanceof ResourceAnalysisResult) {
+				((ResourceAnalysisResult) result).createMarker();
+			}
 		}
 	}
 

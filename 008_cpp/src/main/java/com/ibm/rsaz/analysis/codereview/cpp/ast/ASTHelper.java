@@ -152,7 +152,7 @@ public class ASTHelper {
 						constDest.AddDestructor(node);
 				}
 				else if(binding instanceof ICPPFunction && functName instanceof ICPPASTQualifiedName) {
-					IASTName[] names = ((ICPPASTQualifiedName) functName).getNames();
+					org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName) functName).getAllSegments();
 					// a qualified name of the form X::~X denotes a destructor
 					if(names.length >= 2) {
 						// Only the first two name components are compared, as the text "~" +

@@ -83,7 +83,7 @@ public class ConstructorFunctionDefinitionRuleFilter extends AbstractRuleFilter
 						//outside of the class
 						if (functName instanceof ICPPASTQualifiedName)
 						{
-							IASTName[] names = ((ICPPASTQualifiedName)functName).getNames();
+							org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)functName).getAllSegments();
 							// Only the first two segments are compared. For ns::A::A the
 							// comparison is ns against A and fails.
 							if (names.length >= 2)

@@ -93,7 +93,7 @@ public class DestructorFunctionDefinitionRuleFilter extends AbstractRuleFilter
 					//The qualifiedName is used when the method is defined outside of the class.
 					if (methodName instanceof ICPPASTQualifiedName)
 					{
-						IASTName[] names = ((ICPPASTQualifiedName)methodName).getNames();
+						org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)methodName).getAllSegments();
 						// Class membership is checked before the name test. For test::~test the
 						// names are [test, ~test], and "~" + "test" equals "~test".
 						if (names.length >= 2 && (className == null || methodBelongsToClass(methodName, funcDef)))
@@ -131,7 +131,7 @@ public class DestructorFunctionDefinitionRuleFilter extends AbstractRuleFilter
 		// attributed to A.
 		if (methodName instanceof ICPPASTQualifiedName)
 		{
-			IASTName[] names = ((ICPPASTQualifiedName)methodName).getNames();
+			org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)methodName).getAllSegments();
 			if (names.length > 0)
 			{
 				//Check to make sure that the className is correct.

@@ -2,7 +2,7 @@ package com.ibm.rsaz.analysis.commandline.internal.util;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.birt.compatibility.ImageHandler;
-import com.ibm.rsaz.analysis.birt.compatibility.ReportEditorCompatability;
+import com.ibm.rsaz.analysis.birt.compatibility.ReportEditorCompatibility;
 import com.ibm.rsaz.analysis.commandline.Activator;
 import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.commandline.internal.commands.AnalyzeCommand;
@@ -477,8 +477,8 @@ public class AnalysisReportWriter {
 						new FileOutputStream(theFile), ENCODING));
 				export.export(new NullProgressMonitor(), bWriter, this.history, provider, report.getLabel());
 				fis = new FileInputStream(theFile);
-				ReportEditorCompatability.addStreamToContextMap(contextMap, fis);
-				ReportEditorCompatability.setEncodingOnContextMap(contextMap, ENCODING);
+				ReportEditorCompatibility.addStreamToContextMap(contextMap, fis);
+				ReportEditorCompatibility.setEncodingOnContextMap(contextMap, ENCODING);
 			} catch (IOException e) {
 				Log.severe("", e); //$NON-NLS-1$
 			}
@@ -530,7 +530,7 @@ public class AnalysisReportWriter {
 			// report type 0 = HTML, 1 = PDF, 2 = RTF
 			if (report.getReportType() == 0) {
 				sb.append(HTML);
-				ReportEditorCompatability
+				ReportEditorCompatibility
 						.prepareEmitter(config,
 								new ImageHandler(sb.toString(), imageDirectory));
 				
@@ -544,15 +544,15 @@ public class AnalysisReportWriter {
 
 			IRunAndRenderTask task = engine.createRunAndRenderTask(reportRunnable);
 			
-			ReportEditorCompatability.populateContext(contextMap, IMAGES);
+			ReportEditorCompatibility.populateContext(contextMap, IMAGES);
 			
 			task.setAppContext(contextMap);
 			if (report.getReportType() == 0) {
-				task.setRenderOption(ReportEditorCompatability
+				task.setRenderOption(ReportEditorCompatibility
 						.createRenderOptionsForCommandLine(sb, imageDirectory));
 			} else if (report.getReportType() == 1) {
 				sb.append(PDF);
-				task.setRenderOption(ReportEditorCompatability.createRenderOptions(sb));
+				task.setRenderOption(ReportEditorCompatibility.createRenderOptions(sb));
 			} else if (report.getReportType() == 2) {
 				sb.append(RTF);
 				HTMLRenderOption options = new HTMLRenderOption();

@@ -38,7 +38,7 @@ public class RuleArgumentPrintfArgumentMissing extends AbstractAnalysisRule {
 		Iterator<IASTNode> it = list.iterator();
 		while(it.hasNext()) {
 			IASTFunctionCallExpression fcall = (IASTFunctionCallExpression)it.next();
-			IASTExpression parameterExpression = fcall.getParameterExpression();
+			IASTExpression parameterExpression = RulesHelper.getParameterExpression(fcall);
 			// get the arguments for the function call
 			IASTExpression[] arguments = RulesHelper.getArgumentListForFunctionCall(fcall);
 			

@@ -45,7 +45,7 @@ public class RuleArgumentPrintfNotUsed extends AbstractAnalysisRule
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext();)
 		{
 			IASTFunctionCallExpression fcall = (IASTFunctionCallExpression) it.next();
-			IASTExpression parameterExpression =  fcall.getParameterExpression();
+			IASTExpression parameterExpression =  RulesHelper.getParameterExpression(fcall);
 			IASTExpression[] arguments = RulesHelper.getArgumentListForFunctionCall(fcall);
 			// A call with only a format string has nothing to match against, so it is skipped.
 			if(arguments.length > 1)

@@ -50,7 +50,7 @@ public class RuleArgumentSameParamTwice extends AbstractAnalysisRule
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext(); )
 		{
 			IASTFunctionCallExpression fcall = (IASTFunctionCallExpression) it.next();
-			IASTExpression parameterExpression = fcall.getParameterExpression();
+			IASTExpression parameterExpression = com.ibm.rsaz.analysis.codereview.cpp.RulesHelper.getParameterExpression(fcall);
 			// A call with one argument is not an expression list and can never repeat a parameter,
 			// so it is skipped.
 			if(parameterExpression instanceof IASTExpressionList)

@@ -55,7 +55,7 @@ public class RuleArgumentUseSizeOf extends AbstractAnalysisRule
 			if(fcall.getParent() instanceof IASTCastExpression)
 			{
 				String type = getTypeBeingCast((IASTCastExpression) fcall.getParent());
-				IASTExpression parameterExpression = fcall.getParameterExpression();
+				IASTExpression parameterExpression = RulesHelper.getParameterExpression(fcall);
 				if(parameterExpressionHasSizeOfType(parameterExpression, type))
 				{
 					// Calls that use sizeof of the cast type are removed, so the list left after

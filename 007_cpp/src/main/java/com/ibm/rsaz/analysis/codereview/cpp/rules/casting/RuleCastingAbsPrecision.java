@@ -64,7 +64,7 @@ public class RuleCastingAbsPrecision extends AbstractAnalysisRule {
 		//Flag calls whose argument is declared double, float or long
 		for (IASTNode node : list) {	
 			 IASTFunctionCallExpression  fcall = (IASTFunctionCallExpression) node;
-			 IASTExpression parameterExpression = fcall.getParameterExpression();
+			 IASTExpression parameterExpression = RulesHelper.getParameterExpression(fcall);
 			 // The argument is looked up as a variable; a literal or compound argument yields no
 			 // simple specifier and is never reported.
 			 IASTDeclarator dec = RulesHelper.getDeclaratorOfVariable(resource, parameterExpression, false);

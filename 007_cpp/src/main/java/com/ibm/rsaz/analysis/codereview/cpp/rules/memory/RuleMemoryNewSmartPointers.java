@@ -46,7 +46,7 @@ public class RuleMemoryNewSmartPointers extends AbstractAnalysisRule{
 						if(fCall != null){
 							// Only a call whose whole parameter expression is a new expression is
 							// reported; a new nested inside a list or cast is not.
-							if(fCall.getParameterExpression() instanceof ICPPASTNewExpression){
+							if(com.ibm.rsaz.analysis.codereview.cpp.RulesHelper.getParameterExpression(fCall) instanceof ICPPASTNewExpression){
 								// add result
 								resource.generateResultsForASTNode(this, history.getHistoryId(), fCall);
 							}

@@ -56,7 +56,7 @@ public class RulePointersFreeFunction extends AbstractAnalysisRule {
             // The cast holds because the filters above leave only function call expressions named
             // free in the list.
             IASTFunctionCallExpression fcall = (IASTFunctionCallExpression)it.next();
-            IASTExpression parmExp = fcall.getParameterExpression();
+            IASTExpression parmExp = RulesHelper.getParameterExpression(fcall);
             // Several arguments arrive as an expression list, and the one at PARAMETER_TO_VERIFY
             // is taken from it. A single argument arrives as a plain expression and goes to the
             // else branch.

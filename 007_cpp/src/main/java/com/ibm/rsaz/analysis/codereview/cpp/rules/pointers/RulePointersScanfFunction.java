@@ -54,7 +54,7 @@ public class RulePointersScanfFunction extends AbstractAnalysisRule {
         {
             // The cast holds because the filters leave only function call expressions named scanf.
             IASTFunctionCallExpression fcall = (IASTFunctionCallExpression)it.next();
-            IASTExpression parmExp = fcall.getParameterExpression();
+            IASTExpression parmExp = RulesHelper.getParameterExpression(fcall);
             // A call with just a format string has no expression list, so nothing is removed and
             // it stays reported. Arguments after index 1 are never checked.
             if (parmExp instanceof IASTExpressionList)

@@ -122,7 +122,7 @@ public class RuleFunctionOperatorIncrReturn extends AbstractAnalysisRule {
 		if ( fName instanceof ICPPASTQualifiedName ) 
 		{
 			ICPPASTQualifiedName cppName = (ICPPASTQualifiedName)fName;
-			IASTName[] names = cppName.getNames(); 
+			org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = cppName.getAllSegments(); 
 
 			// Always test for success bfore returning
 			if 	( (returnNameBinding!=null) && 

@@ -52,14 +52,16 @@ public class RuleCloneMethodFinal extends AbstractCodeReviewRule {
 	public void analyze(AnalysisHistory history, CodeReviewResource resource) {
 		String history_id = history.getHistoryId();
 		CompilationUnit cu = resource.getResourceCompUnit(); 
-		List<TypeDeclaration> list_td = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
+		List<ASTNode> list_td = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
 		// satisfy narrows list_td in place, so the loop below only sees types that passed
 		// TDFILTERS.
 		ASTHelper.satisfy(list_td, TDFILTERS);
-		for (TypeDeclaration td : list_td) {
-			List<MethodDeclaration> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+		for (ASTNode node : list_td) {
+			TypeDeclaration td = (TypeDeclaration) node;
+			List<ASTNode> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 			ASTHelper.satisfy(list_method, MIFILTERS);
-			for (MethodDeclaration md : list_method) {
+			for (ASTNode method : list_method) {
+				MethodDeclaration md = (MethodDeclaration) method;
 				// The finding is anchored on the method's name node rather than on the whole
 				// declaration.
 				resource.generateResultsForASTNode(this, history_id, md.getName());

@@ -54,19 +54,19 @@ public class RuleDeclaringReadObjectMethod extends AbstractCodeReviewRule {
 
 		CompilationUnit cu = resource.getResourceCompUnit();
 		
-		List<TypeDeclaration> list_td = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
+		List<ASTNode> list_td = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
 		ASTHelper.satisfy(list_td, filter_interface);
 
-		Iterator<TypeDeclaration> typeIterator = list_td.iterator();
+		Iterator<ASTNode> typeIterator = list_td.iterator();
 		while (typeIterator.hasNext()) {
-			TypeDeclaration td = typeIterator.next();
-			List<MethodDeclaration> list_method1 = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+			TypeDeclaration td = (TypeDeclaration) typeIterator.next();
+			List<ASTNode> list_method1 = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 			// The list is filtered in place, so the name check below only runs on methods that
 			// kept modifier code 18.
 			ASTHelper.satisfy(list_method1, MIFILTERS);
-			Iterator<MethodDeclaration> methodIterator = list_method1.iterator();
+			Iterator<ASTNode> methodIterator = list_method1.iterator();
 			while (methodIterator.hasNext()) {
-				MethodDeclaration md = methodIterator.next();
+				MethodDeclaration md = (MethodDeclaration) methodIterator.next();
 				SimpleName name = md.getName();
 				String methodName = name.getFullyQualifiedName();
 				// report any method named readObject, ignoring case

@@ -33,18 +33,18 @@ public class RuleImplementingExternalizable extends AbstractCodeReviewRule  {
 
 		String history_id = history.getHistoryId();		
 
-		List<TypeDeclaration> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
+		List<ASTNode> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 
 		ASTHelper.satisfy(listOfTypeDeclaration, filter_interface);
 		// An empty filtered list means the unit has no Externalizable type, so nothing is
 		// reported.
 		if (listOfTypeDeclaration.size() > 0 ) {
 			SimpleName class_name = null;
-			Iterator<TypeDeclaration> typeIterator = listOfTypeDeclaration.iterator();
+			Iterator<ASTNode> typeIterator = listOfTypeDeclaration.iterator();
 			while(typeIterator.hasNext()) {
-				TypeDeclaration td = typeIterator.next();
+				TypeDeclaration td = (TypeDeclaration) typeIterator.next();
 				class_name = td.getName();
-				List<MethodDeclaration> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+				List<ASTNode> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 				// First keep only this type's constructors, then only the zero-argument ones. The
 				// order does not change the result, because both filters must pass.
 				ASTHelper.satisfy(list_method, new ConstructorRuleFilter(td, true));

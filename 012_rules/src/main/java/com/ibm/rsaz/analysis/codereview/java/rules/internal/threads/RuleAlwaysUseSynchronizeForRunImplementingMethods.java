@@ -51,7 +51,7 @@ public class RuleAlwaysUseSynchronizeForRunImplementingMethods extends AbstractC
         String history_id = history.getHistoryId(); 
        		
 		// find all types whcih implment runnable
-        List<TypeDeclaration> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
+        List<ASTNode> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
         ASTHelper.satisfy(listOfTypeDeclaration, filter_interface);
         if (listOfTypeDeclaration.size() > 0) {
         	// Maps each Runnable type to the field names visible to it. checkMethod relies on a
@@ -66,7 +66,7 @@ public class RuleAlwaysUseSynchronizeForRunImplementingMethods extends AbstractC
 			}
 	       	
 			// Get all methods from the compilation unit
-        	List<MethodDeclaration> list_method = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
+        	List<ASTNode> list_method = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
         	// The modifier filter is negated: methods matching code 18 are removed before
         	// checking.
         	ASTHelper.satisfy(list_method, filter_method);
@@ -145,7 +145,7 @@ public class RuleAlwaysUseSynchronizeForRunImplementingMethods extends AbstractC
 				SynchronizedStatement syncStatment = (SynchronizedStatement)synch;
 				// The third argument false is passed to getTypedNodeList when collecting names
 				// under the synchronized statement.
-				List<SimpleName> listOfTypeDeclaration = resource.getTypedNodeList(syncStatment, ASTNode.SIMPLE_NAME, false);
+				List<ASTNode> listOfTypeDeclaration = resource.getTypedNodeList(syncStatment, ASTNode.SIMPLE_NAME, false);
 				// check to make sure the identifier is used in the synch statement
 				boolean foundMatch = handleSynchUseCase(id,
 						listOfTypeDeclaration);

@@ -42,16 +42,16 @@ public class RuleAvoidCallingOneSynchronizedMethodFromAnother extends AbstractCo
         String history_id = history.getHistoryId(); 
               
         // Get all methods from the compilation unit
-        List<MethodDeclaration> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
+        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
 
         ASTHelper.satisfy(list, filter);
       
-        for (Iterator<MethodDeclaration>iterator = list.iterator(); iterator.hasNext();) {
+        for (Iterator<ASTNode> iterator = list.iterator(); iterator.hasNext();) {
 			MethodDeclaration md = (MethodDeclaration) iterator.next();
 			Block block = md.getBody();
 			// Abstract and interface methods have no body and are skipped.
 			if ( block != null ) {
-				List<MethodInvocation> list1 = resource.getTypedNodeList(block, ASTNode.METHOD_INVOCATION);			
+				List<ASTNode> list1 = resource.getTypedNodeList(block, ASTNode.METHOD_INVOCATION);			
 				ASTHelper.satisfy(list1, filter);
                 // Every invocation that passes the filter is reported, not just the enclosing
                 // method.

@@ -39,11 +39,11 @@ public class RuleAvoidCallingStartInsideThreadSubClassConstructor extends Abstra
 
         String history_id = history.getHistoryId(); 
 
-        List<TypeDeclaration> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
+        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 
-		Iterator<TypeDeclaration> typeIterator = list.iterator();
+		Iterator<ASTNode> typeIterator = list.iterator();
 		while (typeIterator.hasNext()) {
-			TypeDeclaration td = typeIterator.next();
+			TypeDeclaration td = (TypeDeclaration) typeIterator.next();
 			// Types with no extends clause have no written superclass, so they are skipped.
 			Type superType = td.getSuperclassType();
 			if (superType == null ) {
@@ -62,14 +62,14 @@ public class RuleAvoidCallingStartInsideThreadSubClassConstructor extends Abstra
 			if (className.equals(SUPER_CLASS)) {
 				// Declarations are taken from the whole unit, then narrowed to the constructors of
 				// td.
-				List<MethodDeclaration> list_constructor = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);				
+				List<ASTNode> list_constructor = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);				
 				ASTHelper.satisfy(list_constructor, new ConstructorRuleFilter(td, true));
-				Iterator<MethodDeclaration> constructorIterator = list_constructor.iterator();			
+				Iterator<ASTNode> constructorIterator = list_constructor.iterator();			
 				while (constructorIterator.hasNext()) {
-					MethodDeclaration md = constructorIterator.next();	
+					MethodDeclaration md = (MethodDeclaration) constructorIterator.next();	
 					// This assumes every constructor has a body. Invocations anywhere inside it
 					// count, including start() called on some other object.
-					List<MethodInvocation> list_MethodInvocation = resource.getTypedNodeList(md.getBody(), ASTNode.METHOD_INVOCATION);					
+					List<ASTNode> list_MethodInvocation = resource.getTypedNodeList(md.getBody(), ASTNode.METHOD_INVOCATION);					
 					ASTHelper.satisfy(list_MethodInvocation, MIFILTERS);
 					if (list_MethodInvocation.size() > 0) {
 						resource.generateResultsForASTNode(this, history_id, md.getName());

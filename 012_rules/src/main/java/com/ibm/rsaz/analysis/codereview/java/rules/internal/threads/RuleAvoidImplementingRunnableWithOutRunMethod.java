@@ -46,14 +46,14 @@ public class RuleAvoidImplementingRunnableWithOutRunMethod extends AbstractCodeR
 
         String history_id = history.getHistoryId(); 
 
-		List<TypeDeclaration> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
+		List<ASTNode> listOfTypeDeclaration = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 
 		ASTHelper.satisfy(listOfTypeDeclaration, filter_interface);
 		
-		Iterator<TypeDeclaration> typeIterator = listOfTypeDeclaration.iterator();
+		Iterator<ASTNode> typeIterator = listOfTypeDeclaration.iterator();
 		while(typeIterator.hasNext()) {
-			TypeDeclaration td = typeIterator.next();
-			List<MethodDeclaration> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+			TypeDeclaration td = (TypeDeclaration) typeIterator.next();
+			List<ASTNode> list_method = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 			// All three filters must pass, so an overload such as run(int) does not count as the
 			// run method.
 			ASTHelper.satisfy(list_method, filter_method);

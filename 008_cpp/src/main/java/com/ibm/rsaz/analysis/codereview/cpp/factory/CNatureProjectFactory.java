@@ -1,0 +1,119 @@
+package com.ibm.rsaz.analysis.codereview.cpp.factory;
+
+import java.io.File;
+
+import org.eclipse.cdt.core.CCProjectNature;
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.CProjectNature;
+import org.eclipse.cdt.core.index.IIndex;
+import org.eclipse.cdt.core.index.IIndexManager;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceProxy;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+
+import com.ibm.rsaz.analysis.codereview.cpp.CppCodeReviewPlugin;
+import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
+
+/**
+ * Makes a C/C++ project for a directory of sources: a workspace project (named after the directory, with the
+ * suffix "_cpp") with C and C++ natures whose linked folder "src" points at the directory. The project's own
+ * files stay in the workspace. A project made before for the same directory is reused. The project is
+ * indexed before it is returned, so that the rules see the bindings of the whole project.
+ */
+public class CNatureProjectFactory extends AbstractProjectFactory {
+
+	private static final String SUFFIX = "_cpp"; //$NON-NLS-1$
+	private static final String SOURCE_FOLDER = "src"; //$NON-NLS-1$
+	/** Longest wait for the indexer, in milliseconds */
+	private static final long INDEX_TIMEOUT = 120000;
+
+	private static final CNatureProjectFactory INSTANCE = new CNatureProjectFactory();
+
+	public static CNatureProjectFactory getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public IProject createProject(String directory, IProgressMonitor monitor) throws CoreException {
+		File dir = new File(directory).getAbsoluteFile();
+		IPath location = new Path(dir.getPath());
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		String base = (dir.getName().length() == 0 ? "root" : dir.getName()) + SUFFIX; //$NON-NLS-1$
+		IProject project = root.getProject(base);
+		for (int i = 2; project.exists() && !isProjectOf(project, location, monitor); i++) {
+			project = root.getProject(base + i);
+		}
+		if (!project.exists()) {
+			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
+			project = CCorePlugin.getDefault().createCProject(description, project, monitor, CppCodeReviewPlugin.PLUGIN_PATH);
+			CCProjectNature.addCCNature(project, monitor);
+			project.getFolder(SOURCE_FOLDER).createLink(location, IResource.ALLOW_MISSING_LOCAL, monitor);
+		} else {
+			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+		}
+		index(project, monitor);
+		return project;
+	}
+
+	private static boolean isProjectOf(IProject project, IPath location, IProgressMonitor monitor)
+			throws CoreException {
+		if (!project.isOpen()) {
+			project.open(monitor);
+		}
+		IFolder src = project.getFolder(SOURCE_FOLDER);
+		return src.isLinked() && location.equals(src.getLocation()) && project.hasNature(CProjectNature.C_NATURE_ID);
+	}
+
+	/**
+	 * Indexes the project again and waits until every source file is in the index: the indexer only
+	 * queues its work, and joining it may return before it started.
+	 */
+	private static void index(IProject project, IProgressMonitor monitor) throws CoreException {
+		final int[] sources = new int[1];
+		project.accept((IResourceProxy proxy) -> {
+			if (proxy.getType() == IResource.FILE && CoreModel.isValidSourceUnitName(project, proxy.getName())) {
+				sources[0]++;
+			}
+			return true;
+		}, IResource.NONE);
+		ICProject cproject = CoreModel.getDefault().create(project);
+		IIndexManager manager = CCorePlugin.getIndexManager();
+		manager.reindex(cproject);
+		long end = System.currentTimeMillis() + INDEX_TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			manager.joinIndexer(1000, monitor);
+			if (manager.isIndexerIdle() && indexedFiles(manager, cproject) >= sources[0]) {
+				return;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static int indexedFiles(IIndexManager manager, ICProject cproject) throws CoreException {
+		IIndex index = manager.getIndex(cproject);
+		try {
+			index.acquireReadLock();
+		} catch (InterruptedException e) {
+			return 0;
+		}
+		try {
+			return index.getAllFiles().length;
+		} finally {
+			index.releaseReadLock();
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.ibm.rsaz.analysis.codereview.java.factory;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+
+import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
+
+/**
+ * Makes a Java project for a directory of sources: a workspace project (named after the directory, with the
+ * suffix "_java") whose linked folder "src" points at the directory and is its source folder; the JDK is on
+ * the classpath. The project's own files stay in the workspace. A project made before for the same
+ * directory is reused.
+ */
+public class JavaProjectFactory extends AbstractProjectFactory {
+
+	private static final String SUFFIX = "_java"; //$NON-NLS-1$
+	private static final String SOURCE_FOLDER = "src"; //$NON-NLS-1$
+
+	private static final JavaProjectFactory INSTANCE = new JavaProjectFactory();
+
+	public static JavaProjectFactory getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public IProject createProject(String directory, IProgressMonitor monitor) throws CoreException {
+		File dir = new File(directory).getAbsoluteFile();
+		IPath location = new Path(dir.getPath());
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		String base = (dir.getName().length() == 0 ? "root" : dir.getName()) + SUFFIX; //$NON-NLS-1$
+		IProject project = root.getProject(base);
+		for (int i = 2; project.exists() && !isProjectOf(project, location, monitor); i++) {
+			project = root.getProject(base + i);
+		}
+		if (!project.exists()) {
+			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			project.create(description, monitor);
+			project.open(monitor);
+			IFolder src = project.getFolder(SOURCE_FOLDER);
+			src.createLink(location, IResource.ALLOW_MISSING_LOCAL, monitor);
+			IJavaProject javaProject = JavaCore.create(project);
+			IPath jdk = new Path(System.getProperty("java.home")).append("lib").append("jrt-fs.jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()),
+					JavaCore.newLibraryEntry(jdk, null, null) }, project.getFullPath().append("bin"), monitor); //$NON-NLS-1$
+		} else {
+			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+		}
+		return project;
+	}
+
+	private static boolean isProjectOf(IProject project, IPath location, IProgressMonitor monitor)
+			throws CoreException {
+		if (!project.isOpen()) {
+			project.open(monitor);
+		}
+		IFolder src = project.getFolder(SOURCE_FOLDER);
+		return src.isLinked() && location.equals(src.getLocation()) && project.hasNature(JavaCore.NATURE_ID);
+	}
+}

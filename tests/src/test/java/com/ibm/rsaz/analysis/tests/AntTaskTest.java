@@ -1,0 +1,39 @@
+package com.ibm.rsaz.analysis.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** The Ant task (name "analyze") under Eclipse's Ant runner, on the shared workspace. */
+class AntTaskTest {
+
+	static final String RULE = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.rules.statement.RuleStatementEmptyStatement";
+
+	static Analyze ant(Path dir, String task) throws Exception {
+		Files.writeString(dir.resolve("b.xml"), "<project default=\"a\"><target name=\"a\">" + task + "</target></project>");
+		return Analyze.runIn(dir, "-application", "org.eclipse.ant.core.antRunner", "-buildfile", "b.xml");
+	}
+
+	@Test
+	void taskAnalysesWorkspaceProjects() throws Exception {
+		Path dir = Analyze.newDir();
+		Files.writeString(dir.resolve("r.txt"), RULE + "\n");
+		Path sample = Path.of("src/test/resources/ant/antsample").toAbsolutePath();
+		Analyze made = Analyze.runIn(dir, "-rulefile", "r.txt", "-directory", sample.toString());
+		assertEquals(0, made.exitCode(), made.output());
+		// the second task has no rule file: like the command, it selects nothing
+		Analyze r = ant(dir, "<analyze projects=\"antsample_java\" ruleFile=\"r.txt\" verbose=\"true\" exportDirectory=\"out\"/>"
+				+ "<echo>no rule file</echo><analyze projects=\"antsample_java\" verbose=\"true\"/>");
+		assertEquals(0, r.exitCode(), r.output());
+		assertTrue(r.output().contains("BUILD SUCCESSFUL"), r.output());
+		String[] parts = r.output().split("no rule file");
+		assertTrue(parts[0].matches("(?s).*\\[analyze\\] .*A\\.java.*"), r.output());
+		assertFalse(parts[1].contains("A.java"), r.output());
+		assertTrue(Files.isDirectory(dir.resolve("out")), r.output());
+	}
+}

@@ -1,0 +1,6 @@
+public class A {
+	void m(int x) {
+		if (x > 0) {
+		}
+	}
+}

@@ -1,0 +1,7 @@
+#include <stdlib.h>
+int f(double d, const char* s)
+{
+	char* p = (char*) s;
+	int i = (int) d;
+	return abs(d) + i + p[0];
+}

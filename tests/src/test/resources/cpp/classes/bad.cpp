@@ -1,0 +1,5 @@
+class main {
+public:
+	int v;
+	friend void f(main& m);
+};

@@ -1,0 +1,5 @@
+int g()
+{
+	int a = 1;
+	return a;
+}

@@ -1,0 +1,8 @@
+class E {
+public:
+	~E() { throw 1; }
+};
+void f()
+{
+	try { } catch (E e) { }
+}

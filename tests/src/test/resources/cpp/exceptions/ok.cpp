@@ -1,0 +1,8 @@
+class F {
+public:
+	~F() { }
+};
+void g()
+{
+	try { } catch (F& e) { }
+}

@@ -1,0 +1,6 @@
+class D {
+public:
+	virtual ~D();
+};
+class E : public D {
+};

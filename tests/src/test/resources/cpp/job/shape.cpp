@@ -1,0 +1,4 @@
+class Shape {
+public:
+	int w, h;
+};

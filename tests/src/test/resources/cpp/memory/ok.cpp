@@ -1,0 +1,5 @@
+void g()
+{
+	int* a = new int[2];
+	delete[] a;
+}

@@ -1,0 +1,5 @@
+class Ab {
+public:
+	void f();
+	int Ab2;
+};

@@ -1,0 +1,7 @@
+#include <stdio.h>
+#include <stdlib.h>
+void f(int n)
+{
+	scanf("%d", n);
+	free(n);
+}

@@ -1,0 +1,3 @@
+#include <stdio.h>
+#define SIZE 10
+#define EMPTY

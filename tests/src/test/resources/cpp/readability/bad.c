@@ -1,0 +1,6 @@
+int f()
+{
+	int a = 1, b = 2;
+	a = (a, b);
+	return a ? a : b;
+}

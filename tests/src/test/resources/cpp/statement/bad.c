@@ -1,0 +1,8 @@
+void f(int x)
+{
+	goto end;
+unused:
+end:
+	if (x)
+		x = 2;
+}

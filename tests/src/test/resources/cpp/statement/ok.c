@@ -1,0 +1,6 @@
+void g(int x)
+{
+	if (x) {
+		x = 2;
+	}
+}

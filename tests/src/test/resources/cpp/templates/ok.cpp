@@ -1,0 +1,4 @@
+template <class T> class W {
+public:
+	void put(T t);
+};

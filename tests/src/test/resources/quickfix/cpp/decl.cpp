@@ -1,0 +1,5 @@
+int a, b;
+
+int main() {
+	return a + b;
+}

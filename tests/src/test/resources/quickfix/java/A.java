@@ -1,0 +1,9 @@
+public class A {
+	int f(boolean c) {
+		if (!c) {
+			return 1;
+		} else {
+			return 2;
+		}
+	}
+}

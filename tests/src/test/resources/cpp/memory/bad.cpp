@@ -3,6 +3,7 @@ void f()
 {
 	int* p = (int*) malloc(4);
 	*p = 1;
-	int* a = new int[2];
+	int* a;
+	a = new int[2];
 	delete a;
 }

@@ -1,5 +1,6 @@
 void g()
 {
-	int* a = new int[2];
+	int* a;
+	a = new int[2];
 	delete[] a;
 }

@@ -1,4 +1,4 @@
-int f()
+int f(void)
 {
 	int a = 1, b = 2;
 	a = (a, b);

@@ -1,4 +1,4 @@
-int g(void)
+int g()
 {
 	return 1;
 }

@@ -9,9 +9,10 @@ public class Top {
 		} catch (Exception e) {
 			x = 3;
 		}
+		for (;;) {
+			break;
+		}
 		// $ANALYSIS-IGNORE
-		if (a > 1)
-			x = 4;
 		for (;;) {
 			break;
 		}

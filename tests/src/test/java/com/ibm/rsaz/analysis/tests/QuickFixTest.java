@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -59,7 +58,6 @@ class QuickFixTest {
 
 	/** Java fixes open the Java editor: they run in a workbench (-workbench), on a virtual display. */
 	@Test
-	@Disabled("needs org.eclipse.jdt.ui (JavaUI.openInEditor) and its required bundles in the runtime")
 	void javaNegationIfConditionFixChangesTheSourceAndIsUndone() throws Exception {
 		String fix = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.quickfix.conditional."
 				+ "RuleConditionalNegationIfConditionQuickFix";

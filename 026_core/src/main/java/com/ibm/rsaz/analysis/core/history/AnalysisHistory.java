@@ -126,8 +126,9 @@ public class AnalysisHistory {
 	private void count(AnalysisHistoryElement historyElement, AnalysisHistoryResultTracker tracker) {
 		if (historyElement.getElement() instanceof AbstractAnalysisRule) {
 			for (AbstractAnalysisResult result : getResults((AbstractAnalysisRule) historyElement.getElement())) {
-				tracker.resultCount++;
-				if (!result.isVisible()) {
+				if (result.isVisible()) {
+					tracker.resultCount++;
+				} else {
 					tracker.invisibleResultCount++;
 				}
 			}
@@ -139,7 +140,7 @@ public class AnalysisHistory {
 	}
 
 	/**
-	 * Result counts and execution time of a history element's subtree.
+	 * Counts of visible and of invisible (ignored) results and execution time of a history element's subtree.
 	 */
 	public static class AnalysisHistoryResultTracker {
 		int resultCount;

@@ -22,12 +22,14 @@ import java.util.jar.JarEntry;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ibm.wala.classLoader.BinaryDirectoryTreeModule;
+import com.ibm.wala.classLoader.CallSiteReference;
 import com.ibm.wala.classLoader.ClassFileModule;
 import com.ibm.wala.classLoader.IClass;
 import com.ibm.wala.classLoader.IClassLoader;
 import com.ibm.wala.classLoader.IMethod;
 import com.ibm.wala.classLoader.JarFileModule;
 import com.ibm.wala.classLoader.Module;
+import com.ibm.wala.classLoader.ShrikeCTMethod;
 import com.ibm.wala.ipa.callgraph.AnalysisScope;
 import com.ibm.wala.types.ClassLoaderReference;
 import com.ibm.wala.types.MethodReference;
@@ -37,7 +39,8 @@ import com.ibm.wala.types.TypeReference;
 import com.ibm.wala.util.strings.Atom;
 
 /**
- * The classes of a scope, read from their class files (names, supertypes, methods; no code).
+ * The classes of a scope, read from their class files (names, supertypes, methods with their call
+ * sites and line numbers; no other code).
  * Classes the scope excludes are left out; the first class of a name wins.
  */
 public class ClassHierarchy implements IClassHierarchy {
@@ -117,7 +120,8 @@ public class ClassHierarchy implements IClassHierarchy {
 			case 7: case 8: case 16: case 19: case 20: pool[i] = Integer.valueOf(in.readUnsignedShort()); break;
 			case 15: in.skipBytes(3); break;
 			case 5: case 6: in.skipBytes(8); i++; break;
-			case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: in.skipBytes(4); break;
+			case 9: case 10: case 11: case 12: pool[i] = new int[] { in.readUnsignedShort(), in.readUnsignedShort() }; break;
+			case 3: case 4: case 17: case 18: in.skipBytes(4); break;
 			default: throw new IOException("bad constant pool tag " + tag); //$NON-NLS-1$
 			}
 		}
@@ -137,13 +141,84 @@ public class ClassHierarchy implements IClassHierarchy {
 			int flags = in.readUnsignedShort();
 			String mName = (String) pool[in.readUnsignedShort()];
 			String desc = (String) pool[in.readUnsignedShort()];
-			klass.methods.add(new Method(klass, flags, MethodReference.findOrCreate(klass.reference, mName, desc)));
-			skipAttributes(in);
+			ShrikeCTMethod method = new ShrikeCTMethod(klass, flags, MethodReference.findOrCreate(klass.reference, mName, desc));
+			klass.methods.add(method);
+			for (int a = in.readUnsignedShort(); a > 0; a--) {
+				String attribute = (String) pool[in.readUnsignedShort()];
+				byte[] bytes = new byte[in.readInt()];
+				in.readFully(bytes);
+				if ("Code".equals(attribute)) { //$NON-NLS-1$
+					readCode(method, pool, loader, bytes);
+				}
+			}
 		}
 		boolean excluded = scope.getExclusions() != null && scope.getExclusions().contains(name);
 		if (!excluded && !classes.containsKey(klass.getName())) {
 			classes.put(klass.getName(), klass);
 		}
+	}
+
+	/** Reads the invoke instructions and the line numbers of a Code attribute. */
+	private static void readCode(ShrikeCTMethod method, Object[] pool, ClassLoaderReference loader, byte[] attribute) throws IOException {
+		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(attribute));
+		in.skipBytes(4);
+		byte[] code = new byte[in.readInt()];
+		in.readFully(code);
+		for (int pc = 0; pc < code.length;) {
+			int op = code[pc] & 0xff;
+			if (op >= 0xb6 && op <= 0xb9) {
+				int[] ref = (int[]) pool[((code[pc + 1] & 0xff) << 8) | (code[pc + 2] & 0xff)];
+				int[] nameAndType = (int[]) pool[ref[1]];
+				String owner = className(pool, ref[0]);
+				TypeReference type = TypeReference.findOrCreate(loader, owner.startsWith("[") ? owner : "L" + owner); //$NON-NLS-1$ //$NON-NLS-2$
+				method.addCallSite(new CallSiteReference(pc, MethodReference.findOrCreate(type, (String) pool[nameAndType[0]], (String) pool[nameAndType[1]])));
+			}
+			pc += instructionLength(code, pc);
+		}
+		in.skipBytes(in.readUnsignedShort() * 8);
+		for (int n = in.readUnsignedShort(); n > 0; n--) {
+			String attributeName = (String) pool[in.readUnsignedShort()];
+			int length = in.readInt();
+			if ("LineNumberTable".equals(attributeName)) { //$NON-NLS-1$
+				for (int k = in.readUnsignedShort(); k > 0; k--) {
+					method.addLine(in.readUnsignedShort(), in.readUnsignedShort());
+				}
+			} else {
+				in.skipBytes(length);
+			}
+		}
+	}
+
+	private static int instructionLength(byte[] code, int pc) {
+		int op = code[pc] & 0xff;
+		switch (op) {
+		case 0x10: case 0x12: case 0x15: case 0x16: case 0x17: case 0x18: case 0x19: case 0x36: case 0x37: case 0x38: case 0x39: case 0x3a: case 0xa9: case 0xbc:
+			return 2;
+		case 0x11: case 0x13: case 0x14: case 0x84: case 0xb2: case 0xb3: case 0xb4: case 0xb5: case 0xb6: case 0xb7: case 0xb8: case 0xbb: case 0xbd: case 0xc0: case 0xc1: case 0xc6: case 0xc7:
+			return 3;
+		case 0xc5:
+			return 4;
+		case 0xb9: case 0xba: case 0xc8: case 0xc9:
+			return 5;
+		case 0xc4:
+			return (code[pc + 1] & 0xff) == 0x84 ? 6 : 4;
+		case 0xaa: {
+			int p = (pc + 4) & ~3;
+			int low = readInt(code, p + 4);
+			int high = readInt(code, p + 8);
+			return p + 12 + (high - low + 1) * 4 - pc;
+		}
+		case 0xab: {
+			int p = (pc + 4) & ~3;
+			return p + 8 + readInt(code, p + 4) * 8 - pc;
+		}
+		default:
+			return op >= 0x99 && op <= 0xa8 ? 3 : 1;
+		}
+	}
+
+	private static int readInt(byte[] b, int p) {
+		return ((b[p] & 0xff) << 24) | ((b[p + 1] & 0xff) << 16) | ((b[p + 2] & 0xff) << 8) | (b[p + 3] & 0xff);
 	}
 
 	private static String className(Object[] pool, int index) {
@@ -262,73 +337,6 @@ public class ClassHierarchy implements IClassHierarchy {
 
 		public IClassHierarchy getClassHierarchy() {
 			return ClassHierarchy.this;
-		}
-
-		@Override
-		public String toString() {
-			return reference.toString();
-		}
-	}
-
-	private static final class Method implements IMethod {
-		private final IClass klass;
-		private final int access;
-		private final MethodReference reference;
-
-		Method(IClass klass, int access, MethodReference reference) {
-			this.klass = klass;
-			this.access = access;
-			this.reference = reference;
-		}
-
-		public IClass getDeclaringClass() {
-			return klass;
-		}
-
-		public Atom getName() {
-			return reference.getName();
-		}
-
-		public MethodReference getReference() {
-			return reference;
-		}
-
-		public Selector getSelector() {
-			return reference.getSelector();
-		}
-
-		public String getSignature() {
-			return reference.getSignature();
-		}
-
-		public boolean isStatic() {
-			return (access & 0x0008) != 0;
-		}
-
-		public boolean isAbstract() {
-			return (access & 0x0400) != 0;
-		}
-
-		public boolean isClinit() {
-			return "<clinit>".equals(reference.getName().toString()); //$NON-NLS-1$
-		}
-
-		public int getNumberOfParameters() {
-			return reference.getNumberOfParameters() + (isStatic() ? 0 : 1);
-		}
-
-		public TypeReference getParameterType(int i) {
-			if (!isStatic()) {
-				if (i == 0) {
-					return klass.getReference();
-				}
-				i--;
-			}
-			return reference.getParameterType(i);
-		}
-
-		public int getLineNumber(int bytecodeIndex) {
-			return -1;
 		}
 
 		@Override

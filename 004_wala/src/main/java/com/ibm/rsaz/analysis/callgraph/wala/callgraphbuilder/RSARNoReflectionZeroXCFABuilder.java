@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.callgraph.wala.callgraphbuilder;
 
 import com.ibm.wala.classLoader.CallSiteReference;
 import com.ibm.wala.classLoader.IMethod;
+import com.ibm.wala.classLoader.ShrikeCTMethod;
 import com.ibm.wala.ipa.callgraph.AnalysisCache;
 import com.ibm.wala.ipa.callgraph.AnalysisOptions;
 import com.ibm.wala.ipa.callgraph.CGNode;
@@ -32,8 +33,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * A 0-CFA style call-graph builder that does not model reflection. Against the WALA stand-in,
- * which reads no method bodies, the call graph it makes holds one node per entry point and no
- * call edges, and its pointer analysis has empty points-to sets.
+ * which reads only the call sites of method bodies, the call graph it makes holds one node per
+ * entry point (with its call sites) and no call edges, and its pointer analysis has empty
+ * points-to sets.
  */
 public class RSARNoReflectionZeroXCFABuilder implements CallGraphBuilder {
 
@@ -85,6 +87,9 @@ public class RSARNoReflectionZeroXCFABuilder implements CallGraphBuilder {
 		}
 
 		public Iterator<CallSiteReference> iterateCallSites() {
+			if (method instanceof ShrikeCTMethod) {
+				return ((ShrikeCTMethod) method).getCallSites().iterator();
+			}
 			return Collections.<CallSiteReference>emptyList().iterator();
 		}
 

@@ -94,8 +94,11 @@ public class AnalysisHistoryWriter {
 		int count = 0;
 		Collection<AbstractAnalysisResult> results = history.getResults(rule);
 		for (AbstractAnalysisResult result : results) {
-			writeLine(out, result, indent);
-			count++;
+			// ignored results are invisible and not written
+			if (result.isVisible()) {
+				writeLine(out, result, indent);
+				count++;
+			}
 		}
 		return count;
 	}

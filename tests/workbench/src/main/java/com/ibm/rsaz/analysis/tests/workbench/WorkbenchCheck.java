@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -30,6 +31,7 @@ import org.eclipse.ui.texteditor.IAnnotationImageProvider;
 import org.eclipse.ui.texteditor.MarkerAnnotationPreferences;
 import org.eclipse.ui.texteditor.SimpleMarkerAnnotation;
 
+import com.ibm.rsaz.analysis.core.deepanalysis.DeepAnalysisUtil;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryElement;
@@ -78,9 +80,6 @@ public class WorkbenchCheck implements IApplication {
 			while (!PlatformUI.isWorkbenchRunning() || !windowOpen())
 				Thread.sleep(200);
 			System.out.println("check workbench ok"); //$NON-NLS-1$
-			org.osgi.framework.Bundle b = Platform.getBundle("com.ibm.rsaz.analysis.codereview.java");
-			System.out.println("DIAG " + b.getState() + " " + b.getHeaders().get("Require-Bundle") + " " + b.getLocation());
-			for (org.osgi.framework.wiring.BundleWire w : b.adapt(org.osgi.framework.wiring.BundleWiring.class).getRequiredWires(null)) System.out.println("DIAG wire " + w.getProvider());
 			Display display = PlatformUI.getWorkbench().getDisplay();
 			display.syncExec(() -> {
 				check("preferencePages", this::preferencePages); //$NON-NLS-1$
@@ -121,8 +120,11 @@ public class WorkbenchCheck implements IApplication {
 			throw new AssertionError(what);
 	}
 
-	/** Each page is found in Window > Preferences and its class loads and creates its contents. */
-	private void preferencePages() {
+	/**
+	 * Each page is found in Window > Preferences and its class loads and creates its contents; OK on a page stores
+	 * its values (the deep-analysis exclusions: the defaults in a new workspace).
+	 */
+	private void preferencePages() throws Exception {
 		for (String id : pages) {
 			IPreferenceNode node = PlatformUI.getWorkbench().getPreferenceManager().getElements(0).stream()
 					.filter(n -> n.getId().equals(id)).findFirst().orElse(null);
@@ -130,8 +132,12 @@ public class WorkbenchCheck implements IApplication {
 			node.createPage();
 			Shell shell = new Shell();
 			node.getPage().createControl(shell);
+			expect(node.getPage().performOk(), "OK refused on " + id); //$NON-NLS-1$
 			shell.dispose();
 		}
+		Path excluded = Path.of(DeepAnalysisUtil.EXCLUDED_FILENAME);
+		expect(new HashSet<String>(Files.readAllLines(excluded)).equals(DeepAnalysisUtil.getDefaultExcludedSet()),
+				"stored " + Files.readAllLines(excluded)); //$NON-NLS-1$
 	}
 
 	private IMarker marker(int quickfixes) throws Exception {

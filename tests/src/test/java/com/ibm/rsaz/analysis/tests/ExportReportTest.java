@@ -1,0 +1,61 @@
+package com.ibm.rsaz.analysis.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+
+/** -exportdirectory (XML of the exporters and the history) and -reportdirectory (BIRT HTML), on a C file. */
+class ExportReportTest {
+
+	private static final String CPP = "com.ibm.rsaz.analysis.codereview.cpp.";
+
+	private static Path runOn(String option) throws Exception {
+		Path dir = Analyze.newDir();
+		Files.createDirectories(dir.resolve("src"));
+		Files.copy(Path.of("src/test/resources/export/a.c"), dir.resolve("src/a.c"));
+		Files.writeString(dir.resolve("rules.txt"), CPP + "CodeReviewProvider\n");
+		Analyze r = Analyze.runIn(dir, "-rulefile", "rules.txt", "-directory", dir.resolve("src").toString(), option, "out");
+		assertEquals(0, r.exitCode(), r.output());
+		return dir.resolve("out");
+	}
+
+	private static String read(Path file) throws Exception {
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile());
+		return Files.readString(file);
+	}
+
+	@Test
+	void exportWritesRulesResultsResourcesAndHistory() throws Exception {
+		Path out = runOn("-exportdirectory");
+		String x = "com.ibm.rsaz.analysis.commandline.internal.reporting.";
+		assertTrue(read(out.resolve(x + "ExportRuleData.xml")).contains("<rule name=\"Arguments: Printf argument missing\""));
+		assertTrue(read(out.resolve(x + "ExportScannedResource.xml")).contains("<RESOURCE path=\"src" + File.separator + "a.c\"/>"));
+		String results = read(out.resolve(CPP + "internal.export.ExportAllRuleData.xml"));
+		assertTrue(results.contains("<result fileId=\"1\" line=\"6\" />") && results.contains("<file id=\"1\" name=\"/src_cpp/src/a.c\"/>"), results);
+		try (Stream<Path> s = Files.list(out)) {
+			Path history = s.filter(Files::isDirectory).findFirst().orElseThrow();
+			String h = read(history.resolve(history.getFileName() + ".xml"));
+			assertTrue(h.contains("RuleArgumentPrintfArgumentMissing") && h.contains("line=\"6\""), h);
+		}
+	}
+
+	@Test
+	void reportWritesIndexAndProviderPage() throws Exception {
+		Path out = runOn("-reportdirectory");
+		assertTrue(Files.exists(out.resolve("index.html")));
+		try (Stream<Path> s = Files.list(out)) {
+			Path scan = s.filter(p -> p.getFileName().toString().startsWith("AnalysisCommand_")).findFirst().orElseThrow();
+			assertTrue(Files.readString(scan.resolve("menu.html")).contains("cppResults.html"));
+			String page = Files.readString(scan.resolve("cppResults.html"));
+			assertTrue(page.contains("Arguments: Printf argument missing") && page.contains("/src_cpp/src/a.c"), page);
+		}
+	}
+}

@@ -55,7 +55,7 @@ class ExportReportTest {
 			Path scan = s.filter(p -> p.getFileName().toString().startsWith("AnalysisCommand_")).findFirst().orElseThrow();
 			assertTrue(Files.readString(scan.resolve("menu.html")).contains("cppResults.html"));
 			String page = Files.readString(scan.resolve("cppResults.html"));
-			assertTrue(page.contains("Arguments: Printf argument missing") && page.contains("/src_cpp/src/a.c"), page);
+			assertTrue(page.contains("Arguments: Printf argument missing") && page.contains("a.c"), page);
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package awt;
+import java.awt.peer.ComponentPeer;
+public class AwtBad {
+	void m(ComponentPeer p) {
+		p.dispose();
+	}
+}

@@ -1,0 +1,8 @@
+package constructors;
+public class ConstructorsOk {
+	ConstructorsOk() {
+		setup();
+	}
+	private void setup() {
+	}
+}

@@ -1,0 +1,12 @@
+package declaration;
+public class DeclarationBad {
+	interface Consts {
+		int A = 1;
+	}
+	void m() {
+		int c[] = null;
+		int x, y;
+		int p, q[];
+		String s = "abc";
+	}
+}

@@ -1,0 +1,14 @@
+package exceptions;
+public class ExceptionsBad {
+	void m() throws Exception {
+		throw new Exception("x");
+	}
+	void n() {
+		try {
+			m();
+		} catch (Exception e) {
+			if (e instanceof RuntimeException) {
+			}
+		}
+	}
+}

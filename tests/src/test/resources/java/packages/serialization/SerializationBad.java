@@ -1,0 +1,15 @@
+package serialization;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
+public class SerializationBad implements Serializable {
+	Thread worker;
+	protected Object readResolve() {
+		return this;
+	}
+	void readObject(ObjectInputStream in) throws IOException {
+	}
+	static class NotSer {
+		transient int t;
+	}
+}

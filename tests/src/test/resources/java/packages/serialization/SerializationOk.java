@@ -1,0 +1,9 @@
+package serialization;
+import java.io.Serializable;
+public class SerializationOk implements Serializable {
+	private static final long serialVersionUID = 1L;
+	String name;
+	private Object readResolve() {
+		return this;
+	}
+}

@@ -1,0 +1,8 @@
+package statement;
+public class StatementBad {
+	void m(boolean b) {
+		if (b)
+			m(false);
+		while (b);
+	}
+}

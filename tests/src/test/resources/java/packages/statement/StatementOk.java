@@ -1,0 +1,8 @@
+package statement;
+public class StatementOk {
+	void m(boolean b) {
+		if (b) {
+			m(false);
+		}
+	}
+}

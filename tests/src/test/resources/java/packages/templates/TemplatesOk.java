@@ -1,0 +1,6 @@
+package templates;
+public class TemplatesOk {
+	int m(int a) {
+		return a + 1;
+	}
+}

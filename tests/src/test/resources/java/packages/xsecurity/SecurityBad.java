@@ -1,0 +1,6 @@
+package xsecurity;
+public class SecurityBad implements Cloneable {
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+}

@@ -1,0 +1,6 @@
+package xsecurity;
+public class SecurityOk implements Cloneable {
+	public final Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+}

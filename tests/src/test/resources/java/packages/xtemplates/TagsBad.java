@@ -1,0 +1,11 @@
+package xtemplates;
+/**
+ * No tags.
+ */
+public class TagsBad {
+	/**
+	 * No tags.
+	 */
+	public void m() {
+	}
+}

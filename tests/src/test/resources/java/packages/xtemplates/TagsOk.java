@@ -1,0 +1,13 @@
+/* Copyright 2024 */
+package xtemplates;
+/**
+ * @invariant true
+ */
+public class TagsOk {
+	/**
+	 * @pre true
+	 * @post true
+	 */
+	public void m() {
+	}
+}

@@ -1,0 +1,7 @@
+package xthreads;
+public class ThreadsXOk implements Runnable {
+	int count;
+	public synchronized void run() {
+		count++;
+	}
+}

@@ -4,7 +4,7 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 public class SerializationBad implements Serializable {
 	Thread worker;
-	protected Object readResolve() {
+	private Object readResolve() {
 		return this;
 	}
 	void readObject(ObjectInputStream in) throws IOException {

@@ -3,7 +3,7 @@ import java.io.Serializable;
 public class SerializationOk implements Serializable {
 	private static final long serialVersionUID = 1L;
 	String name;
-	private Object readResolve() {
+	protected Object readResolve() {
 		return this;
 	}
 }

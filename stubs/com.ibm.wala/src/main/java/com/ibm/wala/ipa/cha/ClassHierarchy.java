@@ -66,6 +66,7 @@ public class ClassHierarchy implements IClassHierarchy {
 				monitor.done();
 			}
 		}
+		System.err.println("DBG cha=" + cha.classes.keySet());
 		return cha;
 	}
 

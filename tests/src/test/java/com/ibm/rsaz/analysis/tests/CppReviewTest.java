@@ -1,0 +1,61 @@
+package com.ibm.rsaz.analysis.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * C/C++ code review from the command line, on the samples of resources/cpp/<sample>: the directory becomes a
+ * C/C++ project and the selected rules report "file:line label" lines on the console (-verbose).
+ */
+class CppReviewTest {
+
+	static final Path SAMPLES = Path.of("src/test/resources/cpp").toAbsolutePath();
+	static final String RULES = "com.ibm.rsaz.analysis.codereview.cpp.rules.";
+
+	static Analyze review(String sample, String rules) throws Exception {
+		Path dir = Analyze.newDir();
+		Files.writeString(dir.resolve("rules.txt"), rules);
+		return Analyze.runIn(dir, "-rulefile", "rules.txt", "-directory", SAMPLES.resolve(sample).toString(), "-verbose");
+	}
+
+	/** The result lines of a run, sorted. */
+	static List<String> results(Analyze r) {
+		assertEquals(0, r.exitCode(), r.output());
+		return r.output().lines().filter(l -> l.startsWith("      ")).map(String::trim).sorted().toList();
+	}
+
+	@Test
+	void reviewOfCAndCppFilesReportsFileAndLine() throws Exception {
+		String rules = Files.readString(SAMPLES.resolve("job/rules.txt"));
+		Analyze r = review("job", rules);
+		assertEquals(List.of("main.c:4 Conditionals: Assignment in condition", "main.c:5 Statements: Avoid goto",
+				"shape.cpp:3 Declarations: Mutiple declarations"), results(r));
+		assertTrue(r.output().contains("Number of results: 3"), r.output());
+		// the project's files stay in the workspace, and a second run reuses the project
+		assertFalse(Files.exists(SAMPLES.resolve("job/.project")));
+		assertEquals(results(r), results(review("job", rules)));
+		assertFalse(Files.exists(Analyze.WORKSPACE.resolve("job_cpp2")));
+	}
+
+	/** Per rule package: bad.* has the results of expected.txt, ok.* has none. */
+	@ParameterizedTest
+	@ValueSource(strings = { "argument", "casting", "classes", "comparison", "conditional", "declaration", "exceptions",
+			"function", "headers", "inheritance", "loop", "memory", "metrics", "naming", "pointers", "portability",
+			"preprocessor", "readability", "statement", "switches", "templates" })
+	void rulePackage(String pkg) throws Exception {
+		Path sample = SAMPLES.resolve(pkg);
+		Path own = sample.resolve("rules.txt");
+		String rules = Files.exists(own) ? Files.readString(own) : RULES + pkg + "\n";
+		List<String> expected = Files.readAllLines(sample.resolve("expected.txt")).stream().sorted().toList();
+		assertEquals(expected, results(review(pkg, rules)));
+	}
+}

@@ -5,10 +5,10 @@ public class NullsBad {
 	int[] a() {
 		return null;
 	}
-	Enumeration<String> e() {
+	Enumeration e() {
 		return null;
 	}
-	Iterator<String> i() {
+	Iterator i() {
 		return null;
 	}
 }

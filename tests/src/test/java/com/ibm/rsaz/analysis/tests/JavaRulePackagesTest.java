@@ -27,7 +27,7 @@ class JavaRulePackagesTest {
 	static final String BASE = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.rules.";
 	static final String MORE = "com.ibm.rsaz.analysis.codereview.java.rules.internal.";
 	/** Rules left out: they do not report on these samples (see the report). */
-	static final Set<String> UNSETTLED = Set.of("Null enumeration", "Null iterator", "Template: Avoid class",
+	static final Set<String> UNSETTLED = Set.of("Template: Avoid class",
 			"Template: Avoid non synchronized class method", "Declaration interface constants",
 			"Exceptions catch generic", "Exceptions specific exceptions", "Serialization transient field");
 	static final Map<String, String> CATEGORY = new HashMap<>();
@@ -135,7 +135,7 @@ class JavaRulePackagesTest {
 
 	@Test
 	void nulls() {
-		check("nulls", BASE + "nulls", "6 Null empty array");
+		check("nulls", BASE + "nulls", "6 Null empty array", "9 Null enumeration", "12 Null iterator");
 	}
 
 	@Test

@@ -32,8 +32,8 @@ class AntTaskTest {
 		assertEquals(0, r.exitCode(), r.output());
 		assertTrue(r.output().contains("BUILD SUCCESSFUL"), r.output());
 		String[] parts = r.output().split("no rule file");
-		assertTrue(parts[0].matches("(?s).*\\[analyze\\] .*A\\.java.*"), r.output());
-		assertFalse(parts[1].contains("A.java"), r.output());
+		assertTrue(parts[0].matches("(?s).*\\[analyze\\] +A\\.java:3 .*"), r.output());
+		assertFalse(parts[1].matches("(?s).*A\\.java:\\d.*"), r.output());
 		assertTrue(Files.isDirectory(dir.resolve("out")), r.output());
 	}
 }

@@ -45,7 +45,6 @@ public class DriverForRSAR {
 
 	public IResults perform(Collection<CGNode> entries) throws CancelException {
 		final Map<ITemporalSpecification, Set<SpecificationViolation>> violations = new LinkedHashMap<ITemporalSpecification, Set<SpecificationViolation>>();
-		System.err.println("DBG driver entries=" + entries + " specs=" + specs.size());
 		for (ITemporalSpecification spec : specs) {
 			Set<SpecificationViolation> found = new LinkedHashSet<SpecificationViolation>();
 			for (CGNode node : entries) {

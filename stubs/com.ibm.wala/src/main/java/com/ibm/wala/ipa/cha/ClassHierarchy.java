@@ -66,7 +66,6 @@ public class ClassHierarchy implements IClassHierarchy {
 				monitor.done();
 			}
 		}
-		System.err.println("DBG cha=" + cha.classes.keySet());
 		return cha;
 	}
 

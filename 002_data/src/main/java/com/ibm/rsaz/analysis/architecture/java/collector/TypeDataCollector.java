@@ -45,7 +45,6 @@ public class TypeDataCollector extends AbstractDataCollector {
 			return;
 		}
 		Iterator<IResource> it = ((AbstractArtifactDataCollector.ResourcesList) artifacts.getAnalysisData()).iterator();
-		System.err.println("DBG artifacts=" + artifacts.getAnalysisData());
 		while (it.hasNext()) {
 			IResource resource = it.next();
 			if (!(resource instanceof IFile)) {

@@ -56,7 +56,6 @@ public class RSARNoReflectionZeroXCFABuilder implements CallGraphBuilder {
 
 	public CallGraph makeCallGraph(AnalysisOptions options, IProgressMonitor monitor) {
 		Map<MethodReference, CGNode> nodes = new LinkedHashMap<MethodReference, CGNode>();
-		System.err.println("DBG builder entries=" + options.getEntrypoints());
 		for (Entrypoint entry : options.getEntrypoints()) {
 			IMethod method = entry.getMethod();
 			if (!nodes.containsKey(method.getReference())) {

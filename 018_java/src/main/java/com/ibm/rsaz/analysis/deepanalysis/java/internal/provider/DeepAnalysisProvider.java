@@ -45,7 +45,6 @@ public class DeepAnalysisProvider extends AbstractAnalysisProvider {
 			history.setAnalyzedResources(new ArrayList<IResource>((List<IResource>) artifacts.getAnalysisData()));
 		}
 		Collection<DefaultAnalysisCategory> categories = getSelectedCategories(history);
-		System.err.println("DBG categories=" + categories + " ep=" + AnalysisDataCollectorsManager.getDataCollector("com.ibm.rsaz.analysis.callgraph.wala.datacollector.EntryPointsDataCollector").getOptions());
 		monitor.beginTask(getLabel(), categories.size() * PROGRESS_SCALE);
 		try {
 			for (DefaultAnalysisCategory category : categories) {

@@ -154,7 +154,11 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 						
 						// Performing the change yields the undo, which is registered so the fix
 						// can be undone through the refactoring undo stack.
+						// addUndo only records an undo announced by aboutToPerformChange/changePerformed.
+						RefactoringCore.getUndoManager().aboutToPerformChange(tc);
 						Change undo = tc.perform(EMPTY_MONITOR);
+						RefactoringCore.getUndoManager().changePerformed(tc, true);
+						undo.initializeValidationData(EMPTY_MONITOR);
 						RefactoringCore.getUndoManager().addUndo(TEXT_CHANGE_UNDO,undo);
 						
 						// Commit, reconcile and discard run in this order so the edited text

@@ -56,6 +56,7 @@ class CppReviewTest {
 		Path own = sample.resolve("rules.txt");
 		String rules = Files.exists(own) ? Files.readString(own) : RULES + pkg + "\n";
 		List<String> expected = Files.readAllLines(sample.resolve("expected.txt")).stream().sorted().toList();
-		assertEquals(expected, results(review(pkg, rules)));
+		Analyze r = review(pkg, rules);
+		assertEquals(expected, results(r), r.output());
 	}
 }

@@ -159,7 +159,6 @@ public final class EntryPointsDataCollector extends AbstractDataCollector {
 					 allMethods.addAll(rr.getMethods());
 				}
 	            
-				System.err.println("DBG seeds "+methods+" type "+rr.getType()+" all "+allMethods);
 				data.addEntryPoints(rr.getRuleID(), getSignatures(allMethods)); 			
 			}
 		    // Progress advances for every option, including those this branch skips, so the total
@@ -200,7 +199,6 @@ public final class EntryPointsDataCollector extends AbstractDataCollector {
 				}
 				
 				Set<IMethod> referencingMethods = requestor.getMethods();
-				System.err.println("DBG refs of "+iMethod+": "+referencingMethods);
 				if(!referencingMethods.isEmpty()) { 
 				    // A method that references itself must not become its own entry point or be
 				    // searched again.

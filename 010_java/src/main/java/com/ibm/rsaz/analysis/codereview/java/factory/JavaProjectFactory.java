@@ -2,11 +2,13 @@ package com.ibm.rsaz.analysis.codereview.java.factory;
 
 import java.io.File;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -48,6 +50,10 @@ public class JavaProjectFactory extends AbstractProjectFactory {
 		if (!project.exists()) {
 			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
 			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			// The Java builder fills bin, the class files the deep analysis reads.
+			ICommand builder = description.newCommand();
+			builder.setBuilderName(JavaCore.BUILDER_ID);
+			description.setBuildSpec(new ICommand[] { builder });
 			project.create(description, monitor);
 			project.open(monitor);
 			IFolder src = project.getFolder(SOURCE_FOLDER);
@@ -59,6 +65,7 @@ public class JavaProjectFactory extends AbstractProjectFactory {
 		} else {
 			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 		}
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
 		return project;
 	}
 

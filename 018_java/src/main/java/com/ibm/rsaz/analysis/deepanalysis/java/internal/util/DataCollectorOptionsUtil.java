@@ -64,7 +64,6 @@ public class DataCollectorOptionsUtil {
 							methodPairs.add(new MethodPair(startMethod, startMethod.getDeclaringType(), endMethod));
 						} else {
 							String resolvedName = EntryPointsUtility.getResolvedTypeName(startMethod.getReturnType(), startMethod.getDeclaringType());
-							System.err.println("DBG resolved "+resolvedName);
 		
 							Collection<IType> types = findType(resolvedName);
 							for(IType type:types){
@@ -80,7 +79,6 @@ public class DataCollectorOptionsUtil {
 			}
 		}
 		// The option is added even when no pairs were resolved, so it may carry an empty list.
-		System.err.println("DBG pairs "+startingSignatures+" -> "+methodPairs.size());
 		options.add(new DetailedMustReferenceMethodOptions(methodPairs, ruleID));
 	}
 	
@@ -185,7 +183,6 @@ public class DataCollectorOptionsUtil {
 			if(index != -1){
 				String typeString = methodSignature.substring(0, index);
 				Collection<IType> iTypes = findType(typeString);
-				System.err.println("DBG findType "+typeString+" "+iTypes);
 				for(IType iType:iTypes) {
 					// Assumes the signature contains '(' after the last '.'; otherwise substring
 					// throws.

@@ -1,0 +1,9 @@
+package p;
+
+public class Res {
+	public Res() {
+	}
+
+	public void close() {
+	}
+}

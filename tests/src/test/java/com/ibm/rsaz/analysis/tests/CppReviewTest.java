@@ -20,11 +20,14 @@ class CppReviewTest {
 
 	static final Path SAMPLES = Path.of("src/test/resources/cpp").toAbsolutePath();
 	static final String RULES = "com.ibm.rsaz.analysis.codereview.cpp.rules.";
+	/** Own workspace: Eclipse does not lock it, and runs of other test classes at the same time must not share it */
+	static final Path WORKSPACE = Path.of("target/workspace-cpp").toAbsolutePath();
 
 	static Analyze review(String sample, String rules) throws Exception {
 		Path dir = Analyze.newDir();
 		Files.writeString(dir.resolve("rules.txt"), rules);
-		return Analyze.runIn(dir, "-rulefile", "rules.txt", "-directory", SAMPLES.resolve(sample).toString(), "-verbose");
+		return Analyze.runIn(dir, "-data", WORKSPACE.toString(), "-rulefile", "rules.txt", "-directory",
+				SAMPLES.resolve(sample).toString(), "-verbose");
 	}
 
 	/** The result lines of a run, sorted. */
@@ -43,7 +46,7 @@ class CppReviewTest {
 		// the project's files stay in the workspace, and a second run reuses the project
 		assertFalse(Files.exists(SAMPLES.resolve("job/.project")));
 		assertEquals(results(r), results(review("job", rules)));
-		assertFalse(Files.exists(Analyze.WORKSPACE.resolve("job_cpp2")));
+		assertFalse(Files.exists(WORKSPACE.resolve("job_cpp2")));
 	}
 
 	/** Per rule package: bad.* has the results of expected.txt, ok.* has none. */

@@ -14,7 +14,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceProxy;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -33,7 +32,6 @@ import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
 public class CNatureProjectFactory extends AbstractProjectFactory {
 
 	private static final String SUFFIX = "_cpp"; //$NON-NLS-1$
-	private static final String SOURCE_FOLDER = "src"; //$NON-NLS-1$
 	/** Longest wait for the indexer, in milliseconds */
 	private static final long INDEX_TIMEOUT = 120000;
 
@@ -47,12 +45,7 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 	public IProject createProject(String directory, IProgressMonitor monitor) throws CoreException {
 		File dir = new File(directory).getAbsoluteFile();
 		IPath location = new Path(dir.getPath());
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		String base = (dir.getName().length() == 0 ? "root" : dir.getName()) + SUFFIX; //$NON-NLS-1$
-		IProject project = root.getProject(base);
-		for (int i = 2; project.exists() && !isProjectOf(project, location, monitor); i++) {
-			project = root.getProject(base + i);
-		}
+		IProject project = getProject(dir, SUFFIX, CProjectNature.C_NATURE_ID, monitor);
 		if (!project.exists()) {
 			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
 			project = CCorePlugin.getDefault().createCProject(description, project, monitor, CppCodeReviewPlugin.PLUGIN_PATH);
@@ -65,14 +58,6 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 		return project;
 	}
 
-	private static boolean isProjectOf(IProject project, IPath location, IProgressMonitor monitor)
-			throws CoreException {
-		if (!project.isOpen()) {
-			project.open(monitor);
-		}
-		IFolder src = project.getFolder(SOURCE_FOLDER);
-		return src.isLinked() && location.equals(src.getLocation()) && project.hasNature(CProjectNature.C_NATURE_ID);
-	}
 
 	/**
 	 * Indexes the project again and waits until every source file is in the index: the indexer only

@@ -7,7 +7,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -29,7 +28,6 @@ import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
 public class JavaProjectFactory extends AbstractProjectFactory {
 
 	private static final String SUFFIX = "_java"; //$NON-NLS-1$
-	private static final String SOURCE_FOLDER = "src"; //$NON-NLS-1$
 
 	private static final JavaProjectFactory INSTANCE = new JavaProjectFactory();
 
@@ -41,12 +39,7 @@ public class JavaProjectFactory extends AbstractProjectFactory {
 	public IProject createProject(String directory, IProgressMonitor monitor) throws CoreException {
 		File dir = new File(directory).getAbsoluteFile();
 		IPath location = new Path(dir.getPath());
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		String base = (dir.getName().length() == 0 ? "root" : dir.getName()) + SUFFIX; //$NON-NLS-1$
-		IProject project = root.getProject(base);
-		for (int i = 2; project.exists() && !isProjectOf(project, location, monitor); i++) {
-			project = root.getProject(base + i);
-		}
+		IProject project = getProject(dir, SUFFIX, JavaCore.NATURE_ID, monitor);
 		if (!project.exists()) {
 			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
 			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
@@ -69,12 +62,4 @@ public class JavaProjectFactory extends AbstractProjectFactory {
 		return project;
 	}
 
-	private static boolean isProjectOf(IProject project, IPath location, IProgressMonitor monitor)
-			throws CoreException {
-		if (!project.isOpen()) {
-			project.open(monitor);
-		}
-		IFolder src = project.getFolder(SOURCE_FOLDER);
-		return src.isLinked() && location.equals(src.getLocation()) && project.hasNature(JavaCore.NATURE_ID);
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,16 +57,87 @@ class QuickFixTest {
 		assertTrue(r.output().contains("UNDO " + fix + " restored=true"), r.output());
 	}
 
-	/** Java fixes open the Java editor: they run in a workbench (-workbench), on a virtual display. */
+	static final String BASE = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.";
+	static final String TEMPLATES = "com.ibm.rsaz.analysis.codereview.java.rules.templates.";
+	static Analyze javaRun;
+
+	/**
+	 * One review of resources/quickfix/java with every rule that has a Java quick fix, each fix applied to the
+	 * rule's only result and undone: through the refactoring undo manager, or (inEditor) in the editor after that
+	 * left the file changed. Java fixes open the Java editor: they run in a workbench (-workbench), on a
+	 * virtual display. The copyright rule looks at package copy only (Copy.java).
+	 */
+	static synchronized String javaFix(String fix, boolean inEditor) throws Exception {
+		if (javaRun == null) {
+			javaRun = fix("java", BASE + "rules.conditional.RuleConditionalNegationIfCondition\n"
+					+ BASE + "rules.conditional.RuleConditionalTernary\n"
+					+ BASE + "rules.declaration.RuleDeclarationDeclareConstants\n"
+					+ BASE + "rules.declaration.RuleDeclarationMixedDeclaration\n"
+					+ TEMPLATES + "TemplateCheckInvariantTag\n" + TEMPLATES + "TemplateCheckPostTag\n"
+					+ TEMPLATES + "TemplateCheckPreTag\n" + TEMPLATES + "TemplateCopyright\n"
+					+ TEMPLATES + "TemplateCopyright.variable.IncludePackages,copy\n"
+					+ TEMPLATES + "TemplateCopyright.variable.CopyRightBlock,/*\\n * Copyright [DATE] Acme\\n */\n", "-workbench");
+		}
+		String out = javaRun.output();
+		int from = out.indexOf("QUICKFIX " + fix + " ");
+		assertTrue(from >= 0, out);
+		// the fix's result and marker are gone
+		assertTrue(out.startsWith("QUICKFIX " + fix + " status=0 results=1->0 marker=false\n", from), out);
+		// up to the last line of its undo (UNDO, and EDITOR UNDO where the first undo left the file changed)
+		String block = out.substring(from, out.indexOf("\n", out.lastIndexOf("UNDO " + fix)));
+		assertTrue(block.endsWith(inEditor ? "\nUNDO " + fix + " restored=false\nEDITOR UNDO " + fix + " restored=true"
+				: "\nUNDO " + fix + " restored=true"), block);
+		return block;
+	}
+
+	/** The fixed file's text, as the application printed it. */
+	static String changed(String block) {
+		return block.substring(block.indexOf('\n', block.indexOf("\nFILE ") + 1) + 1, block.indexOf("\nEND"));
+	}
+
+	static String sample(String name) throws Exception {
+		return Files.readString(Path.of("src/test/resources/quickfix/java", name));
+	}
+
 	@Test
 	void javaNegationIfConditionFixChangesTheSourceAndIsUndone() throws Exception {
-		String fix = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.quickfix.conditional."
-				+ "RuleConditionalNegationIfConditionQuickFix";
-		Analyze r = fix("java", "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.rules.conditional."
-				+ "RuleConditionalNegationIfCondition\n", "-workbench");
-		assertTrue(r.output().contains("QUICKFIX " + fix + " status=0 results=1->0 marker=false"), r.output());
-		String changed = r.output().substring(r.output().indexOf("FILE A.java"));
-		assertTrue(changed.contains("if (c)") && !changed.substring(0, changed.indexOf("END")).contains("!c"), r.output());
-		assertTrue(r.output().contains("UNDO " + fix + " restored=true"), r.output());
+		String block = javaFix(BASE + "quickfix.conditional.RuleConditionalNegationIfConditionQuickFix", false);
+		assertTrue(changed(block).contains("if (c)") && !changed(block).contains("!c"), block);
+	}
+
+	@Test
+	void javaTernaryFixReturnsAConditionalExpression() throws Exception {
+		String block = javaFix(BASE + "quickfix.conditional.RuleConditionalTernaryQuickFix", false);
+		assertTrue(changed(block).contains("\t\treturn ( !c ) ? 1 : 2;\n\t}") && !changed(block).contains("else"), block);
+	}
+
+	/** The fix asks for the constant's name; the application accepts the proposed CONSTANT. */
+	@Test
+	void javaDeclareConstantsFixMovesTheLiteralIntoAConstant() throws Exception {
+		String block = javaFix(BASE + "quickfix.declaration.RuleDeclarationDeclareConstantsQuickfix", false);
+		assertTrue(changed(block).contains("private static final String CONSTANT = \"abc\"; //$NON-NLS-1$"), block);
+		assertTrue(changed(block).contains("return CONSTANT;"), block);
+	}
+
+	@Test
+	void javaMixedDeclarationFixSplitsTheDeclaration() throws Exception {
+		String block = javaFix(BASE + "quickfix.declaration.RuleDeclarationMixedDeclarationQuicfix", false);
+		assertEquals(sample("Decl.java").replace("int p, q[];", "int p;\n\t\tint[] q;"), changed(block), block);
+	}
+
+	@Test
+	void javaTagFixesAddTheTagToTheJavadoc() throws Exception {
+		for (String tag : new String[] { "Invariant", "Pre", "Post" }) {
+			String block = javaFix(TEMPLATES + "quickfix.RuleAlwaysUse" + tag + "TagsQuickFix", false);
+			assertTrue(changed(block).contains(" * @" + tag.toLowerCase() + " Enter " + tag + " Condition here\n"), block);
+		}
+	}
+
+	/** The copyright fix rewrites the editor's document itself and returns an empty edit: undone in the editor. */
+	@Test
+	void javaCopyrightFixAddsTheBlockWithTheYear() throws Exception {
+		String block = javaFix(TEMPLATES + "quickfix.CopyrightQuickFix", true);
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		assertEquals("/*\n * Copyright " + year + " Acme\n */\n" + sample("Copy.java"), changed(block), block);
 	}
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -14,14 +15,21 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.ltk.core.refactoring.IValidationCheckResultQuery;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.ide.ResourceUtil;
 
 import com.ibm.rsaz.analysis.commandline.internal.commands.AnalyzeCommand;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -34,8 +42,9 @@ import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 /**
  * Test-only application: reviews a directory like the command line (-rulefile, -directory), then for each
  * quick fix of each rule with results applies the fix to the rule's first result, found through its marker as a
- * marker resolution does, prints the fixed file, and undoes the fix through the refactoring undo manager.
- * With -workbench the fixes run on the UI thread of a workbench (the Java fixes open the Java editor).
+ * marker resolution does, prints the fixed file, and undoes the fix through the refactoring undo manager (where
+ * that leaves the file changed, also in the editor). With -workbench the fixes run on the UI thread of a
+ * workbench (the Java fixes open the Java editor; a dialog a fix opens is answered with OK).
  */
 public class QuickFixApplication implements IApplication {
 
@@ -120,11 +129,17 @@ public class QuickFixApplication implements IApplication {
 				IAnalysisQuickFix quickfix = rule.getQuickFix(id);
 				IStatus[] status = new IStatus[1];
 				final ResourceAnalysisResult fixed = result;
+				boolean[] fixing = { true };
 				Runnable fix = () -> {
 					try {
+						if (display != null) {
+							display.asyncExec(new DialogAnswer(display, fixing));
+						}
 						status[0] = quickfix.quickfix(fixed);
 					} catch (RuntimeException | LinkageError e) {
 						System.out.println("QUICKFIX " + id + " failed: " + e); //$NON-NLS-1$ //$NON-NLS-2$
+					} finally {
+						fixing[0] = false;
 					}
 				};
 				if (display == null) {
@@ -164,11 +179,52 @@ public class QuickFixApplication implements IApplication {
 					display.syncExec(undo);
 				}
 				result.getResource().refreshLocal(IResource.DEPTH_ZERO, null);
-				System.out.println("UNDO " + id + " restored=" //$NON-NLS-1$ //$NON-NLS-2$
-						+ before.equals(Files.readString(file, StandardCharsets.UTF_8)));
+				boolean restored = before.equals(Files.readString(file, StandardCharsets.UTF_8));
+				System.out.println("UNDO " + id + " restored=" + restored); //$NON-NLS-1$ //$NON-NLS-2$
+				if (!restored && display != null) {
+					// A fix that edits the editor's document itself is undone as the user does it, in the editor.
+					display.syncExec(() -> {
+						IEditorPart editor = ResourceUtil.findEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+								.getActivePage(), (IFile) fixed.getResource());
+						ITextOperationTarget target = editor == null ? null : editor.getAdapter(ITextOperationTarget.class);
+						if (target != null && target.canDoOperation(ITextOperationTarget.UNDO)) {
+							target.doOperation(ITextOperationTarget.UNDO);
+							editor.doSave(null);
+						}
+					});
+					result.getResource().refreshLocal(IResource.DEPTH_ZERO, null);
+					System.out.println("EDITOR UNDO " + id + " restored=" //$NON-NLS-1$ //$NON-NLS-2$
+							+ before.equals(Files.readString(file, StandardCharsets.UTF_8)));
+				}
 			}
 		}
 		ResourcesPlugin.getWorkspace().save(true, null);
+	}
+
+	/**
+	 * Answers a dialog that a fix opens (an input dialog) with its default button, OK, as a user accepting the
+	 * proposed value; looks again every 100 ms while the fix runs.
+	 */
+	static class DialogAnswer implements Runnable {
+		private final Display display;
+		private final boolean[] fixing;
+
+		DialogAnswer(Display display, boolean[] fixing) {
+			this.display = display;
+			this.fixing = fixing;
+		}
+
+		public void run() {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof Dialog && shell.getDefaultButton() != null) {
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+			}
+			if (fixing[0]) {
+				display.timerExec(100, this);
+			}
+		}
 	}
 
 	/**

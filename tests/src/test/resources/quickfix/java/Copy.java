@@ -1,0 +1,4 @@
+package copy;
+
+public class Copy {
+}

@@ -1,0 +1,6 @@
+public class Decl {
+	String m() {
+		int p, q[];
+		return "abc";
+	}
+}

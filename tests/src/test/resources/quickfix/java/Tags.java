@@ -1,0 +1,10 @@
+/**
+ * Tags.
+ */
+public class Tags {
+	/**
+	 * Method.
+	 */
+	public void m() {
+	}
+}

@@ -80,8 +80,7 @@ class QuickFixTest {
 		}
 		String out = javaRun.output();
 		int from = out.indexOf("QUICKFIX " + fix + " ");
-		assertTrue(from >= 0, out);
-		// the fix's result and marker are gone
+		// the fix ran, and its result and marker are gone
 		assertTrue(out.startsWith("QUICKFIX " + fix + " status=0 results=1->0 marker=false\n", from), out);
 		// up to the last line of its undo (UNDO, and EDITOR UNDO where the first undo left the file changed)
 		String block = out.substring(from, out.indexOf("\n", out.lastIndexOf("UNDO " + fix)));

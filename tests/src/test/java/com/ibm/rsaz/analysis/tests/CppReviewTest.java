@@ -39,7 +39,10 @@ class CppReviewTest {
 	@Test
 	void reviewOfCAndCppFilesReportsFileAndLine() throws Exception {
 		String rules = Files.readString(SAMPLES.resolve("job/rules.txt"));
+		long start = System.nanoTime();
 		Analyze r = review("job", rules);
+		// job/empty.c gives the indexer nothing to do: the run does not wait for it (limit 120 s)
+		assertTrue(System.nanoTime() - start < 60_000_000_000L, "run took too long");
 		assertEquals(List.of("main.c:4 Conditionals: Assignment in condition", "main.c:5 Statements: Avoid goto",
 				"shape.cpp:3 Declarations: Mutiple declarations"), results(r));
 		assertTrue(r.output().contains("Number of results: 3"), r.output());
@@ -49,11 +52,12 @@ class CppReviewTest {
 		assertFalse(Files.exists(WORKSPACE.resolve("job_cpp2")));
 	}
 
-	/** Per rule package: bad.* has the results of expected.txt, ok.* has none. */
+	/** Per rule package (initializer: the rules that read a "T x = init;" initializer): bad.* has the results of
+	 * expected.txt, ok.* has none. */
 	@ParameterizedTest
 	@ValueSource(strings = { "argument", "casting", "classes", "comparison", "conditional", "declaration", "exceptions",
 			"function", "headers", "inheritance", "loop", "memory", "metrics", "naming", "pointers", "portability",
-			"preprocessor", "readability", "statement", "switches", "templates" })
+			"preprocessor", "readability", "statement", "switches", "templates", "initializer" })
 	void rulePackage(String pkg) throws Exception {
 		Path sample = SAMPLES.resolve(pkg);
 		Path own = sample.resolve("rules.txt");

@@ -1,11 +1,13 @@
 package com.ibm.rsaz.analysis.codereview.cpp.factory;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.cdt.core.CCProjectNature;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.CProjectNature;
-import org.eclipse.cdt.core.index.IIndex;
+import org.eclipse.cdt.core.index.IIndexChangeListener;
 import org.eclipse.cdt.core.index.IIndexManager;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
@@ -13,7 +15,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IResourceProxy;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -33,7 +34,7 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 
 	private static final String SUFFIX = "_cpp"; //$NON-NLS-1$
 	/** Longest wait for the indexer, in milliseconds */
-	private static final long INDEX_TIMEOUT = 120000;
+	private static final int INDEX_TIMEOUT = 120000;
 
 	private static final CNatureProjectFactory INSTANCE = new CNatureProjectFactory();
 
@@ -60,45 +61,28 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 
 
 	/**
-	 * Indexes the project again and waits until every source file is in the index: the indexer only
-	 * queues its work, and joining it may return before it started.
+	 * Indexes the project again and waits until the indexer has rebuilt the project's index and is idle: the
+	 * indexer only queues its work, and joining it may return before it started (a new project's indexer is
+	 * set up later). A file that the indexer skips (empty, or not parsed) is not waited for.
 	 */
-	private static void index(IProject project, IProgressMonitor monitor) throws CoreException {
-		final int[] sources = new int[1];
-		project.accept((IResourceProxy proxy) -> {
-			if (proxy.getType() == IResource.FILE && CoreModel.isValidSourceUnitName(project, proxy.getName())) {
-				sources[0]++;
-			}
-			return true;
-		}, IResource.NONE);
+	private static void index(IProject project, IProgressMonitor monitor) {
 		ICProject cproject = CoreModel.getDefault().create(project);
 		IIndexManager manager = CCorePlugin.getIndexManager();
+		CountDownLatch rebuilt = new CountDownLatch(1);
+		IIndexChangeListener listener = event -> {
+			if (event.isCleared() && cproject.equals(event.getAffectedProject())) {
+				rebuilt.countDown();
+			}
+		};
+		manager.addIndexChangeListener(listener);
 		manager.reindex(cproject);
-		long end = System.currentTimeMillis() + INDEX_TIMEOUT;
-		while (System.currentTimeMillis() < end) {
-			manager.joinIndexer(1000, monitor);
-			if (manager.isIndexerIdle() && indexedFiles(manager, cproject) >= sources[0]) {
-				return;
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
-	private static int indexedFiles(IIndexManager manager, ICProject cproject) throws CoreException {
-		IIndex index = manager.getIndex(cproject);
 		try {
-			index.acquireReadLock();
+			rebuilt.await(INDEX_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
-			return 0;
-		}
-		try {
-			return index.getAllFiles().length;
+			return;
 		} finally {
-			index.releaseReadLock();
+			manager.removeIndexChangeListener(listener);
 		}
+		manager.joinIndexer(INDEX_TIMEOUT, monitor);
 	}
 }

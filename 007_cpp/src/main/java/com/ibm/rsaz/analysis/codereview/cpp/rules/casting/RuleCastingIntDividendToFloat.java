@@ -13,8 +13,8 @@ import org.eclipse.cdt.core.dom.ast.IASTArraySubscriptExpression;
 import org.eclipse.cdt.core.dom.ast.IASTBinaryExpression;
 import org.eclipse.cdt.core.dom.ast.IASTDeclSpecifier;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTExpression;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
 import org.eclipse.cdt.core.dom.ast.IASTLiteralExpression;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclSpecifier;
@@ -132,8 +132,8 @@ public class RuleCastingIntDividendToFloat extends AbstractAnalysisRule {
 					return false;
 				}
 			}
-		}else if(parent instanceof IASTInitializerExpression){
-			IASTInitializerExpression initExp = (IASTInitializerExpression)parent;
+		}else if(parent instanceof IASTEqualsInitializer){
+			IASTEqualsInitializer initExp = (IASTEqualsInitializer)parent;
 			IASTNode parent2 = initExp.getParent();
 			// For double d = x / y, the initializer's parent is the declarator of d, and the type
 			// is read from its declaration.

@@ -10,9 +10,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTExpression;
 import org.eclipse.cdt.core.dom.ast.IASTInitializer;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
+import org.eclipse.cdt.core.dom.ast.IASTInitializerClause;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTPointerOperator;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
@@ -85,11 +86,11 @@ public class RuleDeclarationInitReference extends AbstractAnalysisRule {
      */
     private boolean initializedByPointer(AnalysisHistory aHistory,CodeReviewResource rsrc,IASTInitializer initValue){
     
-    	// First the IASTInitializerExpression
-    	if(initValue instanceof IASTInitializerExpression ){
+    	// First the IASTEqualsInitializer
+    	if(initValue instanceof IASTEqualsInitializer ){
     	
     			// Yup the init Value is a initialer expression get the expression.
-    			IASTExpression expr = ((IASTInitializerExpression)initValue).getExpression();
+    			IASTInitializerClause expr = ((IASTEqualsInitializer)initValue).getInitializerClause();
     		
     			// Get the underlying and see the unary operation.
     			if( expr instanceof IASTUnaryExpression){

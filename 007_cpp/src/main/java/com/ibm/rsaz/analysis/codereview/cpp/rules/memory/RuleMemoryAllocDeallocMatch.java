@@ -17,6 +17,7 @@ import org.eclipse.cdt.core.dom.ast.IASTBinaryExpression;
 import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarationStatement;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTExpression;
 import org.eclipse.cdt.core.dom.ast.IASTExpressionStatement;
 import org.eclipse.cdt.core.dom.ast.IASTFieldReference;
@@ -24,7 +25,7 @@ import org.eclipse.cdt.core.dom.ast.IASTFunctionCallExpression;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDefinition;
 import org.eclipse.cdt.core.dom.ast.IASTIdExpression;
 import org.eclipse.cdt.core.dom.ast.IASTInitializer;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
+import org.eclipse.cdt.core.dom.ast.IASTInitializerClause;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTTypeIdExpression;
@@ -121,8 +122,8 @@ public class RuleMemoryAllocDeallocMatch extends AbstractAnalysisRule {
 					IASTDeclarator[] declarators = ((IASTSimpleDeclaration)declaration).getDeclarators();
 					for (iCtr = 0; iCtr < declarators.length; iCtr ++) {
 						IASTInitializer initializer = declarators[iCtr].getInitializer();
-						if (initializer != null && initializer instanceof IASTInitializerExpression) {
-							IASTExpression expression = ((IASTInitializerExpression)initializer).getExpression();
+						if (initializer != null && initializer instanceof IASTEqualsInitializer) {
+							IASTInitializerClause expression = ((IASTEqualsInitializer)initializer).getInitializerClause();
 							if (expression instanceof ICPPASTNewExpression)
 								newVarList.add(declarators[iCtr].getName().resolveBinding());
 						}

@@ -12,9 +12,9 @@ import java.util.List;
 import org.eclipse.cdt.core.dom.ast.IASTCompoundStatement;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarationStatement;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDefinition;
 import org.eclipse.cdt.core.dom.ast.IASTInitializer;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
@@ -74,11 +74,11 @@ public class RulePortabilityConstructorInitialization extends AbstractAnalysisRu
 		// A parenthesized initializer, as in T a(1), counts as a constructor call.
 		if (init instanceof ICPPASTConstructorInitializer)
 			return true;
-		if (init instanceof IASTInitializerExpression)
+		if (init instanceof IASTEqualsInitializer)
 		{
 			// An initializer of the form T* p = new T counts. Other initializer expressions do
 			// not, and neither does a missing (null) initializer.
-			return (((IASTInitializerExpression)init).getExpression() instanceof ICPPASTNewExpression);
+			return (((IASTEqualsInitializer)init).getInitializerClause() instanceof ICPPASTNewExpression);
 		}
 		return false;
 	}

@@ -16,12 +16,12 @@ import java.util.List;
 
 import org.eclipse.cdt.core.dom.ast.IASTBinaryExpression;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTExpression;
 import org.eclipse.cdt.core.dom.ast.IASTExpressionStatement;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDefinition;
 import org.eclipse.cdt.core.dom.ast.IASTIdExpression;
 import org.eclipse.cdt.core.dom.ast.IASTInitializer;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
 import org.eclipse.cdt.core.dom.ast.IASTName;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTReturnStatement;
@@ -119,8 +119,8 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 									//get the initializer of that declarator
 									IASTInitializer initializer=varDec.getInitializer();
 									//if the initializer is assigned as new then add the results
-									if (initializer instanceof IASTInitializerExpression
-											&& ((IASTInitializerExpression)initializer).getExpression() instanceof ICPPASTNewExpression){
+									if (initializer instanceof IASTEqualsInitializer
+											&& ((IASTEqualsInitializer)initializer).getInitializerClause() instanceof ICPPASTNewExpression){
 										// This case covers a variable initialized with new where
 										// it is declared, for example T* p = new T; followed by
 										// return *p;.

@@ -15,12 +15,13 @@ import org.eclipse.cdt.core.dom.ast.IASTBinaryExpression;
 import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarationStatement;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
+import org.eclipse.cdt.core.dom.ast.IASTEqualsInitializer;
 import org.eclipse.cdt.core.dom.ast.IASTExpression;
 import org.eclipse.cdt.core.dom.ast.IASTExpressionStatement;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDefinition;
 import org.eclipse.cdt.core.dom.ast.IASTIdExpression;
 import org.eclipse.cdt.core.dom.ast.IASTInitializer;
-import org.eclipse.cdt.core.dom.ast.IASTInitializerExpression;
+import org.eclipse.cdt.core.dom.ast.IASTInitializerClause;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 import org.eclipse.cdt.core.dom.ast.IBinding;
@@ -142,8 +143,8 @@ public class RuleMemoryNewDeleteForm  extends AbstractAnalysisRule{
 			IASTInitializer initializer = declarators[iCtr].getInitializer();
 			// Only declarators initialized with "= new ..." are recorded; constructor-style
 			// initializers are skipped.
-			if (initializer != null && initializer instanceof IASTInitializerExpression) {
-				IASTExpression expression = ((IASTInitializerExpression)initializer).getExpression();
+			if (initializer != null && initializer instanceof IASTEqualsInitializer) {
+				IASTInitializerClause expression = ((IASTEqualsInitializer)initializer).getInitializerClause();
 				if(expression instanceof ICPPASTNewExpression){
 					IASTExpression[] newTypeIdArrayExpressions = ((ICPPASTNewExpression)expression).getNewTypeIdArrayExpressions();
 					if (newTypeIdArrayExpressions.length > 0) {

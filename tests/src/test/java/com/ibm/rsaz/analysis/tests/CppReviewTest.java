@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,11 +24,15 @@ class CppReviewTest {
 	/** Own workspace: Eclipse does not lock it, and runs of other test classes at the same time must not share it */
 	static final Path WORKSPACE = Path.of("target/workspace-cpp").toAbsolutePath();
 
-	static Analyze review(String sample, String rules) throws Exception {
+	static Analyze review(String sample, String rules, String... options) throws Exception {
 		Path dir = Analyze.newDir();
 		Files.writeString(dir.resolve("rules.txt"), rules);
-		return Analyze.runIn(dir, "-data", WORKSPACE.toString(), "-rulefile", "rules.txt", "-directory",
-				SAMPLES.resolve(sample).toString(), "-verbose");
+		Files.writeString(dir.resolve("headers.txt"), SAMPLES.resolve("macros/inc") + "\n");
+		Files.writeString(dir.resolve("macros.txt"), "FOO\nBAR=2\n");
+		List<String> args = new ArrayList<>(List.of("-data", WORKSPACE.toString(), "-rulefile", "rules.txt",
+				"-directory", SAMPLES.resolve(sample).toString(), "-verbose"));
+		args.addAll(List.of(options));
+		return Analyze.runIn(dir, args.toArray(new String[0]));
 	}
 
 	/** The result lines of a run, sorted. */
@@ -50,6 +55,21 @@ class CppReviewTest {
 		assertFalse(Files.exists(SAMPLES.resolve("job/.project")));
 		assertEquals(results(r), results(review("job", rules)));
 		assertFalse(Files.exists(WORKSPACE.resolve("job_cpp2")));
+	}
+
+	/**
+	 * -I, -D, -U and the -cppheaders/-cppmacros files reach the project's settings, and so the AST: macros/src has
+	 * a goto under #ifdef FOO and one under a macro of macros/inc/config.h. Each run applies its own options.
+	 */
+	@Test
+	void includePathsAndMacrosFromTheCommandLine() throws Exception {
+		String rules = RULES + "statement.RuleStatementAvoidGoto\n";
+		List<String> both = List.of("cond.c:5 Statements: Avoid goto", "cond.c:9 Statements: Avoid goto");
+		assertEquals(both, results(review("macros/src", rules, "-I" + SAMPLES.resolve("macros/inc"), "-DFOO")));
+		assertEquals(List.of(), results(review("macros/src", rules)));
+		assertEquals(both.subList(1, 2),
+				results(review("macros/src", rules, "-DFOO", "-I" + SAMPLES.resolve("macros/inc"), "-UFOO")));
+		assertEquals(both, results(review("macros/src", rules, "-cppheaders", "headers.txt", "-cppmacros", "macros.txt")));
 	}
 
 	/** Per rule package (initializer: the rules that read a "T x = init;" initializer): bad.* has the results of

@@ -31,12 +31,14 @@ public class TranslationUnit
 			index = manager.getIndex(cFile.getCProject());	
 		}
 		if(parseHeaders){
-			// The two style flag values are passed as raw numbers instead of named
-			// ITranslationUnit constants, so they stay the same across CDT releases.
+			// The style flag values are passed as raw numbers instead of named
+			// ITranslationUnit constants, so they stay the same across CDT releases:
+			// 16 = AST_CREATE_COMMENT_NODES; 22 adds AST_SKIP_INDEXED_HEADERS | AST_SKIP_NONINDEXED_HEADERS,
+			// so headers are not parsed and those in the index give their macros and names from it.
 			return tUnit.getAST(index, 16);
 		}
 		else{
-			return tUnit.getAST(index, 20);
+			return tUnit.getAST(index, 22);
 		}
 	}
 }

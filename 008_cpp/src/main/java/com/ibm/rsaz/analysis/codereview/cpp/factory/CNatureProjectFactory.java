@@ -1,6 +1,11 @@
 package com.ibm.rsaz.analysis.codereview.cpp.factory;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -11,6 +16,7 @@ import org.eclipse.cdt.core.index.IIndexChangeListener;
 import org.eclipse.cdt.core.index.IIndexManager;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.cdt.core.model.IPathEntry;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -19,9 +25,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CppCodeReviewPlugin;
+import com.ibm.rsaz.analysis.commandline.core.util.CommandLineArgumentUtil;
 import com.ibm.rsaz.analysis.core.factory.AbstractProjectFactory;
 
 /**
@@ -55,8 +64,56 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 		} else {
 			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 		}
+		setPathEntries(CoreModel.getDefault().create(project), monitor);
 		index(project, monitor);
 		return project;
+	}
+
+	/**
+	 * Gives the project the include paths of -I and of the -cppheaders file, and the macros of -D and of the
+	 * -cppmacros file less those that -U names, in place of those of an earlier run.
+	 */
+	private static void setPathEntries(ICProject cproject, IProgressMonitor monitor) throws CoreException {
+		List<IPathEntry> entries = new ArrayList<IPathEntry>();
+		for (IPathEntry entry : CoreModel.getRawPathEntries(cproject)) {
+			if (entry.getEntryKind() != IPathEntry.CDT_INCLUDE && entry.getEntryKind() != IPathEntry.CDT_MACRO) {
+				entries.add(entry);
+			}
+		}
+		for (String include : values(CommandLineArgumentUtil.CPP_INCLUDES, CommandLineArgumentUtil.CPP_HEADERS_FILE)) {
+			entries.add(CoreModel.newIncludeEntry(Path.EMPTY, null, new Path(new File(include).getAbsolutePath())));
+		}
+		List<String> undefined = values(CommandLineArgumentUtil.CPP_UNDEFINE, null);
+		for (String macro : values(CommandLineArgumentUtil.CPP_DEFINITION, CommandLineArgumentUtil.CPP_MACROS_FILE)) {
+			int equals = macro.indexOf('=');
+			String name = equals < 0 ? macro : macro.substring(0, equals);
+			if (!undefined.contains(name)) {
+				entries.add(CoreModel.newMacroEntry(Path.EMPTY, name, equals < 0 ? "1" : macro.substring(equals + 1))); //$NON-NLS-1$
+			}
+		}
+		CoreModel.setRawPathEntries(cproject, entries.toArray(new IPathEntry[entries.size()]), monitor);
+	}
+
+	/** The values of an option, then the lines of the file that another option names */
+	private static List<String> values(String option, String fileOption) throws CoreException {
+		List<String> values = new ArrayList<String>();
+		Collection<String> given = CommandLineArgumentUtil.getArgumentWithMultipleValues(option);
+		if (given != null) {
+			values.addAll(given);
+		}
+		String file = fileOption == null ? null : CommandLineArgumentUtil.getArgument(fileOption);
+		if (file != null) {
+			try {
+				for (String line : Files.readAllLines(new File(file).toPath())) {
+					if (line.trim().length() > 0) {
+						values.add(line.trim());
+					}
+				}
+			} catch (IOException e) {
+				throw new CoreException(new Status(IStatus.ERROR, CppCodeReviewPlugin.PLUGIN_PATH, e.toString(), e));
+			}
+		}
+		return values;
 	}
 
 

@@ -2,5 +2,8 @@ public class A {
 	void m(int x) {
 		if (x > 0) {
 		}
+		// $ANALYSIS-IGNORE
+		if (x < 0) {
+		}
 	}
 }

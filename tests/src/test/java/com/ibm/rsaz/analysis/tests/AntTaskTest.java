@@ -23,17 +23,24 @@ class AntTaskTest {
 	void taskAnalysesWorkspaceProjects() throws Exception {
 		Path dir = Analyze.newDir();
 		Files.writeString(dir.resolve("r.txt"), RULE + "\n");
+		Files.writeString(dir.resolve("gen.txt"), "/gen\n");
 		Path sample = Path.of("src/test/resources/ant/antsample").toAbsolutePath();
 		Analyze made = Analyze.runIn(dir, "-rulefile", "r.txt", "-directory", sample.toString());
 		assertEquals(0, made.exitCode(), made.output());
-		// the second task has no rule file: like the command, it selects nothing
-		Analyze r = ant(dir, "<analyze projects=\"antsample_java\" ruleFile=\"r.txt\" verbose=\"true\" exportDirectory=\"out\"/>"
-				+ "<echo>no rule file</echo><analyze projects=\"antsample_java\" verbose=\"true\"/>");
+		// tasks split by "@@": the rules; no rule file (like the command, it selects nothing); excludeFile and
+		// showIgnored (A.java:6 is under "// $ANALYSIS-IGNORE"); includeFile
+		String task = "<analyze projects=\"antsample_java\" verbose=\"true\" ";
+		Analyze r = ant(dir, task + "ruleFile=\"r.txt\" exportDirectory=\"out\"/><echo>@@</echo>" + task + "/><echo>@@</echo>"
+				+ task + "ruleFile=\"r.txt\" excludeFile=\"gen.txt\" showIgnored=\"true\"/><echo>@@</echo>"
+				+ task + "ruleFile=\"r.txt\" includeFile=\"gen.txt\"/>");
 		assertEquals(0, r.exitCode(), r.output());
 		assertTrue(r.output().contains("BUILD SUCCESSFUL"), r.output());
-		String[] parts = r.output().split("no rule file");
-		assertTrue(parts[0].matches("(?s).*\\[analyze\\] +A\\.java:3 .*"), r.output());
-		assertFalse(parts[1].matches("(?s).*A\\.java:\\d.*"), r.output());
+		String[] parts = r.output().split("@@");
+		assertTrue(parts[0].matches("(?s).*\\[analyze\\] +A\\.java:3 .*") && parts[0].contains("G.java:5") && !parts[0].contains("A.java:6"),
+				r.output());
+		assertFalse(parts[1].matches("(?s).*\\.java:\\d.*"), r.output());
+		assertTrue(parts[2].contains("A.java:3") && parts[2].contains("A.java:6") && !parts[2].contains("G.java"), r.output());
+		assertTrue(parts[3].contains("G.java:5") && !parts[3].contains("A.java"), r.output());
 		assertTrue(Files.isDirectory(dir.resolve("out")), r.output());
 	}
 }

@@ -51,9 +51,11 @@ class JavaCodeReviewTest {
 	}
 
 	@Test
-	void noRecursionSkipsSubdirectories() throws Exception {
-		String out = review("-norecursion").output();
-		assertTrue(out.contains("Top.java:6") && !out.contains("Sub.java"), out);
+	void noRecursionSkipsSubdirectoriesOfEachDirectory() throws Exception {
+		// the second directory has gen/G.java, with a loop without braces at line 7
+		Path ant = Path.of("src/test/resources/ant/antsample").toAbsolutePath();
+		String out = Analyze.run("-rulefile", RULES, "-directory", JOB + "," + ant, "-norecursion", "-verbose").output();
+		assertTrue(out.contains("Top.java:6") && !out.contains("Sub.java") && !out.contains("G.java"), out);
 	}
 
 	@Test

@@ -320,11 +320,26 @@ public class AnalyzeCommand {
 																			// including
 																			// hierarchy
 
+		try {
+			// If reading either file fails, the matching list is left unchanged and analysis
+			// still runs. On a first run that list is null, and
+			// addSubDirectoriesToExcludedResources would then fail when adding to it.
+			includedResources = readResources(includeFile);
+		} catch (IOException ioe) {
+			System.out.println(MessageFormat.format("Error reading {0}", includeFile)); //$NON-NLS-1$
+			Log.severe(MessageFormat.format("Error reading {0}", includeFile), ioe); //$NON-NLS-1$
+		}
+
+		try {
+			excludedResources = readResources(excludeFile);
+		} catch (IOException ioe) {
+			System.out.println(MessageFormat.format("Error reading {0}", excludeFile)); //$NON-NLS-1$
+			Log.severe(MessageFormat.format("Error reading {0}", excludeFile), ioe); //$NON-NLS-1$
+		}
+
 		List<IResource> resources;
 		// Resources come from the first source that is set: explicit projectScope, then directory,
-		// then every project in the workspace. The include and exclude files are read only on the
-		// directory path; otherwise includedResources and excludedResources keep their earlier
-		// values.
+		// then every project in the workspace. The include and exclude files apply to each of them.
 		if (projectScope != null) {
 			resources = new ArrayList<IResource>(projectScope.length);
 			for (int i = 0; i < projectScope.length; i++) {
@@ -350,6 +365,10 @@ public class AnalyzeCommand {
 			resources = new ArrayList<IResource>(tokens.countTokens() * projectFactories.size());
 			while (tokens.hasMoreTokens()) {
 				String token = tokens.nextToken();
+				// For a top-level analysis, each immediate subdirectory of each directory is excluded.
+				if (isTopLevelAnalysis) {
+					addSubDirectoriesToExcludedResources(token, excludedResources);
+				}
 				for (AbstractProjectFactory factory : projectFactories) {
 					try {
 						// If creating a project fails, the failure is logged and that project is
@@ -359,31 +378,6 @@ public class AnalyzeCommand {
 						Log.severe("", e); //$NON-NLS-1$
 					}
 				}
-			}
-
-			try {
-				// If reading either file fails, the matching list is left unchanged and analysis
-				// still runs. On a first run that list is null, and
-				// addSubDirectoriesToExcludedResources would then fail when adding to it.
-				includedResources = readResources(includeFile);
-			} catch (IOException ioe) {
-				System.out.println(MessageFormat.format("Error reading {0}", includeFile)); //$NON-NLS-1$
-				Log.severe(MessageFormat.format("Error reading {0}", includeFile), ioe); //$NON-NLS-1$
-			}
-
-			try {
-				excludedResources = readResources(excludeFile);
-			} catch (IOException ioe) {
-				System.out.println(MessageFormat.format("Error reading {0}", excludeFile)); //$NON-NLS-1$
-				Log.severe(MessageFormat.format("Error reading {0}", excludeFile), ioe); //$NON-NLS-1$
-			}
-
-			if (isTopLevelAnalysis) {
-				// For a top-level analysis, each immediate subdirectory of the directory value is
-				// excluded. The whole comma-separated string is used as a single path here, so
-				// with more than one directory it usually names no existing folder and nothing is
-				// added.
-				addSubDirectoriesToExcludedResources(directory, excludedResources);
 			}
 
 		} else {
@@ -404,6 +398,7 @@ public class AnalyzeCommand {
 		// to whatever reads the history.
 		propertyBag.put("exportdirectory", getExportDirectory()); //$NON-NLS-1$
 		propertyBag.put("reportdirectory", getReportDirectory()); //$NON-NLS-1$
+		propertyBag.put("showIgnored", Boolean.valueOf(isShowIgnored())); //$NON-NLS-1$
 
 		// recursively create history elements for all the selected rules.
 		createHistoryElements(selectedElements);

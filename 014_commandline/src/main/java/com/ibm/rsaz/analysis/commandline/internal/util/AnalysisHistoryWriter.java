@@ -22,6 +22,8 @@ public class AnalysisHistoryWriter {
 
 	private static final String INDENT = "   ";
 
+	private boolean showIgnored;
+
 	/**
 	 * Writes the history and returns the number of results written
 	 * 
@@ -30,6 +32,8 @@ public class AnalysisHistoryWriter {
 	 */
 	public int writeHistory(PrintStream out, AnalysisHistory history) {
 		int count = 0;
+		// the command stores its showIgnored setting in the history
+		showIgnored = Boolean.TRUE.equals(history.getProviderPropertyHash().get("showIgnored")); //$NON-NLS-1$
 		// Copying into a HashSet drops duplicate selections, and the order of top-level rules then
 		// follows hashing rather than the selection.
 		Set<AbstractAnalysisElement> selectedAnalysisElements = new HashSet<AbstractAnalysisElement>(
@@ -57,9 +61,9 @@ public class AnalysisHistoryWriter {
 					&& element.getElementType() == 3) {
 				final AnalysisHistory.AnalysisHistoryResultTracker tracker = history
 						.countHistoryResults(historyElement);
-				// A rule with no counted results is skipped along with all its owned members, so
+				// A rule with no results to show is skipped along with all its owned members, so
 				// nested rules under it are never printed.
-				if (tracker.getResultCount() > 0) {
+				if (tracker.getResultCount() > 0 || showIgnored && tracker.getInvisibleResultCount() > 0) {
 					writeLine(out, element, indent);
 					StringBuffer sb = new StringBuffer(indent);
 					sb.append(INDENT);
@@ -94,8 +98,8 @@ public class AnalysisHistoryWriter {
 		int count = 0;
 		Collection<AbstractAnalysisResult> results = history.getResults(rule);
 		for (AbstractAnalysisResult result : results) {
-			// ignored results are invisible and not written
-			if (result.isVisible()) {
+			// ignored results are invisible and written only when they are to be shown
+			if (result.isVisible() || showIgnored) {
 				writeLine(out, result, indent);
 				count++;
 			}

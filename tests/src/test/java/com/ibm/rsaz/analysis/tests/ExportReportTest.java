@@ -12,7 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** -exportdirectory (XML of the exporters and the history) and -reportdirectory (BIRT HTML), on a C file. */
+/** -exportdirectory (XML of the exporters and the history) and -reportdirectory (BIRT HTML), on a C and a Java file. */
 class ExportReportTest {
 
 	private static final String CPP = "com.ibm.rsaz.analysis.codereview.cpp.";
@@ -21,7 +21,8 @@ class ExportReportTest {
 		Path dir = Analyze.newDir();
 		Files.createDirectories(dir.resolve("src"));
 		Files.copy(Path.of("src/test/resources/export/a.c"), dir.resolve("src/a.c"));
-		Files.writeString(dir.resolve("rules.txt"), CPP + "CodeReviewProvider\n");
+		Files.copy(Path.of("src/test/resources/ant/antsample/A.java"), dir.resolve("src/A.java"));
+		Files.writeString(dir.resolve("rules.txt"), CPP + "CodeReviewProvider\ncom.ibm.rsaz.analysis.codereview.java.CodeReviewProvider\n");
 		Analyze r = Analyze.runIn(dir, "-rulefile", "rules.txt", "-directory", dir.resolve("src").toString(), option, "out");
 		assertEquals(0, r.exitCode(), r.output());
 		return dir.resolve("out");
@@ -36,8 +37,13 @@ class ExportReportTest {
 	void exportWritesRulesResultsResourcesAndHistory() throws Exception {
 		Path out = runOn("-exportdirectory");
 		String x = "com.ibm.rsaz.analysis.commandline.internal.reporting.";
-		assertTrue(read(out.resolve(x + "ExportRuleData.xml")).contains("<rule name=\"Arguments: Printf argument missing\""));
-		assertTrue(read(out.resolve(x + "ExportScannedResource.xml")).contains("<RESOURCE path=\"src" + File.separator + "a.c\"/>"));
+		String rules = read(out.resolve(x + "ExportRuleData.xml"));
+		// each rule names the core's image for its severity: 1 (C/C++ rules) warning, 2 (Java rules) severe
+		assertTrue(rules.contains("<rule name=\"Arguments: Printf argument missing\" severityImage=\"") && !rules.contains("severityImage=\"\"")
+				&& rules.contains("icons/rulewarn_sm_obj.gif") && rules.contains("icons/rulesevere_sm_obj.gif"), rules);
+		String scanned = read(out.resolve(x + "ExportScannedResource.xml"));
+		assertTrue(scanned.contains("<RESOURCE path=\"src" + File.separator + "a.c\"/>")
+				&& scanned.contains("<RESOURCE path=\"src" + File.separator + "A.java\"/>"), scanned);
 		String results = read(out.resolve(CPP + "internal.export.ExportAllRuleData.xml"));
 		assertTrue(results.contains("<result fileId=\"1\" line=\"6\" />") && results.contains("<file id=\"1\" name=\"/src_cpp/src/a.c\"/>"), results);
 		try (Stream<Path> s = Files.list(out)) {

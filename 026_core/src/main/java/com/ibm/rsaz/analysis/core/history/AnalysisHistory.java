@@ -75,8 +75,15 @@ public class AnalysisHistory {
 		return analyzedResources;
 	}
 
+	/**
+	 * Adds the resources a provider analyzed to those of the other providers of the run.
+	 */
 	public void setAnalyzedResources(List<IResource> resources) {
-		analyzedResources = resources;
+		for (IResource resource : resources) {
+			if (!analyzedResources.contains(resource)) {
+				analyzedResources.add(resource);
+			}
+		}
 	}
 
 	public synchronized void addResult(AbstractAnalysisRule rule, AbstractAnalysisResult result) {

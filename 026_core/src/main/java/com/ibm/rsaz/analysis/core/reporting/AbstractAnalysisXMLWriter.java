@@ -73,7 +73,7 @@ public abstract class AbstractAnalysisXMLWriter implements IAnalysisWriter {
 	}
 
 	/**
-	 * @return the URL of the rule's icon, or an empty text when it has none
+	 * @return the URL of the rule's icon in the core plug-in, or an empty text when it is not there
 	 */
 	protected String writeImage(AbstractAnalysisRule rule) {
 		return imageUrl(rule);
@@ -81,7 +81,7 @@ public abstract class AbstractAnalysisXMLWriter implements IAnalysisWriter {
 
 	static String imageUrl(AbstractAnalysisElement element) {
 		try {
-			URL url = AnalysisCorePlugin.getImageUrl(element.getPluginId(), element.getIconName());
+			URL url = AnalysisCorePlugin.getImageUrl(AnalysisCorePlugin.getPluginId(), element.getIconName());
 			return url == null ? "" : FileLocator.resolve(url).toExternalForm(); //$NON-NLS-1$
 		} catch (IOException e) {
 			return ""; //$NON-NLS-1$

@@ -11,7 +11,8 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 
 /**
- * Java deep analysis on resources/deep: p.User.leak() makes a p.Res without closing it (line 5), ok() closes it.
+ * Java deep analysis on resources/deep: p.User.leak() makes a p.Res without closing it (line 5), ok() closes it;
+ * p.Locks.leak() takes a FileChannel's lock without releasing it (line 8), ok() releases it.
  */
 class DeepAnalysisTest {
 
@@ -46,8 +47,8 @@ class DeepAnalysisTest {
 
 	@Test
 	void methodsParameterChangesResults() throws Exception {
-		// the default pair (ReentrantLock lock/unlock) does not concern p.Res
+		// the default pair: FileChannel.lock() and then release() of the FileLock it returns
 		String out = analyze(null);
-		assertTrue(out.contains("Number of results: 0") && !out.contains("User.java"), out);
+		assertTrue(out.contains("Locks.java:8 Always call a method") && out.contains("Number of results: 1"), out);
 	}
 }

@@ -1,7 +1,7 @@
 package declaration;
 public class DeclarationBad {
 	interface Consts {
-		int A = 1;
+		final int A = 1;
 	}
 	void m() {
 		int c[] = null;

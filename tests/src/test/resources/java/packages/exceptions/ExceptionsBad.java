@@ -11,4 +11,13 @@ public class ExceptionsBad {
 			}
 		}
 	}
+	void g() {
+		try {
+			Thread.sleep(1);
+		} catch (Exception e) {
+		}
+	}
+	void s() throws Exception {
+		Thread.sleep(1);
+	}
 }

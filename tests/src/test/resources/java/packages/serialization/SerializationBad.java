@@ -9,7 +9,7 @@ public class SerializationBad implements Serializable {
 	}
 	void readObject(ObjectInputStream in) throws IOException {
 	}
-	static class NotSer {
+	class NotSer {
 		transient int t;
 	}
 }

@@ -1,12 +1,12 @@
 package templates;
 import java.util.Iterator;
 public class TemplatesBad extends Thread implements Cloneable {
-	void m(Iterator<String> it) throws Exception {
+	void m(Iterator it) throws Exception {
 		try {
 			it.next();
 		} catch (Throwable t) {
 		}
-		java.util.Vector<String> v = null;
+		java.util.Vector v = null;
 		new Thread();
 		String s = new String();
 		Runtime.getRuntime().gc();

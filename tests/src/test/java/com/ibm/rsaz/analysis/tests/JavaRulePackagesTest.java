@@ -26,10 +26,6 @@ class JavaRulePackagesTest {
 	static final Path DIR = Path.of("src/test/resources/java/packages").toAbsolutePath();
 	static final String BASE = "com.ibm.rsaz.analysis.codereview.java.rules.base.internal.rules.";
 	static final String MORE = "com.ibm.rsaz.analysis.codereview.java.rules.internal.";
-	/** Rules left out: they do not report on these samples (see the report). */
-	static final Set<String> UNSETTLED = Set.of("Template: Avoid class",
-			"Template: Avoid non synchronized class method", "Declaration interface constants",
-			"Exceptions catch generic", "Exceptions specific exceptions", "Serialization transient field");
 	static final Map<String, String> CATEGORY = new HashMap<>();
 	static final Set<String> RESULTS = new TreeSet<>();
 
@@ -64,7 +60,7 @@ class JavaRulePackagesTest {
 		Set<String> got = new TreeSet<>();
 		for (String res : RESULTS) {
 			String label = res.substring(res.indexOf(' ') + 1);
-			if (files.contains(res.substring(0, res.indexOf(':'))) && category.equals(CATEGORY.get(label)) && !UNSETTLED.contains(label)) {
+			if (files.contains(res.substring(0, res.indexOf(':'))) && category.equals(CATEGORY.get(label))) {
 				got.add(res);
 			}
 		}
@@ -105,14 +101,15 @@ class JavaRulePackagesTest {
 
 	@Test
 	void declaration() {
-		check("declaration", BASE + "declaration", "7 Declaration c array style", "8 Declaration multiple declaration",
-				"9 Declaration c array style", "9 Declaration mixed declaration", "9 Declaration multiple declaration",
-				"10 Declaration declare constants");
+		check("declaration", BASE + "declaration", "3 Declaration interface constants", "7 Declaration c array style",
+				"8 Declaration multiple declaration", "9 Declaration c array style", "9 Declaration mixed declaration",
+				"9 Declaration multiple declaration", "10 Declaration declare constants");
 	}
 
 	@Test
 	void exceptions() {
-		check("exceptions", BASE + "exceptions", "10 Exceptions instanceof catch");
+		check("exceptions", BASE + "exceptions", "10 Exceptions instanceof catch", "17 Exceptions catch generic",
+				"20 Exceptions specific exceptions");
 	}
 
 	@Test
@@ -147,7 +144,7 @@ class JavaRulePackagesTest {
 	@Test
 	void serialization() {
 		check("serialization", BASE + "serialization", "5 Serialization serial version uid", "6 Serialization serializable field",
-				"7 Serialization resolve object", "10 Serialization read write object");
+				"7 Serialization resolve object", "10 Serialization read write object", "13 Serialization transient field");
 	}
 
 	@Test
@@ -169,9 +166,9 @@ class JavaRulePackagesTest {
 
 	@Test
 	void templates() {
-		String[] e = Arrays.stream(new String[] { "3 extending class", "3 implementing interface", "7 catching exception",
-				"10 class instance creation", "11 new class", "12 class method", "13 class method arguments", "14 method invocation",
-				"15 package", "16 throwing exception" }).map(s -> s.replaceFirst(" ", " Template: Avoid ")).toArray(String[]::new);
+		String[] e = Arrays.stream(new String[] { "3 extending class", "3 implementing interface", "6 non synchronized class method",
+				"7 catching exception", "9 class", "10 class instance creation", "11 new class", "12 class method",
+				"13 class method arguments", "14 method invocation", "15 package", "16 throwing exception" }).map(s -> s.replaceFirst(" ", " Template: Avoid ")).toArray(String[]::new);
 		check("templates", "com.ibm.rsaz.analysis.codereview.java.rules.base.templates", e);
 	}
 

@@ -45,7 +45,8 @@ class ExportReportTest {
 		assertTrue(scanned.contains("<RESOURCE path=\"src" + File.separator + "a.c\"/>")
 				&& scanned.contains("<RESOURCE path=\"src" + File.separator + "A.java\"/>"), scanned);
 		String results = read(out.resolve(CPP + "internal.export.ExportAllRuleData.xml"));
-		assertTrue(results.contains("<result fileId=\"1\" line=\"6\" />") && results.contains("<file id=\"1\" name=\"/src_cpp/src/a.c\"/>"), results);
+		// the project is src_cpp, or src_cppN where the test workspace holds a project of an earlier run
+		assertTrue(results.contains("<result fileId=\"1\" line=\"6\" />") && results.matches("(?s).*<file id=\"1\" name=\"/src_cpp\\d*/src/a.c\"/>.*"), results);
 		try (Stream<Path> s = Files.list(out)) {
 			Path history = s.filter(Files::isDirectory).findFirst().orElseThrow();
 			String h = read(history.resolve(history.getFileName() + ".xml"));

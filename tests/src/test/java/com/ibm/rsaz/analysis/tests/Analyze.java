@@ -15,6 +15,8 @@ record Analyze(Path dir, String output, int exitCode) {
 
 	static final Path SCRIPT = Path.of(System.getProperty("analyze.script", "../analyze")).toAbsolutePath();
 	static final Path WORKSPACE = Path.of("target/workspace").toAbsolutePath();
+	/** The runtime's configuration plus the test-only bundles (tests/quickfix, tests/workbench), given as -configuration */
+	static final Path TEST_CONFIG = SCRIPT.resolveSibling("runtime/target/test-configuration");
 
 	static Analyze run(String... args) throws IOException, InterruptedException {
 		return runIn(newDir(), args);

@@ -53,4 +53,13 @@ class StartTest {
 		assertEquals(0, r.exitCode(), r.output());
 		assertTrue(r.output().contains("Apache Ant(TM) version 1.10.15"), r.output());
 	}
+
+	/** The runtime of ./analyze and ./workbench holds no test-only bundle (tests/quickfix, tests/workbench). */
+	@Test
+	void testApplicationsAreNotInTheRuntime() throws Exception {
+		for (String app : new String[] { QuickFixTest.APP, "com.ibm.rsaz.analysis.tests.workbench.WorkbenchCheck" }) {
+			Analyze r = Analyze.run("-application", app);
+			assertTrue(r.output().contains("Application \"" + app + "\" could not be found"), r.output());
+		}
+	}
 }

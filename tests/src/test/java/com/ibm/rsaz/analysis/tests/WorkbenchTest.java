@@ -26,7 +26,7 @@ class WorkbenchTest {
 		Path dir = Analyze.newDir();
 		// own configuration area: a fresh framework state, not shared with other runs
 		Path config = Files.createDirectories(dir.resolve("configuration"));
-		Files.copy(Analyze.SCRIPT.resolveSibling("runtime/target/eclipse/configuration/config.ini"), config.resolve("config.ini"));
+		Files.copy(Analyze.TEST_CONFIG.resolve("config.ini"), config.resolve("config.ini"));
 		Path log = dir.resolve("out.txt");
 		Process p = new ProcessBuilder(Analyze.SCRIPT.resolveSibling("workbench").toString(), "-configuration", config.toString(),
 				"-data", dir.resolve("ws").toString(), "-application", "com.ibm.rsaz.analysis.tests.workbench.WorkbenchCheck",

@@ -12,6 +12,7 @@ import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.progressMonitor.LocalizedSubProgressMonitor;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
+import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
@@ -75,6 +76,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider {
 				if ( monitor.isCanceled() )
 					return;
 				
+				ResourceAnalysisResult.deleteMarkers(resource);
 				CodeReviewResource codeReviewRes = new CodeReviewResource(resource, parseHeaders);
 				
 				// A constructor never returns null, so this check is always true.

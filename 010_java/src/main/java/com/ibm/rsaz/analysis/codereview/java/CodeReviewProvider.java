@@ -108,6 +108,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 				codeReviewRes =	new CodeReviewResource(it.next());
 				if(codeReviewRes != null) 
 				{
+					ResourceAnalysisResult.deleteMarkers(codeReviewRes.getIResource());
 					// Categories read the current resource from this property, so it must be set
 					// before the category loop.
 					setProperty(history.getHistoryId(), RESOURCE_PROPERTY, codeReviewRes);

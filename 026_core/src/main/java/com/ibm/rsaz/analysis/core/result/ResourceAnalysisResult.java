@@ -37,7 +37,7 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 
 	/**
 	 * Creates the result's marker on its resource, of the type the owning rule's SEVERITY gives
-	 * ("0" recommendation, "1" warning, "2" severe). Quick fixes find their result through it.
+	 * ("0" recommendation, "1" warning, "2" to "4" severe). Quick fixes find their result through it.
 	 */
 	public void createMarker() {
 		if (resource == null || !resource.exists() || marker != null) {
@@ -45,11 +45,12 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 		}
 		AnalysisParameter severity = getOwner() == null ? null : getOwner().getParameter("SEVERITY"); //$NON-NLS-1$
 		String value = severity == null ? "" : severity.getValue(); //$NON-NLS-1$
-		String type = "2".equals(value) ? "analysisSevereMarker" //$NON-NLS-1$ //$NON-NLS-2$
+		boolean severe = value.matches("[234]"); //$NON-NLS-1$
+		String type = severe ? "analysisSevereMarker" //$NON-NLS-1$
 				: "1".equals(value) ? "analysisWarningMarker" : "analysisRecommendationMarker"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		attributes.put(IMarker.TRANSIENT, Boolean.TRUE);
-		attributes.put(IMarker.SEVERITY, Integer.valueOf("2".equals(value) ? IMarker.SEVERITY_ERROR //$NON-NLS-1$
+		attributes.put(IMarker.SEVERITY, Integer.valueOf(severe ? IMarker.SEVERITY_ERROR
 				: "1".equals(value) ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_INFO)); //$NON-NLS-1$
 		attributes.put(IMarker.MESSAGE, getLabel());
 		attributes.put("historyId", getHistoryId()); //$NON-NLS-1$
@@ -72,6 +73,17 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 	 */
 	protected void addMarkerAttributes(Map<String, Object> attributes) {
 		// nothing more by default
+	}
+
+	/**
+	 * Deletes the analysis markers on the resource (those an earlier run left), before a run analyzes it.
+	 */
+	public static void deleteMarkers(IResource resource) {
+		try {
+			resource.deleteMarkers(AnalysisCorePlugin.getPluginId() + ".analysisMarker", true, IResource.DEPTH_ZERO); //$NON-NLS-1$
+		} catch (CoreException e) {
+			Log.severe(resource.getFullPath().toString(), e);
+		}
 	}
 
 	/**

@@ -1,17 +1,20 @@
 package com.ibm.rsaz.analysis.tests.quickfix;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
+import org.eclipse.ant.core.AntRunner;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -25,52 +28,42 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.ide.ResourceUtil;
 
-import com.ibm.rsaz.analysis.commandline.internal.commands.AnalyzeCommand;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
-import com.ibm.rsaz.analysis.core.quickfix.IAnalysisQuickFix;
-import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
-import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
+import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 /**
- * Test-only application: reviews a directory like the command line (-rulefile, -directory), then for each
- * quick fix of each rule with results applies the fix to the rule's first result, found through its marker as a
- * marker resolution does, prints the fixed file, and undoes the fix through the refactoring undo manager (where
- * that leaves the file changed, also in the editor). With -workbench the fixes run on the UI thread of a
- * workbench (the Java fixes open the Java editor; a dialog a fix opens is answered with OK).
+ * Test-only application: runs a workbench and, once it is up, runs the build file (-buildfile) with the analyze task
+ * in its process, as Eclipse's Ant launch does in the workspace's JRE. Then, for the first analysis marker of each
+ * rule, applies each resolution that the workbench offers for it (the registered marker resolution generator) on
+ * the UI thread, prints the fixed file, and undoes the fix through the refactoring undo manager (where that leaves
+ * the file changed, in the editor); a dialog a fix opens is answered with OK. The build runs twice before the fixes;
+ * after each run the application prints the number of analysis markers (and of severe ones), of the histories they
+ * belong to and of their results.
  */
 public class QuickFixApplication implements IApplication {
 
-	private String ruleFile;
-	private String directory;
+	private static final String MARKER = "com.ibm.rsaz.analysis.core.analysisMarker"; //$NON-NLS-1$
+	private String buildFile;
 
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-		boolean workbench = false;
-		for (int i = 0; i < args.length; i++) {
-			if ("-rulefile".equals(args[i])) { //$NON-NLS-1$
-				ruleFile = args[++i];
-			} else if ("-directory".equals(args[i])) { //$NON-NLS-1$
-				directory = args[++i];
-			} else if ("-workbench".equals(args[i])) { //$NON-NLS-1$
-				workbench = true;
+		for (int i = 0; i < args.length - 1; i++) {
+			if ("-buildfile".equals(args[i])) { //$NON-NLS-1$
+				buildFile = new File(args[i + 1]).getAbsolutePath();
 			}
-		}
-		if (!workbench) {
-			run(null);
-			return EXIT_OK;
 		}
 		final Display display = PlatformUI.createDisplay();
 		PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 			public String getInitialWindowPerspectiveId() {
-				return "com.ibm.rsaz.analysis.tests.quickfix.perspective"; //$NON-NLS-1$
+				return "org.eclipse.ui.resourcePerspective"; //$NON-NLS-1$
 			}
 
 			public void postStartup() {
@@ -93,66 +86,62 @@ public class QuickFixApplication implements IApplication {
 		// nothing to stop
 	}
 
-	private void run(Display display) throws Exception {
-		AnalyzeCommand command = new AnalyzeCommand();
-		command.setRuleFile(ruleFile);
-		command.setDirectory(directory);
-		command.run(new NullProgressMonitor());
-		AnalysisHistory history = command.getHistory();
-		List<AbstractAnalysisRule> rules = new ArrayList<AbstractAnalysisRule>();
-		for (AbstractAnalysisResult result : history.getResults()) {
-			if (!rules.contains(result.getOwner())) {
-				rules.add((AbstractAnalysisRule) result.getOwner());
+	/** Runs the build file in this process and prints the analysis markers, their histories and results. */
+	private IMarker[] build() throws Exception {
+		AntRunner runner = new AntRunner();
+		runner.setBuildFileLocation(buildFile);
+		runner.run(new NullProgressMonitor());
+		IMarker[] markers = ResourcesPlugin.getWorkspace().getRoot().findMarkers(MARKER, true, IResource.DEPTH_INFINITE);
+		Set<AnalysisHistory> histories = new HashSet<AnalysisHistory>();
+		int results = 0;
+		int severe = 0;
+		for (IMarker marker : markers) {
+			severe += "com.ibm.rsaz.analysis.core.analysisSevereMarker".equals(marker.getType()) ? 1 : 0; //$NON-NLS-1$
+			AnalysisHistory history = AnalysisHistoryFactory.instance().getHistory(marker.getAttribute("historyId", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			if (history != null && histories.add(history)) {
+				results += history.getResults().size();
 			}
 		}
-		for (AbstractAnalysisRule rule : rules) {
-			for (Iterator<String> it = rule.getQuickFixIterator(); it.hasNext();) {
-				String id = it.next();
-				ResourceAnalysisResult first = (ResourceAnalysisResult) history.getResults(rule).iterator().next();
-				IMarker marker = first.getMarker();
-				if (marker == null) {
-					System.out.println("QUICKFIX " + id + " no marker"); //$NON-NLS-1$ //$NON-NLS-2$
-					continue;
-				}
-				// As a marker resolution: the history from the marker, the result whose marker it is.
-				AnalysisHistory markerHistory = AnalysisHistoryFactory.instance().getHistory(
-						marker.getAttribute("historyId", "")); //$NON-NLS-1$ //$NON-NLS-2$
-				ResourceAnalysisResult result = null;
-				for (AbstractAnalysisResult candidate : markerHistory.getResults(rule)) {
-					if (marker.equals(((ResourceAnalysisResult) candidate).getMarker())) {
-						result = (ResourceAnalysisResult) candidate;
-					}
-				}
-				Path file = result.getResource().getLocation().toFile().toPath();
+		System.out.println("BUILD markers=" + markers.length + " severe=" + severe + " histories=" + histories.size() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ " results=" + results); //$NON-NLS-1$
+		return markers;
+	}
+
+	private void run(Display display) throws Exception {
+		// in the order of the rules' ids: a fix takes the markers within the text it replaces with it (the editor's
+		// marker updater), so the ternary's fix, which replaces the if statement, comes after the negation's
+		Map<String, IMarker> firstMarkers = new TreeMap<String, IMarker>();
+		build();
+		for (IMarker marker : build()) {
+			firstMarkers.putIfAbsent(marker.getAttribute("analysisRule", ""), marker); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		for (IMarker marker : firstMarkers.values()) {
+			AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance()
+					.getAnalysisElement(marker.getAttribute("analysisRule", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			AnalysisHistory history = AnalysisHistoryFactory.instance().getHistory(marker.getAttribute("historyId", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			IMarkerResolution[] resolutions = IDE.getMarkerHelpRegistry().getResolutions(marker);
+			// the generator makes one resolution per quick fix of the rule, in the rule's order
+			Iterator<String> ids = rule.getQuickFixIterator();
+			for (IMarkerResolution resolution : resolutions) {
+				String id = ids.next();
+				IFile resource = (IFile) marker.getResource();
+				Path file = resource.getLocation().toFile().toPath();
 				String before = Files.readString(file, StandardCharsets.UTF_8);
 				int count = history.getResults(rule).size();
-				IAnalysisQuickFix quickfix = rule.getQuickFix(id);
-				IStatus[] status = new IStatus[1];
-				final ResourceAnalysisResult fixed = result;
 				boolean[] fixing = { true };
-				Runnable fix = () -> {
+				display.syncExec(() -> {
 					try {
-						if (display != null) {
-							display.asyncExec(new DialogAnswer(display, fixing));
-						}
-						status[0] = quickfix.quickfix(fixed);
+						display.asyncExec(new DialogAnswer(display, fixing));
+						resolution.run(marker);
 					} catch (RuntimeException | LinkageError e) {
 						System.out.println("QUICKFIX " + id + " failed: " + e); //$NON-NLS-1$ //$NON-NLS-2$
 					} finally {
 						fixing[0] = false;
 					}
-				};
-				if (display == null) {
-					fix.run();
-				} else {
-					display.syncExec(fix);
-				}
-				if (status[0] == null) {
-					continue;
-				}
-				System.out.println("QUICKFIX " + id + " status=" + status[0].getSeverity() + " results=" + count //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						+ "->" + history.getResults(rule).size() + " marker=" + marker.exists()); //$NON-NLS-1$ //$NON-NLS-2$
-				System.out.println("FILE " + result.getResource().getName()); //$NON-NLS-1$
+				});
+				System.out.println("QUICKFIX " + id + " results=" + count + "->" + history.getResults(rule).size() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						+ " marker=" + marker.exists()); //$NON-NLS-1$
+				System.out.println("FILE " + resource.getName()); //$NON-NLS-1$
 				System.out.println(Files.readString(file, StandardCharsets.UTF_8));
 				System.out.println("END"); //$NON-NLS-1$
 				IValidationCheckResultQuery proceed = new IValidationCheckResultQuery() {
@@ -164,7 +153,7 @@ public class QuickFixApplication implements IApplication {
 						// nothing
 					}
 				};
-				Runnable undo = () -> {
+				display.syncExec(() -> {
 					try {
 						if (RefactoringCore.getUndoManager().anythingToUndo()) {
 							RefactoringCore.getUndoManager().performUndo(proceed, new NullProgressMonitor());
@@ -172,27 +161,22 @@ public class QuickFixApplication implements IApplication {
 					} catch (Exception e) {
 						e.printStackTrace(System.out);
 					}
-				};
-				if (display == null) {
-					undo.run();
-				} else {
-					display.syncExec(undo);
-				}
-				result.getResource().refreshLocal(IResource.DEPTH_ZERO, null);
+				});
+				resource.refreshLocal(IResource.DEPTH_ZERO, null);
 				boolean restored = before.equals(Files.readString(file, StandardCharsets.UTF_8));
 				System.out.println("UNDO " + id + " restored=" + restored); //$NON-NLS-1$ //$NON-NLS-2$
-				if (!restored && display != null) {
+				if (!restored) {
 					// A fix that edits the editor's document itself is undone as the user does it, in the editor.
 					display.syncExec(() -> {
 						IEditorPart editor = ResourceUtil.findEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-								.getActivePage(), (IFile) fixed.getResource());
+								.getActivePage(), resource);
 						ITextOperationTarget target = editor == null ? null : editor.getAdapter(ITextOperationTarget.class);
 						if (target != null && target.canDoOperation(ITextOperationTarget.UNDO)) {
 							target.doOperation(ITextOperationTarget.UNDO);
 							editor.doSave(null);
 						}
 					});
-					result.getResource().refreshLocal(IResource.DEPTH_ZERO, null);
+					resource.refreshLocal(IResource.DEPTH_ZERO, null);
 					System.out.println("EDITOR UNDO " + id + " restored=" //$NON-NLS-1$ //$NON-NLS-2$
 							+ before.equals(Files.readString(file, StandardCharsets.UTF_8)));
 				}
@@ -224,15 +208,6 @@ public class QuickFixApplication implements IApplication {
 			if (fixing[0]) {
 				display.timerExec(100, this);
 			}
-		}
-	}
-
-	/**
-	 * Perspective of the test workbench: the editor area only.
-	 */
-	public static class Perspective implements IPerspectiveFactory {
-		public void createInitialLayout(IPageLayout layout) {
-			layout.setEditorAreaVisible(true);
 		}
 	}
 }

@@ -27,8 +27,6 @@ class CppReviewTest {
 	static Analyze review(String sample, String rules, String... options) throws Exception {
 		Path dir = Analyze.newDir();
 		Files.writeString(dir.resolve("rules.txt"), rules);
-		Files.writeString(dir.resolve("headers.txt"), SAMPLES.resolve("macros/inc") + "\n");
-		Files.writeString(dir.resolve("macros.txt"), "FOO\nBAR=2\n");
 		List<String> args = new ArrayList<>(List.of("-data", WORKSPACE.toString(), "-rulefile", "rules.txt",
 				"-directory", SAMPLES.resolve(sample).toString(), "-verbose"));
 		args.addAll(List.of(options));
@@ -69,7 +67,11 @@ class CppReviewTest {
 		assertEquals(List.of(), results(review("macros/src", rules)));
 		assertEquals(both.subList(1, 2),
 				results(review("macros/src", rules, "-DFOO", "-I" + SAMPLES.resolve("macros/inc"), "-UFOO")));
-		assertEquals(both, results(review("macros/src", rules, "-cppheaders", "headers.txt", "-cppmacros", "macros.txt")));
+		Path files = Analyze.newDir();
+		Files.writeString(files.resolve("headers.txt"), SAMPLES.resolve("macros/inc") + "\n");
+		Files.writeString(files.resolve("macros.txt"), "FOO\nBAR=2\n");
+		assertEquals(both, results(review("macros/src", rules, "-cppheaders", files.resolve("headers.txt").toString(),
+				"-cppmacros", files.resolve("macros.txt").toString())));
 	}
 
 	/** Per rule package (initializer: the rules that read a "T x = init;" initializer): bad.* has the results of

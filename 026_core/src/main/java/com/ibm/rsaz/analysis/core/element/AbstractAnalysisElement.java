@@ -85,6 +85,16 @@ public abstract class AbstractAnalysisElement extends AbstractLightWeightAnalysi
 		return (AbstractAnalysisProvider) element;
 	}
 
+	/**
+	 * @return the level of the SEVERITY parameter, as markers and icons show it: 2 (severe) for 2 to 4, 1 (warning)
+	 *         for 1, else 0 (recommendation)
+	 */
+	public int getSeverityLevel() {
+		AnalysisParameter severity = getParameter("SEVERITY"); //$NON-NLS-1$
+		String value = severity == null ? "" : severity.getValue(); //$NON-NLS-1$
+		return value.matches("[234]") ? 2 : "1".equals(value) ? 1 : 0; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public AnalysisParameter getParameter(String name) {
 		return parameters.get(name);
 	}

@@ -9,7 +9,6 @@ import org.eclipse.core.runtime.CoreException;
 
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
-import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -36,22 +35,19 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 	}
 
 	/**
-	 * Creates the result's marker on its resource, of the type the owning rule's SEVERITY gives
-	 * ("0" recommendation, "1" warning, "2" to "4" severe). Quick fixes find their result through it.
+	 * Creates the result's marker on its resource, of the type the owning rule's severity level gives
+	 * (recommendation, warning, severe). Quick fixes find their result through it.
 	 */
 	public void createMarker() {
 		if (resource == null || !resource.exists() || marker != null) {
 			return;
 		}
-		AnalysisParameter severity = getOwner() == null ? null : getOwner().getParameter("SEVERITY"); //$NON-NLS-1$
-		String value = severity == null ? "" : severity.getValue(); //$NON-NLS-1$
-		boolean severe = value.matches("[234]"); //$NON-NLS-1$
-		String type = severe ? "analysisSevereMarker" //$NON-NLS-1$
-				: "1".equals(value) ? "analysisWarningMarker" : "analysisRecommendationMarker"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		int level = getOwner() == null ? 0 : getOwner().getSeverityLevel();
+		String type = new String[] { "analysisRecommendationMarker", "analysisWarningMarker", "analysisSevereMarker" }[level]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		attributes.put(IMarker.TRANSIENT, Boolean.TRUE);
-		attributes.put(IMarker.SEVERITY, Integer.valueOf(severe ? IMarker.SEVERITY_ERROR
-				: "1".equals(value) ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_INFO)); //$NON-NLS-1$
+		attributes.put(IMarker.SEVERITY, Integer.valueOf(new int[] { IMarker.SEVERITY_INFO, IMarker.SEVERITY_WARNING,
+				IMarker.SEVERITY_ERROR }[level]));
 		attributes.put(IMarker.MESSAGE, getLabel());
 		attributes.put("historyId", getHistoryId()); //$NON-NLS-1$
 		attributes.put("isVisible", Boolean.valueOf(isVisible())); //$NON-NLS-1$

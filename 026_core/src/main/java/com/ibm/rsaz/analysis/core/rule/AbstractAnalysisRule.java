@@ -53,15 +53,12 @@ public abstract class AbstractAnalysisRule extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * @return the core's image for the rule's SEVERITY, taken as its markers take it: 2 to 4 severe, 1 warning,
-	 *         else recommendation
+	 * @return the core's image for the rule's severity level, as its markers take it
 	 */
 	@Override
 	public String getIconName() {
-		AnalysisParameter severity = getParameter("SEVERITY"); //$NON-NLS-1$
-		String value = severity == null ? "" : severity.getValue(); //$NON-NLS-1$
-		return value.matches("[234]") ? "icons/rulesevere_sm_obj.gif" //$NON-NLS-1$ //$NON-NLS-2$
-				: "1".equals(value) ? "icons/rulewarn_sm_obj.gif" : "icons/rulercmdation_sm_obj.gif"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return new String[] { "icons/rulercmdation_sm_obj.gif", "icons/rulewarn_sm_obj.gif", //$NON-NLS-1$ //$NON-NLS-2$
+				"icons/rulesevere_sm_obj.gif" }[getSeverityLevel()]; //$NON-NLS-1$
 	}
 
 	/**

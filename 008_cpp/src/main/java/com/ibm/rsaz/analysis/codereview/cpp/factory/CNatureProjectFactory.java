@@ -64,8 +64,9 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 		} else {
 			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 		}
-		setPathEntries(CoreModel.getDefault().create(project), monitor);
-		index(project, monitor);
+		ICProject cproject = CoreModel.getDefault().create(project);
+		setPathEntries(cproject, monitor);
+		index(cproject, monitor);
 		return project;
 	}
 
@@ -116,14 +117,12 @@ public class CNatureProjectFactory extends AbstractProjectFactory {
 		return values;
 	}
 
-
 	/**
 	 * Indexes the project again and waits until the indexer has rebuilt the project's index and is idle: the
 	 * indexer only queues its work, and joining it may return before it started (a new project's indexer is
 	 * set up later). A file that the indexer skips (empty, or not parsed) is not waited for.
 	 */
-	private static void index(IProject project, IProgressMonitor monitor) {
-		ICProject cproject = CoreModel.getDefault().create(project);
+	private static void index(ICProject cproject, IProgressMonitor monitor) {
 		IIndexManager manager = CCorePlugin.getIndexManager();
 		CountDownLatch rebuilt = new CountDownLatch(1);
 		IIndexChangeListener listener = event -> {

@@ -143,7 +143,7 @@ public class JavaFieldData extends FieldData {
 
 			// A field of an array type matches its element type, since array dimensions were
 			// dropped above.
-			retVal = Collator.getInstance().equals(fieldQualifiedName, javaType.getFullyQualifiedName('.'));
+			retVal = fieldQualifiedName != null && Collator.getInstance().equals(fieldQualifiedName, javaType.getFullyQualifiedName('.'));
 		} catch (JavaModelException e) {
 			Log.severe("", e);
 		}

@@ -176,10 +176,9 @@ public class JavaMethodData extends MethodData {
 			for (int i=0; i< params1.length; i++) {
 				String methodOneParamType = params1[i];
 				String methodTwoParamType = params2[i];
-				// Parameter names are resolved in the context of each method's return type rather
-				// than its declaring type.
-				String returnTypeMethodOneParam = JavaTypeData.getResolvedTypeName(methodOneParamType,(IType)thisReturnType.getData());
-				String returnTypeMethodTwoParam = JavaTypeData.getResolvedTypeName(methodTwoParamType,(IType)otherReturnType.getData());
+				// Parameter names are resolved in the context of each method's declaring type.
+				String returnTypeMethodOneParam = JavaTypeData.getResolvedTypeName(methodOneParamType,(IType)getTypeData().getData());
+				String returnTypeMethodTwoParam = JavaTypeData.getResolvedTypeName(methodTwoParamType,(IType)method.getTypeData().getData());
 				if(returnTypeMethodOneParam == null || returnTypeMethodTwoParam == null || !Collator.getInstance().equals(returnTypeMethodOneParam, returnTypeMethodTwoParam)) {
 					return false;
 				}

@@ -41,9 +41,9 @@ public class ImageHandler extends HTMLImageHandler {
 			int backSlash = path.lastIndexOf(BACKSLASH_CHAR);
 			
 			if(forwardSlash > backSlash) {
-				pathToReport = path.substring(0, forwardSlash);
+				pathToReport = path.substring(0, forwardSlash + 1);
 			} else if(backSlash > forwardSlash) {
-				pathToReport = path.substring(0, backSlash);
+				pathToReport = path.substring(0, backSlash + 1);
 			} else {
 				// Both indexes are -1 only when there is no separator, so the whole path is kept
 				// as the folder.

@@ -126,6 +126,9 @@ public class EntryPointsUtility {
 		StringBuilder stringBuilder = new StringBuilder();
 		//First add the name of the class
 		ITypeBinding binding = classInstCreation.resolveTypeBinding();
+		if (binding == null) {
+			return retVal;
+		}
 		getTypeName(stringBuilder, binding);
 
 		//Now get the name of the method and annotate it with paranthesis			

@@ -36,10 +36,10 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 	private static final String TAG_LINE_END = "</line>"; //$NON-NLS-1$
 	private static final String TAG_LINE = "<line>"; //$NON-NLS-1$
 	/**
-	 * These file tags contain a space after "<", so the output is not parsed as a file element.
+	 * These file tags wrap the resource name of each result as a file element.
 	 */
-	private static final String TAG_FILE_END = "< /file>"; //$NON-NLS-1$
-	private static final String TAG_FILE = "< file>"; //$NON-NLS-1$
+	private static final String TAG_FILE_END = "</file>"; //$NON-NLS-1$
+	private static final String TAG_FILE = "<file>"; //$NON-NLS-1$
 	private static final String NAME_ATTRIB = " name=\""; //$NON-NLS-1$
 	private static final String SEVERITY_ATTRIB = " severity=\""; //$NON-NLS-1$
 	private static final String SEVERITY_ID_ATTRIB = " severityId=\""; //$NON-NLS-1$

@@ -96,15 +96,15 @@ public class RuleCastingFncPointerToPrimitive extends AbstractAnalysisRule {
 	
 	
 	/**
-	 * The target counts as primitive only when its simple specifier type is 1; named, class or any
-	 * other simple type returns false.
+	 * The target counts as primitive only when its simple specifier type is not void; named, class or
+	 * void targets return false.
 	 */
 	private boolean castToPrimitiveType(IASTTypeId typeId){
 
 		IASTDeclSpecifier declSpecifier = typeId.getDeclSpecifier();
 
 		if(declSpecifier instanceof IASTSimpleDeclSpecifier){
-			if(((IASTSimpleDeclSpecifier)declSpecifier).getType() == 1){
+			if(((IASTSimpleDeclSpecifier)declSpecifier).getType() != IASTSimpleDeclSpecifier.t_void){
 				return true;
 			}else{
 				return false;

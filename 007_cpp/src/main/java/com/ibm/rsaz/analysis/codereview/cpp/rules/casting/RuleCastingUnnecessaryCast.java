@@ -305,7 +305,7 @@ public class RuleCastingUnnecessaryCast extends AbstractAnalysisRule
 		}
 
 		//Get the base specifier for the binding from the class structure
-		if(!classStructure.containsKey(derivedClassBinding))
+		if(derivedClassBinding == null || !classStructure.containsKey(derivedClassBinding))
 		{
 			return false;
 		}

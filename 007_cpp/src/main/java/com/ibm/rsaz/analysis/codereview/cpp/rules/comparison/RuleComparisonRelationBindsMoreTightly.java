@@ -84,6 +84,8 @@ public class RuleComparisonRelationBindsMoreTightly extends AbstractAnalysisRule
 	 * shape, so literals or calls on the plain side are not matched.
 	 */
 	private boolean operandsBindMoreTightly(IASTBinaryExpression expression) {
+		if (!operatorIsComparison(expression.getOperator()))
+			return false;
 		IASTExpression operand1 = expression.getOperand1();
 		IASTExpression operand2 = expression.getOperand2();
 		if (operand1 instanceof IASTIdExpression && operand2 instanceof IASTBinaryExpression) {

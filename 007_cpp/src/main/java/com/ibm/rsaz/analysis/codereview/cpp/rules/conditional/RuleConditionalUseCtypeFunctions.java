@@ -84,7 +84,7 @@ public class RuleConditionalUseCtypeFunctions extends AbstractAnalysisRule {
 
 	/**
 	 * Checks any binary expressions involving comparisons contained within a condition expression. Further isolates
-	 * comparisons between variables and literals; the first such comparison decides the result.
+	 * comparisons between variables and literals; any such comparison on a char operand decides the result.
 	 */
 	private boolean checkBinaryExpressions(CodeReviewResource resource, IASTExpression condition) {
 		// The binary expressions come from the typed-node list and are visited in that list's
@@ -96,16 +96,20 @@ public class RuleConditionalUseCtypeFunctions extends AbstractAnalysisRule {
 			IASTBinaryExpression binExp = (IASTBinaryExpression)it.next();
 			IASTExpression lhs = binExp.getOperand1();
 			IASTExpression rhs = binExp.getOperand2();			
-			// A comparison with a literal on either side returns at once, so later comparisons are
-			// never checked. In x > 0 && c < 'z', if x > 0 comes first and x is an int, the result
-			// is false.
+			// A comparison with a literal on either side returns at once only when its operand is
+			// a char; otherwise later comparisons are still checked. In x > 0 && c < 'z', the
+			// result is true when c is a char.
 			if(operatorIsComparison(binExp.getOperator())){
 				// When both sides are literals, the right-hand literal wins and the left literal
 				// is tested, which yields false.
 				if(rhs instanceof IASTLiteralExpression){
-					return operandIsCharacter(resource, lhs);
+					if(operandIsCharacter(resource, lhs)){
+						return true;
+					}
 				}else if (lhs instanceof IASTLiteralExpression){
-					return operandIsCharacter(resource, rhs);
+					if(operandIsCharacter(resource, rhs)){
+						return true;
+					}
 				}
 			}
 		}	

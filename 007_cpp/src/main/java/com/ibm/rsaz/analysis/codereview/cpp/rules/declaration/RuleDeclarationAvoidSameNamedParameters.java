@@ -56,8 +56,9 @@ public class RuleDeclarationAvoidSameNamedParameters extends AbstractAnalysisRul
                     IASTParameterDeclaration param = (IASTParameterDeclaration)o;
                     IASTDeclarator dec = param.getDeclarator();
                     String name = dec.getName().toString();
-                    // Unnamed parameters share the same empty name, so a second unnamed parameter
-                    // is reported as a duplicate.
+                    // Unnamed parameters share the same empty name, so they are not compared.
+                    if (name.length() == 0)
+                        continue;
                     if (!list_names.contains(name))
                         list_names.add(name);
                     else { //An equal parameter found so report this variable -- Note there may be "duplicate" results for each field subsequently

@@ -140,8 +140,8 @@ public class RuleMemoryMallocFailure extends AbstractAnalysisRule {
 				if (pointerAllocated.equals(RulesHelper.getBindingFromExpression(operand2)) 
 						&& Collator.getInstance().equals(NULL, ((IASTIdExpression)operand1).getName().getRawSignature()))
 					return true;
-				else return false;
-			} else if (operand2 instanceof IASTIdExpression) {
+			}
+			if (operand2 instanceof IASTIdExpression) {
 				if (pointerAllocated.equals(RulesHelper.getBindingFromExpression(operand1)) 
 					&& Collator.getInstance().equals(NULL, ((IASTIdExpression)operand2).getName().getRawSignature()))
 					return true;

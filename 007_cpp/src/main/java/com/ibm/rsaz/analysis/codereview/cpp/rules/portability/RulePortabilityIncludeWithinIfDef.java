@@ -20,7 +20,9 @@ import org.eclipse.cdt.core.dom.ast.IASTFileLocation;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTNodeLocation;
 import org.eclipse.cdt.core.dom.ast.IASTPreprocessorEndifStatement;
+import org.eclipse.cdt.core.dom.ast.IASTPreprocessorIfStatement;
 import org.eclipse.cdt.core.dom.ast.IASTPreprocessorIfdefStatement;
+import org.eclipse.cdt.core.dom.ast.IASTPreprocessorIfndefStatement;
 import org.eclipse.cdt.core.dom.ast.IASTPreprocessorIncludeStatement;
 import org.eclipse.cdt.core.dom.ast.IASTPreprocessorStatement;
 import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
@@ -86,7 +88,7 @@ public class RulePortabilityIncludeWithinIfDef extends AbstractAnalysisRule {
 	}
 
 	/**
-	 * Reports every include statement from the given position up to the next endif.
+	 * Reports every include statement from the given position up to the matching endif.
 	 * 
 	 * @param history The analysis history
 	 * @param resource The resource being analyzed
@@ -94,15 +96,35 @@ public class RulePortabilityIncludeWithinIfDef extends AbstractAnalysisRule {
 	 * @param iCtr The position of the ifdef statement in procList
 	 */
 	private void findAllIncludesWithinIfdef(AnalysisHistory history, CodeReviewResource resource, List<IASTNode> procList, int iCtr) {
-		IASTPreprocessorStatement preProcStat = (IASTPreprocessorStatement)procList.get(iCtr);
-		// Stops at the first endif, so includes after a nested endif are not reached. If no endif
-		// follows, the get on ++iCtr throws IndexOutOfBoundsException.
-		while (!(preProcStat instanceof IASTPreprocessorEndifStatement) && iCtr < procList.size()){
-			if  (preProcStat instanceof IASTPreprocessorIncludeStatement)
+		IASTPreprocessorStatement preProcStat;
+		// Stops at the matching endif. Includes within a nested ifdef are left to that ifdef.
+		int depth = 0;
+		int nestedIfdefDepth = 0;
+		while (iCtr < procList.size()){
+			preProcStat = (IASTPreprocessorStatement)procList.get(iCtr++);
+			if (preProcStat instanceof IASTPreprocessorIfdefStatement || preProcStat instanceof IASTPreprocessorIfndefStatement || preProcStat instanceof IASTPreprocessorIfStatement)
+			{
+				depth++;
+				if (depth > 1 && nestedIfdefDepth == 0 && preProcStat instanceof IASTPreprocessorIfdefStatement)
+				{
+					nestedIfdefDepth = depth;
+				}
+			}
+			else if (preProcStat instanceof IASTPreprocessorEndifStatement)
+			{
+				if (depth == nestedIfdefDepth)
+				{
+					nestedIfdefDepth = 0;
+				}
+				if (--depth <= 0)
+				{
+					break;
+				}
+			}
+			else if  (preProcStat instanceof IASTPreprocessorIncludeStatement && nestedIfdefDepth == 0)
 			{
 				resource.generateResultsForASTNode(this, history.getHistoryId(), preProcStat);
 			}
-			preProcStat = (IASTPreprocessorStatement)procList.get(++iCtr);
 		}
 	}
 
@@ -126,13 +148,18 @@ public class RulePortabilityIncludeWithinIfDef extends AbstractAnalysisRule {
 			mark1 = nodeLocations[0].asFileLocation();
 		}
 			
-		// The search starts just after the ifdef and takes the first endif found, even when that
-		// endif belongs to a nested ifdef.
+		// The search starts just after the ifdef and takes its matching endif, skipping the
+		// endifs of nested conditionals.
 		int jCtr = procList.indexOf(preProcStat)+1;
+		int depth = 0;
 		while (mark2 == nullTest && jCtr < procList.size())
 		{
 			IASTPreprocessorStatement s = (IASTPreprocessorStatement)procList.get(jCtr++);
-			if (s instanceof IASTPreprocessorEndifStatement)
+			if (s instanceof IASTPreprocessorIfdefStatement || s instanceof IASTPreprocessorIfndefStatement || s instanceof IASTPreprocessorIfStatement)
+			{
+				depth++;
+			}
+			else if (s instanceof IASTPreprocessorEndifStatement && depth-- == 0)
 			{
 				nodeLocations = s.getNodeLocations();
 				if (nodeLocations.length == 1)

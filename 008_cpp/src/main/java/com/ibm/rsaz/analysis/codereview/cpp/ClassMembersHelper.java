@@ -76,8 +76,11 @@ public class ClassMembersHelper {
 		// If the variable is in a function definition block, then variable is only a class member if 
 		// the function is a member function of that class.
 		IASTFunctionDefinition fDef = RulesHelper.getParentFunctionDefinition(varName);
-		// Reached only when no enclosing class specifier exists; fDef is dereferenced without a
-		// null check, so the name is expected to sit inside a function definition.
+		// Reached only when no enclosing class specifier exists; a name outside any function
+		// definition is not a class member.
+		if (fDef == null) {
+			return false;
+		}
 		IASTName name = fDef.getDeclarator().getName();
 		if (name instanceof ICPPASTQualifiedName) {
 			org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNameSpecifier[] names = ((ICPPASTQualifiedName)name).getAllSegments();

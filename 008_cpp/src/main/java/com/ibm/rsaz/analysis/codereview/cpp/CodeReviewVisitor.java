@@ -152,8 +152,8 @@ public class CodeReviewVisitor extends ASTVisitor {
 	private Set<Integer> astNodeTypes;
 
 	/**
-	 * Left false by the deprecated int[] constructor, so that visitor stops below the first node
-	 * of any kind.
+	 * Left false by the deprecated int[] constructor, so that visitor does not search below
+	 * matched nodes.
 	 */
 	private boolean searchChildren;
 
@@ -304,18 +304,17 @@ public class CodeReviewVisitor extends ASTVisitor {
 	}
 
 	/**
-	 * The child decision ignores whether the node matched: with searchChildren false the traversal
-	 * goes no deeper than the first visited node, usually the translation unit, so deeper nodes
-	 * are never collected.
+	 * With searchChildren false only the children of a matched node are skipped; children of
+	 * unmatched nodes are still searched.
 	 */
 	private int visitAny(IASTNode node, int nodeType) {
 		if (this.astNodeTypes.contains(Integer.valueOf(nodeType)))
 			this.astNodeList.add(node);
 		/*
-		 * If not searching children, the children of the visited node
+		 * If not searching children, the children of the matched node
 		 * are skipped
 		 */
-		if (this.searchChildren)
+		if (this.searchChildren || !this.astNodeTypes.contains(Integer.valueOf(nodeType)))
 			return ASTVisitor.PROCESS_CONTINUE;
 		else
 			return ASTVisitor.PROCESS_SKIP;

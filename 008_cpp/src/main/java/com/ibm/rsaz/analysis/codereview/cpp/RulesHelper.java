@@ -146,7 +146,7 @@ public class RulesHelper {
 				if ( (type == null) || Collator.getInstance().equals(declSpecifier.getRawSignature(), type))
 				{
 					//TODO make unique function and inner class
-					map.put(declarator2.getRawSignature(), declSpecifier.getRawSignature());
+					map.put(declarator2.getName().getRawSignature(), declSpecifier.getRawSignature());
 				}
 			}
 		}

@@ -44,9 +44,9 @@ public class VoidReturnTypeRuleFilter extends AbstractRuleFilter
 			if (node instanceof IASTFunctionDefinition) {
 				IASTFunctionDefinition fd = (IASTFunctionDefinition)node;
 				IASTName name = fd.getDeclarator().getName();
-				// Uses the already attached binding rather than resolving it, so an unresolved
-				// name yields null and the check returns false.
-				IBinding binding = name.getBinding();
+				// Resolves the binding of the name, so a name that cannot be resolved
+				// yields no function binding and the check returns false.
+				IBinding binding = name.resolveBinding();
 				try {
 					if (!(binding instanceof IFunction)) {
 						return false;

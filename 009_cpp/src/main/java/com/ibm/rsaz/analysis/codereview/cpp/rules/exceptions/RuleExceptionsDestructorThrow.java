@@ -105,14 +105,16 @@ public class RuleExceptionsDestructorThrow extends AbstractAnalysisRule
 
 		// walk up the parent chain
 		IASTNode expNode = expExp;
+		IASTNode childNode = null;
 		// Reaching a function definition first means the enclosing try, if any, is outside this
 		// function, so it does not count.
 		while (expNode != null) {
 			if (expNode instanceof IASTFunctionDefinition) {	
 			return false; //exp not in try block
-			} else if(expNode instanceof ICPPASTTryBlockStatement) {
+			} else if(expNode instanceof ICPPASTTryBlockStatement && ((ICPPASTTryBlockStatement)expNode).getTryBody() == childNode) {
 				return true;
 			} else {
+				childNode = expNode;
 				expNode = expNode.getParent();
 			}
 		} 

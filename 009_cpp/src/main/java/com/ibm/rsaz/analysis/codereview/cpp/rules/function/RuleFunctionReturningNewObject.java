@@ -105,7 +105,8 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 						//get the return statement
 						IASTExpression returnValue = ((IASTReturnStatement)obj).getReturnValue();
 						//if the return value is a unary expression
-						if(returnValue instanceof IASTUnaryExpression){
+						if(returnValue instanceof IASTUnaryExpression
+								&& ((IASTUnaryExpression)returnValue).getOperator() == IASTUnaryExpression.op_star){
 							//get the operand
 							IASTExpression operand = ((IASTUnaryExpression)returnValue).getOperand();
 							//if the operand is another object
@@ -144,7 +145,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 	 * This function checks for an assignment to the same variable in some expression statement
 	 * @param resource the resource being inspected
 	 * @param name the name of the variable
-	 * @return true if the variable is assigned in an expression statement of its function
+	 * @return true if the variable is assigned with new in an expression statement of its function
 	 */
 	private boolean initializationByNewInStatement(CodeReviewResource resource,IASTName name){
 		//get the function containing the variable
@@ -157,8 +158,8 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 		//get a list of expression statement
 		ASTHelper.satisfy(expressionList,expressionFilter);
 		
-		// Any assignment to the variable counts, whatever its right side is, so p = q also returns
-		// true.
+		// Only an assignment whose right side is a new expression counts, so p = q returns
+		// false.
 		Iterator<IASTNode> it = expressionList.iterator();
 		//iterate the function body in the parent function to find an assignment to the variable
     	//such as p=new T, or *p=new T
@@ -170,6 +171,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
     		if(exp instanceof IASTBinaryExpression 
     				&& 
     				((IASTBinaryExpression)exp).getOperator() == IASTBinaryExpression.op_assign
+    				&& ((IASTBinaryExpression)exp).getOperand2() instanceof ICPPASTNewExpression
     				){
     			// An unresolved binding never matches, which makes this method return false for
     			// that name.

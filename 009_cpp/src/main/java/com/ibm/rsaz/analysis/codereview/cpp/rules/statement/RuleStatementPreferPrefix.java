@@ -11,10 +11,8 @@ import java.util.List;
 
 import org.eclipse.cdt.core.dom.ast.IASTExpressionStatement;
 import org.eclipse.cdt.core.dom.ast.IASTForStatement;
-import org.eclipse.cdt.core.dom.ast.IASTIfStatement;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
-import org.eclipse.cdt.core.dom.ast.IASTWhileStatement;
 
 /**
  * This rule is violated if a postfix operator is used where its value is not used.
@@ -51,15 +49,15 @@ public class RuleStatementPreferPrefix extends AbstractAnalysisRule
 	}
 
     /**
-     * The value counts as unused only when the parent is a bare expression statement or an if,
-     * while or for statement; any other parent, such as an assignment or a call argument, counts
-     * as a use.
+     * The value counts as unused only when the parent is a bare expression statement or the
+     * expression is the step of a for statement; any other parent, such as an assignment, a call
+     * argument or an if, while or for condition, counts as a use.
      */
     private boolean returnValueBeingUsed(IASTNode unaryExp)
     {
     	IASTNode parent = unaryExp.getParent();
-    	if(parent instanceof IASTExpressionStatement || parent instanceof IASTIfStatement || 
-    	   parent instanceof IASTWhileStatement || parent instanceof IASTForStatement)
+    	if(parent instanceof IASTExpressionStatement ||
+    	   (parent instanceof IASTForStatement && ((IASTForStatement)parent).getIterationExpression() == unaryExp))
     	{
     		return false;
     	}

@@ -30,10 +30,14 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 
 /**
@@ -135,10 +139,18 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 		{
 			//Got a hit in RealTime, RSA runs analysis only for the saved resource
 			IResource resource =(IResource) history.getProviderPropertyHash().get("realtimeResource");
-			// The same property is cast to both CompilationUnit and ICompilationUnit, so one of
-			// the casts must hold for whatever object is stored there.
-			CompilationUnit resourceCompilationUnit=(CompilationUnit) history.getProviderPropertyHash().get("realtimeCompUnit");
-			ICompilationUnit compilationUnit=(ICompilationUnit) history.getProviderPropertyHash().get("realtimeCompUnit");
+			// The same property may hold a CompilationUnit or an ICompilationUnit; the other one is
+			// made from the saved resource, since the rules and the realtime results need both.
+			Object realtimeCompUnit = history.getProviderPropertyHash().get("realtimeCompUnit");
+			CompilationUnit resourceCompilationUnit=realtimeCompUnit instanceof CompilationUnit ? (CompilationUnit) realtimeCompUnit : null;
+			ICompilationUnit compilationUnit=realtimeCompUnit instanceof ICompilationUnit ? (ICompilationUnit) realtimeCompUnit : JavaCore.createCompilationUnitFrom((IFile) resource);
+			if(resourceCompilationUnit==null)
+			{
+				ASTParser parser=ASTParser.newParser(AST.JLS3);
+				parser.setSource(compilationUnit);
+				parser.setResolveBindings(true);
+				resourceCompilationUnit=(CompilationUnit) parser.createAST(null);
+			}
 			String propertyName=new StringBuilder("REALTIME").append(resource.getFullPath().toOSString()).toString();
 			String oldPropertyName=new StringBuilder("OLDREALTIME").append(resource.getFullPath().toOSString()).toString();
 			// An empty list is stored under this key before the categories run; they add their
@@ -165,6 +177,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 			List<?> oldResults = (List<?>) getProperty(history.getHistoryId(),oldPropertyName);
 			if(oldResults==null) oldResults =  new ArrayList<CodeReviewRealtimeResult>(1); 
 			List<?> results = (List<?>) getProperty(history.getHistoryId(),propertyName);			
+			List<Object> keptResults = new ArrayList<Object>();
 			
 			// Results that also appeared last time are dropped from both lists, each old entry
 			// matching at most once. After this, results holds only new findings and oldResults
@@ -180,6 +193,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 		    		if (crresult.equals(croldresult))
 		    		{		    			
 		    			found=true;		    			
+		    			keptResults.add(croldresult);
 		    			itOld.remove();		    			
 		    		}		    		
 				}
@@ -198,9 +212,9 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 				CodeReviewRealtimeResult croldresult=(CodeReviewRealtimeResult)itOld.next();
 				croldresult.destroyMarker();
 			}			
-			//updated old realtime property with newly found results
-			results = (List<?>) getProperty(history.getHistoryId(),propertyName);
-			setProperty(history.getHistoryId(),oldPropertyName,results);
+			//updated old realtime property with persisting and newly found results
+			keptResults.addAll(results);
+			setProperty(history.getHistoryId(),oldPropertyName,keptResults);
 		} 
 	}	finally
 	{

@@ -27,10 +27,14 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 
 /**
@@ -125,10 +129,18 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
          else 
          {
         	IResource resource = (IResource) history.getProviderPropertyHash().get("realtimeResource");
-        	// Both the DOM CompilationUnit and the ICompilationUnit come from the same
-        	// "realtimeCompUnit" entry, so that one value must be castable to both types.
-        	CompilationUnit resourceCompilationUnit = (CompilationUnit) history.getProviderPropertyHash().get("realtimeCompUnit");
-        	ICompilationUnit compilationUnit = (ICompilationUnit) history.getProviderPropertyHash().get("realtimeCompUnit");
+        	// The "realtimeCompUnit" entry may hold a CompilationUnit or an ICompilationUnit; the
+        	// other one is made from the saved resource, since the rules and the realtime results need both.
+        	Object realtimeCompUnit = history.getProviderPropertyHash().get("realtimeCompUnit");
+        	CompilationUnit resourceCompilationUnit = realtimeCompUnit instanceof CompilationUnit ? (CompilationUnit) realtimeCompUnit : null;
+        	ICompilationUnit compilationUnit = realtimeCompUnit instanceof ICompilationUnit ? (ICompilationUnit) realtimeCompUnit : JavaCore.createCompilationUnitFrom((IFile) resource);
+        	if (resourceCompilationUnit == null)
+        	{
+        		ASTParser parser = ASTParser.newParser(AST.JLS3);
+        		parser.setSource(compilationUnit);
+        		parser.setResolveBindings(true);
+        		resourceCompilationUnit = (CompilationUnit) parser.createAST(null);
+        	}
         	String propertyName = new StringBuilder("REALTIME").append(resource.getFullPath().toOSString()).toString();
         	String oldPropertyName = new StringBuilder(ANALYSIS_OLDREALTIME).append(resource.getFullPath().toOSString()).toString();
         	// Starts an empty result list under this path's REALTIME key;
@@ -166,6 +178,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
             }
            
             List <?> results = (List<?>) getProperty(history.getHistoryId(), propertyName);
+            List<Object> keptResults = new ArrayList<Object>();
            
             // Removes one matching pair, by equals, from the new and old lists. Afterwards, new
             // holds only added results and old holds only vanished ones, so unchanged markers stay
@@ -180,6 +193,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
             		 if(crresult.equals(croldresult))
             		 {
                 		 found = true;
+                		 keptResults.add(croldresult);
             			 itOld.remove();
             		 }
             	}
@@ -200,11 +214,10 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
             	CodeReviewRealtimeResult  croldresult = (CodeReviewRealtimeResult) itOld.next();
             	croldresult.destroyMarker();
             }
-            // The property still refers to the same list that was trimmed above, so only the newly
-            // added results are saved as the old set for the next run.
-            results = (List<?>) getProperty(history.getHistoryId(), propertyName);
-          
-            setProperty(history.getHistoryId(), oldPropertyName,  results);
+            // The persisting results, which keep their markers, and the new ones are saved as the
+            // old set for the next run.
+            keptResults.addAll(results);
+            setProperty(history.getHistoryId(), oldPropertyName,  keptResults);
          }
       }
       finally

@@ -267,7 +267,7 @@ public class CodeReviewVisitor extends ASTVisitor {
 		return visitAny(node);
 	}
 	public boolean visit(Javadoc node) {
-		return visitAny(node);
+		return super.visit(node) && visitAny(node);
 	}
 	public boolean visit(LabeledStatement node) {
 		return visitAny(node);

@@ -263,7 +263,8 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 		}
 		CompilationUnit rcu = (CompilationUnit) parser.createAST(null);
 		
-		CodeReviewVisitor visitor = new CodeReviewVisitor(nodeType, true);
+		// Javadoc is searched too: a result may lie on a Javadoc comment (the tag rules).
+		CodeReviewVisitor visitor = new CodeReviewVisitor(nodeType, true, true);
 		rcu.getRoot().accept(visitor);
 		List<ASTNode> result = visitor.getAstNodeList();
 		

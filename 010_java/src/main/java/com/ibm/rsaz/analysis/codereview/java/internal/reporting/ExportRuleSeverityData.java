@@ -49,10 +49,10 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 	private static final String TAG_LINE_END = "</line>";
 	private static final String TAG_LINE = "<line>";
 	/**
-	 * These file tags contain a space after the angle bracket, so they differ from the line tags.
+	 * These file tags follow the same form as the line tags.
 	 */
-	private static final String TAG_FILE_END = "< /file>";
-	private static final String TAG_FILE = "< file>";
+	private static final String TAG_FILE_END = "</file>";
+	private static final String TAG_FILE = "<file>";
 	private static final String NAME_ATTRIB = " name=\"";
 	private static final String SEVERITY_ATTRIB = " severity=\"";
 	private static final String SEVERITY_ID_ATTRIB = " severityId=\"";

@@ -106,12 +106,14 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 		IPath iPath = null;
 		IEditorInput editor = null;
 		IEditorPart editorPart = null;
+		boolean workingCopyHeld = false;
 		try {
 				
 			workingCu = specResult.getCompilationUnit();
-			// The unit becomes a working copy before the editor and buffer are used; the apply
-			// path discards it again.
+			// The unit becomes a working copy before the editor and buffer are used; it is
+			// discarded again before returning.
 			workingCu.becomeWorkingCopy(null);
+			workingCopyHeld = true;
 						
 			// Preview mode never opens an editor, so editorPart stays null and only the buffer is
 			// connected.
@@ -166,6 +168,7 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 						fBuffer.commit(null, true);
 						workingCu.reconcile(ICompilationUnit.NO_AST, true, true, null, null);
 						workingCu.discardWorkingCopy();
+						workingCopyHeld = false;
 						
 						((ITextEditor)editorPart).selectAndReveal(cursorPosition , 0);
 						((ITextEditor)editorPart).doSave(null);
@@ -208,6 +211,13 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 					IStatus.ERROR, null, e);
 
 		}finally{
+			if (workingCopyHeld) {
+				try {
+					workingCu.discardWorkingCopy();
+				} catch (JavaModelException e) {
+					Log.severe("Unable to discard working copy for:" + workingCu.getElementName()); //$NON-NLS-1$
+				}
+			}
 			// Releases the editor connection even on error; editor is only set outside preview
 			// mode, so manager is then non-null.
 			if(editor != null){
@@ -267,6 +277,7 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 		CodeReviewVisitor visitor = new CodeReviewVisitor(nodeType, true, true);
 		rcu.getRoot().accept(visitor);
 		List<ASTNode> result = visitor.getAstNodeList();
+		ASTNode enclosingNode = null;
 		
 		for (ASTNode node : result) {
 			// An exact range match wins; otherwise, when enabled, the first enclosing node in
@@ -276,15 +287,15 @@ public abstract class JavaCodeReviewQuickFix extends AbstractAnalysisQuickFix {
 			}
 			
 			//Look to see if the defect lives in the encapsulating Node.
-			if (findEncapsulatingNode()){
+			if (enclosingNode == null && findEncapsulatingNode()){
 				// Enclosing means the node covers the whole range, for example node 100 to 200
 				// encloses 120 to 135.
 				if ( node.getStartPosition() <= startPos && (node.getStartPosition() + node.getLength()) >= (startPos + length)){
-					return node;
+					enclosingNode = node;
 				}
 			}
 		}
-		return null;
+		return enclosingNode;
 	}
 
 	/**

@@ -19,16 +19,16 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationStatement;
 
 /**
- * Matches declarations and calls whose modifiers, resolved binding or declared type match a single
- * modifier.
+ * Matches declarations and calls whose modifiers, resolved binding or declared type match a
+ * modifier, or any one of the modifiers given to the array constructor.
  */
 public class ModifierRuleFilter extends AbstractRuleFilter {
 
 	private static final String SATISFIES_MODIFIER = "satisfiesModifier"; //$NON-NLS-1$
 	private int modifier;
 	/**
-	 * Only the single-modifier constructor is supported here: when modifiers is set, every node
-	 * falls through to false with success left true.
+	 * Set only by the array constructor; while it is non-null, satisfies() checks each of these
+	 * modifiers in turn and matches if any one of them matches.
 	 */
 	private int[] modifiers;
 
@@ -57,6 +57,25 @@ public class ModifierRuleFilter extends AbstractRuleFilter {
 	public boolean satisfies(ASTNode node) {
 		super.setSuccess(true);    // required to correctly calculate success for the entire satisfies method.
 		boolean match = false;
+
+		// With the array form, each modifier is matched in turn through the single-modifier path.
+		if (modifiers != null) {
+			final int[] allModifiers = modifiers;
+			final int savedModifier = modifier;
+			modifiers = null;
+			try {
+				for (int i = 0; i < allModifiers.length; i++) {
+					modifier = allModifiers[i];
+					if (satisfies(node)) {
+						return true;
+					}
+				}
+			} finally {
+				modifiers = allModifiers;
+				modifier = savedModifier;
+			}
+			return false;
+		}
 
 		if (modifiers == null) {
 			switch (node.getNodeType()) {
@@ -158,8 +177,7 @@ public class ModifierRuleFilter extends AbstractRuleFilter {
 				break;
 			}
 		}
-		// This is also reached for unsupported nodes after logging, and whenever modifiers is
-		// non-null.
+		// This is also reached for unsupported nodes after logging.
 		return false;
 	}
 

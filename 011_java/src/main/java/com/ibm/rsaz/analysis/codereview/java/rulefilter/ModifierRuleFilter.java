@@ -31,8 +31,8 @@ public class ModifierRuleFilter extends AbstractRuleFilter {
 	 */
 	private int modifier;
 	/**
-	 * Set only by the array constructor; while it is non-null, satisfies() skips every check and
-	 * returns false.
+	 * Set only by the array constructor; while it is non-null, satisfies() checks each of these
+	 * modifiers in turn and matches if any one of them matches.
 	 */
 	private int modifiers[];
 	
@@ -71,9 +71,26 @@ public class ModifierRuleFilter extends AbstractRuleFilter {
 		// array form leaves it true while returning false.
 		super.setSuccess(true);
 
-		// Only the single modifier is matched here; with the array form this block is skipped and
-		// the method falls through to false.
-		if (this.modifiers == null) { //only the single modifier is matched; the array form never matches
+		// With the array form, each modifier is matched in turn through the single-modifier path.
+		if (this.modifiers != null) {
+			final int[] allModifiers = this.modifiers;
+			final int savedModifier = this.modifier;
+			this.modifiers = null;
+			try {
+				for (int i = 0; i < allModifiers.length; i++) {
+					this.modifier = allModifiers[i];
+					if (satisfies(node))
+						return true;
+				}
+			} finally {
+				this.modifiers = allModifiers;
+				this.modifier = savedModifier;
+			}
+			return false;
+		}
+
+		// Only the single modifier is matched here.
+		if (this.modifiers == null) { //only the single modifier is matched here
 			switch (node.getNodeType()) {
 			case ASTNode.ANONYMOUS_CLASS_DECLARATION:
 				final AnonymousClassDeclaration anonymousClassDeclaration = (AnonymousClassDeclaration) node;
@@ -173,8 +190,7 @@ public class ModifierRuleFilter extends AbstractRuleFilter {
 				Log.severe(Messages.bind(Messages.RULE_FILTER_ERROR_, new Object[] {SATISFIES_MODIFIER, node.getClass().getName()}));
 			}
 		}
-		// Reached for the array form, for unsupported node types, and after the default branch
-		// logs.
+		// Reached for unsupported node types, and after the default branch logs.
 		return false;
 	}
 }

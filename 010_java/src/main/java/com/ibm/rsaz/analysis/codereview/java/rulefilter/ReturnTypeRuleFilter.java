@@ -81,7 +81,7 @@ public class ReturnTypeRuleFilter extends AbstractRuleFilter {
 				}
 				else { 
 					// Void methods report the name "void", so a returnType of "void" matches them.
-					return Collator.getInstance().equals(methodBinding.getReturnType().getQualifiedName(), returnType);
+					return returnType != null && Collator.getInstance().equals(methodBinding.getReturnType().getQualifiedName(), returnType);
 				}
 			case ASTNode.SUPER_METHOD_INVOCATION: 
 				SuperMethodInvocation superMethodInvocation = (SuperMethodInvocation) node;
@@ -92,7 +92,7 @@ public class ReturnTypeRuleFilter extends AbstractRuleFilter {
 					return handleNullBinding();
 				}
 				else { 
-					return Collator.getInstance().equals(superMethodBinding.getReturnType().getQualifiedName(), returnType);
+					return returnType != null && Collator.getInstance().equals(superMethodBinding.getReturnType().getQualifiedName(), returnType);
 				}
 		}
 		

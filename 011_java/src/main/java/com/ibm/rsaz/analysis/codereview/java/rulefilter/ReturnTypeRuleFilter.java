@@ -78,15 +78,16 @@ public class ReturnTypeRuleFilter extends AbstractRuleFilter
 				final IMethodBinding methodInvocationBinding = methodInvocation.resolveMethodBinding();
 				if (methodInvocationBinding == null) //this is a weak condition applied if the compilation is broken
 					return handleNullBinding(); 
-				// Here a null filter type is passed straight to the collator instead of being
-				// checked first as it is for declarations.
-				return Collator.getInstance().equals(methodInvocationBinding.getReturnType().getQualifiedName(), returnType); //if the return type is a match
+				// A null filter type is checked first, as it is for declarations.
+				return ((returnType != null)
+						&& Collator.getInstance().equals(methodInvocationBinding.getReturnType().getQualifiedName(), returnType)); //if the return type is a match
 			case ASTNode.SUPER_METHOD_INVOCATION:
 				final SuperMethodInvocation superMethodInvocation = (SuperMethodInvocation)node;
 				final IMethodBinding superMethodInvocationBinding = superMethodInvocation.resolveMethodBinding();
 				if (superMethodInvocationBinding == null) //this is a weak condition applied if the compilation is broken
 					return handleNullBinding();
-				return Collator.getInstance().equals(superMethodInvocationBinding.getReturnType().getQualifiedName(), returnType); //if the return type is a match
+				return ((returnType != null)
+						&& Collator.getInstance().equals(superMethodInvocationBinding.getReturnType().getQualifiedName(), returnType)); //if the return type is a match
 			default:
 				// Only declarations and method invocations are supported; anything else is logged
 				// and gives false.

@@ -46,7 +46,7 @@ public class RuleAvoidImportingClassesFromThePackageOfCurrentClass extends Abstr
 					// package part of the imported name
 					int temp = import_name.lastIndexOf('.');
 					
-					String sub_string = import_name.substring(0, temp);
+					String sub_string = id.isOnDemand() ? import_name : import_name.substring(0, Math.max(temp, 0));
 					
 					
 					if(sub_string.equals(packageName)){

@@ -11,12 +11,12 @@ import java.io.File;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Comment;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.PackageDeclaration;
 import org.eclipse.jdt.core.dom.SimpleName;
-import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /** 
  * This template rule detects classes that do not have copyright blocks at the top of the class.
@@ -110,9 +110,8 @@ public class TemplateCopyright extends AbstractCodeReviewRule{
 			if(types == null || types.isEmpty()){
 				return;
 			}
-			// The cast assumes the first type is a class or interface declaration; an enum or
-			// annotation type first would fail here.
-			TypeDeclaration typeDeclaration = (TypeDeclaration)types.get(0);
+			// The first type may be a class, interface, enum or annotation type declaration.
+			AbstractTypeDeclaration typeDeclaration = (AbstractTypeDeclaration)types.get(0);
 			SimpleName typeName = typeDeclaration.getName();
 			/*
 			 * if we have a unit with types but no comments, simply go ahead and mark the code

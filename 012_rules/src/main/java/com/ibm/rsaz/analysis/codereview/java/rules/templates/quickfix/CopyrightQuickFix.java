@@ -16,7 +16,6 @@ import org.eclipse.jdt.core.dom.Comment;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.PackageDeclaration;
-import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.text.edits.MultiTextEdit;
@@ -92,15 +91,15 @@ public class CopyrightQuickFix extends JavaCodeReviewQuickFix {
 				int lineNumber = cu.getLineNumber(firstComment.getStartPosition());
 				PackageDeclaration pack = cu.getPackage();
 				List importsList = cu.imports();
-				// Assumes the unit declares at least one type and that the first is a class or
-				// interface; an enum or empty unit fails the cast or the get.
-				TypeDeclaration typeDecl = (TypeDeclaration) cuTypes.get(0);
+				// The first declared type of any kind, or null when the unit declares none.
+				ASTNode typeDecl = cuTypes.isEmpty() ? null : (ASTNode) cuTypes.get(0);
 
 				if (pack != null
 						&& lineNumber > cu.getLineNumber(pack.getStartPosition()))
 					replace++;
 
-				if (lineNumber > cu.getLineNumber(typeDecl.getStartPosition()))
+				if (typeDecl != null
+						&& lineNumber > cu.getLineNumber(typeDecl.getStartPosition()))
 					replace++;
 				if (importsList.size() != 0
 						&& lineNumber > cu.getLineNumber(((ImportDeclaration) importsList
@@ -337,11 +336,12 @@ public class CopyrightQuickFix extends JavaCodeReviewQuickFix {
 	 */
 
 	public String getCurentYear() {
-		// The year is formatted by locale then its grouping commas stripped, e.g. "2,024" becomes
-		// "2024"; other grouping characters would remain.
+		// The year is formatted by locale without grouping, so 2024 stays "2024".
 		Calendar c = Calendar.getInstance();
 		int modify_year_actual = c.get(Calendar.YEAR);
-		String string_year2 = NumberFormat.getNumberInstance().format(
+		NumberFormat nf = NumberFormat.getNumberInstance();
+		nf.setGroupingUsed(false);
+		String string_year2 = nf.format(
 				modify_year_actual);
 		string_year2 = string_year2.replace(",", "");
 		return string_year2;

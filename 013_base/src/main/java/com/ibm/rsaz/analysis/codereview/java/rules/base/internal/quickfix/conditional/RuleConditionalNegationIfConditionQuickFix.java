@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.quickfix.JavaCodeReviewQuickFix;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.PrefixExpression;
 import org.eclipse.jdt.core.dom.Statement;
@@ -30,7 +31,7 @@ public class RuleConditionalNegationIfConditionQuickFix extends JavaCodeReviewQu
 		}
 		if (prExpr != null){
 			ASTNode enclosingClass = getEnclosingClass(prExpr);
-			AST ast = enclosingClass.getAST();
+			AST ast = (enclosingClass != null) ? enclosingClass.getAST() : prExpr.getAST();
 			ASTRewrite rewriter = ASTRewrite.create(ast);
 			
 			// Walks up from the operator to the nearest if statement; the cast assumes the prefix
@@ -40,7 +41,7 @@ public class RuleConditionalNegationIfConditionQuickFix extends JavaCodeReviewQu
 			Statement theElse = theIf.getElseStatement();
 			
 			// Both branches call reorderIfStatement with the same arguments apart from the flag,
-			// and the flag is never read there.
+			// which makes it wrap an else-if moved into the then slot in a block.
 			if (theElse != null && theElse instanceof IfStatement){
 				this.reorderIfStatement(rewriter, theIf, theThen, theElse, true);
 			}else{
@@ -97,6 +98,11 @@ public class RuleConditionalNegationIfConditionQuickFix extends JavaCodeReviewQu
 		// Copy targets refer to the original branches, so the two replacements below swap them
 		// without one overwriting the other.
 		ASTNode newThen = rewriter.createCopyTarget(theElse);
+		if (elseIsIf){
+			Block thenBlock = rewriter.getAST().newBlock();
+			thenBlock.statements().add(newThen);
+			newThen = thenBlock;
+		}
 		rewriter.replace(theThen, newThen, null);
 		
 		ASTNode newElse = rewriter.createCopyTarget(theThen);

@@ -25,7 +25,7 @@ import org.eclipse.text.edits.TextEdit;
  */
 public class RuleConditionalTernaryQuickFix extends JavaCodeReviewQuickFix {
 
-	private static final String RuleConditionalTernaryQuickFix_Frag1 = "{0} = ( {1} ) ? {2} : {3};"; //$NON-NLS-1$;;
+	private static final String RuleConditionalTernaryQuickFix_Frag1 = "{0} {4} ( {1} ) ? {2} : {3};"; //$NON-NLS-1$;;
 	private static final String RuleConditionalTernaryQuickFix_Frag2 = "return ( {0} ) ? {1} : {2};"; //$NON-NLS-1$;;
 	/**
 	 * The quoted braces are literal text for Messages.bind; an unquoted brace would be read as a
@@ -43,7 +43,7 @@ public class RuleConditionalTernaryQuickFix extends JavaCodeReviewQuickFix {
 		}
 		if (ifStatement != null){
 			ASTNode enclosingClass = getEnclosingClass(ifStatement);
-			AST ast = enclosingClass.getAST();
+			AST ast = (enclosingClass != null) ? enclosingClass.getAST() : ifStatement.getAST();
 			ASTRewrite rewriter = ASTRewrite.create(ast);
 
 			Expression ifCondition = ifStatement.getExpression();
@@ -77,7 +77,8 @@ public class RuleConditionalTernaryQuickFix extends JavaCodeReviewQuickFix {
 				replaceString = Messages.bind(RuleConditionalTernaryQuickFix_Frag1, new Object[] { this.getASTNodeAsString(thenAssign.getLeftHandSide()),
 						this.getASTNodeAsString(ifCondition),
 						this.getASTNodeAsString(thenAssign.getRightHandSide()),
-						this.getASTNodeAsString(elseAssign.getRightHandSide())});
+						this.getASTNodeAsString(elseAssign.getRightHandSide()),
+						thenAssign.getOperator().toString()});
 				isAssign = true;
 			}else if (thenStatement instanceof ReturnStatement){
 				ReturnStatement thenReturn = (ReturnStatement)thenStatement;

@@ -55,6 +55,9 @@ public class RuleDeclarationDeclareConstantsQuickfix extends JavaCodeReviewQuick
 		
 		// get our enclosing type
 		ASTNode enclosingClass = getEnclosingClass(this.toRemove);
+		if (enclosingClass == null){
+			return null;
+		}
 		// Literals are collected before the dialog opens, so a cancelled dialog still performs the
 		// search and then returns null.
 		List<StringLiteral> toReplace = getAllStringLiteralsToReplace(enclosingClass);

@@ -48,7 +48,7 @@ public class RuleDeclarationMixedDeclarationQuicfix extends JavaCodeReviewQuickF
 			// returns null.
 			if (fStateList.size() > 0 && createReplaceString(fStateList, replaceText) != null){
 				ASTNode enclosingClass  = getEnclosingClass(this.varDecStateToReplace);
-				AST ast = enclosingClass.getAST();
+				AST ast = (enclosingClass != null) ? enclosingClass.getAST() : this.varDecStateToReplace.getAST();
 				ASTRewrite rewriter = ASTRewrite.create(ast);
 				// All the split declarations go into a single placeholder, so the whole text
 				// replaces the one original statement.

@@ -63,10 +63,10 @@ public class RuleAwtPeer extends AbstractCodeReviewRule
 				String qualifiedType = ASTHelper.getDataType(type);
 				if (qualifiedType != null && qualifiedType.startsWith(AWT_PEER))
 				{
-					// This passes the whole method-declaration list, not md, so one matching type
-					// reports every method in the unit, and it does so once per matching type.
-					resource.generateResultsForASTNodes(this, history.getHistoryId(),
-						list);
+					// This reports md once, on its first matching type.
+					resource.generateResultsForASTNode(this, history.getHistoryId(),
+						md);
+					break;
 				}
 			}
 		}
@@ -106,10 +106,9 @@ public class RuleAwtPeer extends AbstractCodeReviewRule
 		{
 			VariableDeclaration vd = (VariableDeclaration) it.next();
 			IVariableBinding binding = vd.resolveBinding();
-			// Matches on the variable's simple name, not its type, so a declaration is reported
-			// only if the name itself begins with the prefix.
+			// Matches on the qualified name of the variable's type.
 			if ((binding != null)
-				&& (binding.getName().startsWith(AWT_PEER)))
+				&& (binding.getType().getQualifiedName().startsWith(AWT_PEER)))
 			{
 				resource.generateResultsForASTNode(this, history.getHistoryId(), vd);
 			}

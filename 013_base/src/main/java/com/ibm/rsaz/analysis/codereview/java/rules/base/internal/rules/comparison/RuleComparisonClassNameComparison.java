@@ -152,13 +152,13 @@ public class RuleComparisonClassNameComparison extends AbstractCodeReviewRule {
 						.getName();
 				IMethodBinding imb = ((MethodInvocation) leftHandSide)
 						.resolveMethodBinding();
-				// Unlike the equals pass, this compares the qualified name without stripping type
-				// arguments, so it matches only when that name has no "<...>" part.
+				// Like the equals pass, this compares the declaring class name without type
+				// arguments, by way of its erasure.
 				if (imb != null
 						&& METHOD_GETNAME.equals(sn
 								.getIdentifier())
 						&& CLASS_CLASS.equals(imb
-								.getDeclaringClass()
+								.getDeclaringClass().getErasure()
 								.getQualifiedName())) {
 					leftHandQualifies = true;
 				}
@@ -174,7 +174,7 @@ public class RuleComparisonClassNameComparison extends AbstractCodeReviewRule {
 						&& METHOD_GETNAME.equals(sn
 								.getIdentifier())
 						&& CLASS_CLASS.equals(imb
-								.getDeclaringClass()
+								.getDeclaringClass().getErasure()
 								.getQualifiedName())) {
 					rightHandQualifies = true;
 				}

@@ -66,11 +66,14 @@ public class RuleSerializationSerialVersionUID extends AbstractCodeReviewRule {
 		for (Iterator<ASTNode> anonIterator = list.iterator(); anonIterator.hasNext();) {
 			ASTNode node = anonIterator.next();
 			if (!classHasSerialVersionUIDField(resource, node)) {
-				// An anonymous class declaration is expected to sit directly under a class
-				// instance creation, so the cast uses the parent, and the marker is placed on the
-				// instantiated type.
-				ClassInstanceCreation cic = (ClassInstanceCreation) ((AnonymousClassDeclaration)node).getParent();
-				resource.generateResultsForASTNode(this, history.getHistoryId(), cic.getType());
+				// An anonymous class declaration that sits directly under a class instance
+				// creation is reported, and the marker is placed on the instantiated type; enum
+				// constant bodies have another parent and are skipped.
+				ASTNode parent = ((AnonymousClassDeclaration)node).getParent();
+				if (parent instanceof ClassInstanceCreation) {
+					ClassInstanceCreation cic = (ClassInstanceCreation) parent;
+					resource.generateResultsForASTNode(this, history.getHistoryId(), cic.getType());
+				}
 			}
 		}		
 	}

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.commandline.internal.export;
 
 import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.AbstractAnalysisXMLWriter;
@@ -44,7 +45,7 @@ public class ExportScannedResource extends AbstractAnalysisXMLWriter {
 		if (resources != null) {
 			for (IResource resource : resources) {
 				writer
-						.write(Messages.bind(TAG1, resource.getProjectRelativePath().toOSString()));
+						.write(Messages.bind(TAG1, AnalysisCorePlugin.encodeForXML(resource.getProjectRelativePath().toOSString())));
 				writer.write(AnalysisConstants.LINE_SEPARATOR);
 			}
 		}

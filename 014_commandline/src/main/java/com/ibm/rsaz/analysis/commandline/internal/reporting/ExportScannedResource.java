@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.commandline.internal.reporting;
 
 import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.AbstractAnalysisXMLWriter;
@@ -39,8 +40,8 @@ public class ExportScannedResource extends AbstractAnalysisXMLWriter {
 		// A null resource list still yields an empty REPORT element rather than an error.
 		if( resources!=null){
 			for (IResource resource : resources) {
-				// Paths use the platform separator from toOSString and are not XML-encoded.
-				writer.write(NLS.bind(TAG1, resource.getProjectRelativePath().toOSString()));
+				// Paths use the platform separator from toOSString and are XML-encoded.
+				writer.write(NLS.bind(TAG1, AnalysisCorePlugin.encodeForXML(resource.getProjectRelativePath().toOSString())));
 				writer.write(AnalysisConstants.LINE_SEPARATOR);
 			}
 		}

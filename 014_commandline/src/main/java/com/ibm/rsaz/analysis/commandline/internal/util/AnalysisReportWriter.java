@@ -568,8 +568,8 @@ public class AnalysisReportWriter {
 			task.run();
 			engine.destroy();
 			// Reached only when the run succeeds, so a report that throws an engine exception gets
-			// no menu entry. The tag links to baseReportFile.html whatever the report type.
-			String tag = AnalysisCorePlugin.replace(HTML_REPORT_TAG, HTML_REPORT_FILE_TAG, report.getBaseReportFile());
+			// no menu entry. The tag links to the generated file with its report type extension.
+			String tag = AnalysisCorePlugin.replace(HTML_REPORT_TAG, HTML_REPORT_FILE_TAG + HTML, sb.substring(path.length() + 1));
 			tag = AnalysisCorePlugin.replace(tag, HTML_REPORT_TITLE_TAG, report.getLabel());
 			reportTags.append(tag).append(AnalysisConstants.LINE_SEPARATOR);
 		} catch (EngineException e) {

@@ -32,8 +32,8 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 	private static final String TAG_VALUE_TOTAL = "<value name=\"total\" value=\"";
 	private static final String TAG_LINE_END = "</line>";
 	private static final String TAG_LINE = "<line>";
-	private static final String TAG_FILE_END = "< /file>";
-	private static final String TAG_FILE = "< file>";
+	private static final String TAG_FILE_END = "</file>";
+	private static final String TAG_FILE = "<file>";
 	private static final String NAME_ATTRIB = " name=\"";
 	private static final String SEVERITY_ATTRIB = " severity=\"";
 	private static final String SEVERITY_ID_ATTRIB = " severityId=\"";
@@ -170,8 +170,13 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 
 		// The SEVERITY value is used as an index into the combo values, so it must parse as an
 		// integer within that list's range, or this throws.
-		int index = Integer.parseInt(rule.getParameter("SEVERITY").getValue());
-		String severity = (String) rule.getParameter("SEVERITY").getComboValues().get(index);
+		AnalysisParameter severityParam = rule.getParameter("SEVERITY");
+		int index = -1;
+		String severity = null;
+		if (severityParam != null) {
+			index = Integer.parseInt(severityParam.getValue());
+			severity = (String) severityParam.getComboValues().get(index);
+		}
 
 		// Write start data
 		{
@@ -184,12 +189,14 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 			writer.write(NAME_ATTRIB);
 			writer.write(AnalysisCorePlugin.encodeForXML(resultElement.getLabelWithVariables()));
 			writer.write(QUOTE);
-			writer.write(SEVERITY_ATTRIB);
-			writer.write(severity);
-			writer.write(QUOTE);
-			writer.write(SEVERITY_ID_ATTRIB);
-			writer.write(String.valueOf(index));
-			writer.write(QUOTE);
+			if (severityParam != null) {
+				writer.write(SEVERITY_ATTRIB);
+				writer.write(severity);
+				writer.write(QUOTE);
+				writer.write(SEVERITY_ID_ATTRIB);
+				writer.write(String.valueOf(index));
+				writer.write(QUOTE);
+			}
 
 			// The severityImage attribute is written only when the icon URL resolves; on
 			// IOException the attribute is left out and the element is still closed.

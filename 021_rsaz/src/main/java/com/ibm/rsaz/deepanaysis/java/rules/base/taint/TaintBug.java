@@ -39,8 +39,7 @@ public class TaintBug implements IBug {
 			paths.add(np);
 			for (Iterator ss = p.iterator(); ss.hasNext();) {
 				Statement s = (Statement) ss.next();
-				// pc remains -1 for statement kinds not matched below, and it is then used as is
-				// for the lookup.
+				// Statement kinds not matched below have no instruction index and are skipped.
 				int pc = -1;
 				// Callee-side statements record the method itself instead of a position and skip
 				// the lookup.
@@ -58,6 +57,8 @@ public class TaintBug implements IBug {
 							.getProgramCounter();
 				} else if (s instanceof NormalStatement) {
 					pc = ((NormalStatement) s).getInstructionIndex();
+				} else {
+					continue;
 				}
 				IMethod M = s.getNode().getMethod();
 				if (M instanceof AstMethod) {

@@ -16,8 +16,8 @@ public class SelectorFilter implements IMethodFilter {
     }
 
     public boolean accepts(IMethod m) {
-        // The comparison is between the result of getSelector() and a String.
-        return m.getSelector().equals(selector);
+        // The comparison is between the string form of getSelector() and a String.
+        return m.getSelector().toString().equals(selector);
     }
 
     /*

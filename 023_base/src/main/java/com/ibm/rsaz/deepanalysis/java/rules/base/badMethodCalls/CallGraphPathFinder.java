@@ -156,10 +156,10 @@ public class CallGraphPathFinder {
 		private final HashMap<UnaryOperator,UnaryOperator> transferFunctions = new HashMap<UnaryOperator,UnaryOperator>();
 
 		/**
-		 * Bit i is set in mask when specification i has no exclusions or its exclusions reject
-		 * this method; a set bit is removed from the incoming value, so reachability for that
-		 * specification stops at this node. For example with three specifications where only
-		 * specification 1 accepts the method, mask is {0,2}.
+		 * Bit i is set in mask when specification i has exclusions and they accept this method;
+		 * a set bit is removed from the incoming value, so reachability for that specification
+		 * stops at this node. For example with three specifications where only the exclusions of
+		 * specification 1 accept the method, mask is {1}.
 		 */
 		private final UnaryOperator findOrCreateOperator(CGNode node) {
 
@@ -173,13 +173,10 @@ public class CallGraphPathFinder {
 				BoundPathSpecification s = (BoundPathSpecification) latticeValues.getMappedObject(i);
 				IMemberFilter exclusions = s.getExclusions();
 				if (exclusions != null) {
-					if (! exclusions.accepts(node.getMethod().getReference())) {
+					if (exclusions.accepts(node.getMethod().getReference())) {
 						mask.set(i);
-					} else {
 						anyExclusions = true;
 					}
-				} else {
-					mask.set(i);
 				}
 			}
 			

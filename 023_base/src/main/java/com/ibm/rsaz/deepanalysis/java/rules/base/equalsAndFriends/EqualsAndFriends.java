@@ -608,7 +608,7 @@ public class EqualsAndFriends {
 
             // a call to a simple getter on the value counts as an access to
             // the field it returns.
-            FieldReference f = computeGetterField(g);
+            FieldReference f = g == null ? null : computeGetterField(g);
             if (f != null) {
               result.add(f);
             }

@@ -101,6 +101,8 @@ public class MayLock {
     
     private TabulationDomain createLockeeDomain() throws InvalidClassFileException {
         UnorderedDomain result = new UnorderedDomain();
+        // index 0 is reserved for the zero fact, so a placeholder takes it before any lockee
+        result.add(new Object());
         Iterator it = cg.iterator();
         while (it.hasNext()) {
             CGNode n = (CGNode) it.next();

@@ -81,8 +81,8 @@ public class MustCall {
 			for (Iterator<BoundModusPonens> it2 = workingSpecs.iterator(); it2.hasNext();) {
 				BoundModusPonens s = (BoundModusPonens) it2.next();
 				IMemberFilter f = s.getAntecedent();
-				// A node is paired with at most one rule; after a match the inner loop stops, so a
-				// second rule matching the same node can only pair with a later node.
+				// A node is paired with every rule whose antecedent it matches; each rule is paired
+				// with at most one node.
 				if (f.accepts(node.getMethod().getReference())) {
 					// we have a match!
 					result.add(new ViolationCandidate(s, node));
@@ -90,10 +90,9 @@ public class MustCall {
 					/*
 					 * remove the bound modus ponens, so that only its first antecedent match is recorded
 					 */
-					workingSpecs.remove(s);
-					// The break also keeps the iterator from being used after workingSpecs was
-					// modified, which would throw ConcurrentModificationException.
-					break;
+					// Removing through the iterator keeps it valid after workingSpecs is
+					// modified, so no ConcurrentModificationException is thrown.
+					it2.remove();
 				}
 			}
 		}

@@ -9,3 +9,15 @@ int f(int x)
 		return 1;
 	return 0;
 }
+#define FOO
+#ifdef FOO
+#ifdef FOO
+#include "a.h"
+#endif
+#include "b.h"
+#endif
+#ifdef BAR
+#ifdef FOO
+#endif
+#include "c.h"
+#endif

@@ -5,3 +5,8 @@ int f(double d, const char* s)
 	int i = (int) d;
 	return abs(d) + i + p[0];
 }
+int h()
+{
+	int (*fp)(void) = 0;
+	return (int) fp;
+}

@@ -7,3 +7,9 @@ int f(int a, int b)
 	else
 		return 3;
 }
+int h(int x, char c)
+{
+	if (x > 0 && c < 'z')
+		return 1;
+	return 0;
+}

@@ -6,3 +6,8 @@ void f()
 {
 	try { } catch (E e) { }
 }
+class G {
+public:
+	~G() { try { } catch (...) { close(); } }
+	void close();
+};

@@ -1,6 +1,9 @@
-void g()
+#include <stdlib.h>
+int h()
 {
-	int* a;
-	a = new int[2];
-	delete[] a;
+	int* p = (int*) malloc(4);
+	if (p == NULL)
+		return 0;
+	free(p);
+	return 1;
 }

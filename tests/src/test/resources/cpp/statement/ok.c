@@ -4,3 +4,10 @@ void g(int x)
 		x = 2;
 	}
 }
+int h(int x)
+{
+	if (x++) {
+		return x;
+	}
+	return 0;
+}

@@ -1,0 +1,6 @@
+int h(int* q)
+{
+	int* p;
+	p = q;
+	return *p;
+}

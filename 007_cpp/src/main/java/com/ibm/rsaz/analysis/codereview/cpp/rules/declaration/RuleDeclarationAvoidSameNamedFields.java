@@ -63,6 +63,9 @@ public class RuleDeclarationAvoidSameNamedFields extends AbstractAnalysisRule {
 			// duplicates.
 			if (!(declarators[jCtr] instanceof IASTFunctionDeclarator)) { //not function declarations or definitions
 			    String name = declarators[jCtr].getName().toString();
+			    // Unnamed bit-fields share the same empty name, so they are not compared.
+			    if (name.length() == 0)
+				continue;
 			    // The first occurrence of a name is kept without a report; every later occurrence
 			    // is reported. Three fields named x give two results. Nested classes are not
 			    // searched, because only direct members are examined.

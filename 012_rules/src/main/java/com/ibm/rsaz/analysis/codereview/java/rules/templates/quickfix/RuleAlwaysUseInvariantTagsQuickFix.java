@@ -43,7 +43,7 @@ public class RuleAlwaysUseInvariantTagsQuickFix extends JavaCodeReviewQuickFix {
 	 */
 	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		ASTNode enclosingClass = ASTHelper.getEnclosingTypeDeclaration(theNode);
-		AST ast = enclosingClass.getAST();
+		AST ast = (enclosingClass != null) ? enclosingClass.getAST() : theNode.getAST();
 		ASTRewrite rewriter = ASTRewrite.create(ast);		
 		String newJavaDocStr = AnalysisCorePlugin.replace(getASTNodeAsString(theNode), COMMENT_TERMINATOR, INVARIANT).trim();
 		newJavaDocStr = AnalysisCorePlugin.replace(newJavaDocStr, TYPE, ENTER_INVARIANT_CONDITION);

@@ -1,4 +1,5 @@
-public class A {
+public enum A {
+	X;
 	int f(boolean c) {
 		if (!c) {
 			return 1;

@@ -1,4 +1,8 @@
 package copy;
 
+enum Kind {
+	A // the only kind
+}
+
 public class Copy {
 }

@@ -1,6 +1,12 @@
 public class Decl {
 	String m() {
-		int p, q[];
 		return "abc";
+	}
+}
+
+enum DeclKind {
+	X;
+	void n() {
+		int p, q[];
 	}
 }

@@ -2,6 +2,10 @@
  * Tags.
  */
 public class Tags {
+}
+
+enum TagKind {
+	X;
 	/**
 	 * Method.
 	 */

@@ -27,7 +27,8 @@ class QuickFixTest {
 	/**
 	 * One run over resources/quickfix/java and cpp, with every rule that has a Java quick fix and a C/C++ one; each
 	 * sample is copied to a folder named after the run, so its project's name is new in the shared workspace. The
-	 * copyright rule looks at package copy only (Copy.java).
+	 * copyright rule looks at package copy only (Copy.java). The Java fixes meet enums: the code they fix lies in an
+	 * enum (A.java, Decl.java, Tags.java), and Copy.java declares an enum first.
 	 */
 	static synchronized Analyze run() throws Exception {
 		if (run == null) {

@@ -1,4 +1,5 @@
 package templates;
+/** Needs no {@link sun.misc.Unsafe}. */
 public class TemplatesOk {
 	int m(int a) {
 		return a + 1;

@@ -4,4 +4,9 @@ public class AwtBad {
 	void m(ComponentPeer p) {
 		p.dispose();
 	}
+	ComponentPeer get() {
+		return null;
+	}
+	void plain() {
+	}
 }

@@ -69,7 +69,7 @@ class JavaRulePackagesTest {
 
 	@Test
 	void awt() {
-		check("awt", BASE + "awt", "5 Awt peer");
+		check("awt", BASE + "awt", "4 Awt peer", "5 Awt peer", "7 Awt peer");
 	}
 
 	@Test

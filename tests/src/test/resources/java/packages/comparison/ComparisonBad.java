@@ -5,6 +5,7 @@ public class ComparisonBad {
 	}
 	boolean m(String s, Object x) {
 		return s.equals("abc")
-			|| x.getClass().getName().equals(s);
+			|| x.getClass().getName().equals(s)
+			|| x.getClass().getName() == s;
 	}
 }

@@ -85,7 +85,8 @@ class JavaRulePackagesTest {
 	@Test
 	void comparison() {
 		check("comparison", BASE + "comparison", "2 Comparison equals hash code", "3 Comparison instance of equals",
-				"4 Comparison reference equality", "7 Comparison place constants", "8 Comparison class name comparison");
+				"4 Comparison reference equality", "7 Comparison place constants", "8 Comparison class name comparison",
+				"9 Comparison class name comparison", "9 Comparison reference equality");
 	}
 
 	@Test

@@ -12,4 +12,8 @@ public class SerializationBad implements Serializable {
 	class NotSer {
 		transient int t;
 	}
+	enum E { A { } }
+	void m() {
+		new Serializable() { };
+	}
 }

@@ -145,7 +145,8 @@ class JavaRulePackagesTest {
 	@Test
 	void serialization() {
 		check("serialization", BASE + "serialization", "5 Serialization serial version uid", "6 Serialization serializable field",
-				"7 Serialization resolve object", "10 Serialization read write object", "13 Serialization transient field");
+				"7 Serialization resolve object", "10 Serialization read write object", "13 Serialization transient field",
+				"17 Serialization serial version uid");
 	}
 
 	@Test

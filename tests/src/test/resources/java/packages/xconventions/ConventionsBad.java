@@ -2,6 +2,7 @@ package xconventions;
 import java.util.List;
 import java.util.List;
 import xconventions.ConventionsOk;
+import xconventions.*;
 public class ConventionsBad {
 	interface I {
 		int lower = 1;

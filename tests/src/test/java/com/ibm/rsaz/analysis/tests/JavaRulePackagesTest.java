@@ -177,9 +177,10 @@ class JavaRulePackagesTest {
 	@Test
 	void conventions() {
 		check("xconventions", MORE + "conventions", "3 Avoid importing same class",
-				"4 Avoid importing classes from the package of current class", "7 Always declare fileds of interface in upper case",
-				"10 Avoid field names differ by character cases", "11 Avoid parameter differ by charecter cases",
-				"12 Avoid variable names differ by character cases", "13 Avoid variable names differ by character cases");
+				"4 Avoid importing classes from the package of current class",
+				"5 Avoid importing classes from the package of current class", "8 Always declare fileds of interface in upper case",
+				"11 Avoid field names differ by character cases", "12 Avoid parameter differ by charecter cases",
+				"13 Avoid variable names differ by character cases", "14 Avoid variable names differ by character cases");
 	}
 
 	@Test

@@ -1,4 +1,5 @@
 package xtemplates;
+enum TagsKind { A }
 /**
  * No tags.
  */

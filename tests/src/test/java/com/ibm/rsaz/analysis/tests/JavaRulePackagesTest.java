@@ -202,7 +202,7 @@ class JavaRulePackagesTest {
 
 	@Test
 	void moreTemplates() {
-		check("xtemplates", "com.ibm.rsaz.analysis.codereview.java.rules.templates", "2 Template: Check invariant tag",
-				"5 Template: Copyright", "6 Template: Check post tag", "6 Template: Check pre tag");
+		check("xtemplates", "com.ibm.rsaz.analysis.codereview.java.rules.templates", "3 Template: Check invariant tag",
+				"2 Template: Copyright", "7 Template: Check post tag", "7 Template: Check pre tag");
 	}
 }

@@ -4,4 +4,7 @@ public class TemplatesOk {
 	int m(int a) {
 		return a + 1;
 	}
+	synchronized Object n(java.util.Iterator it) {
+		return it.next();
+	}
 }

@@ -166,13 +166,15 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) resultElement
 				.getOwner();
 
-		// SEVERITY must exist and parse as an integer; for example "1" selects entry 1 of the
-		// combo values as the label.
-		int index = Integer.parseInt(rule
-				.getParameter("SEVERITY").getValue()); //$NON-NLS-1$
-		String severity = (String) rule
-				.getParameter("SEVERITY") //$NON-NLS-1$
-				.getComboValues().get(index);
+		// SEVERITY, where the rule has it, must parse as an integer; for example "1" selects entry 1
+		// of the combo values as the label.
+		AnalysisParameter severityParam = rule.getParameter("SEVERITY"); //$NON-NLS-1$
+		int index = -1;
+		String severity = null;
+		if (severityParam != null) {
+			index = Integer.parseInt(severityParam.getValue());
+			severity = (String) severityParam.getComboValues().get(index);
+		}
 
 		writer.write("\t"); // $NON-NLS-1$
 		writer.write("\t"); // $NON-NLS-1$
@@ -185,12 +187,14 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		writer.write(AnalysisCorePlugin.encodeForXML(resultElement
 				.getLabelWithVariables()));
 		writer.write(QUOTE);
-		writer.write(SEVERITY_ATTRIB);
-		writer.write(severity);
-		writer.write(QUOTE);
-		writer.write(SEVERITY_ID_ATTRIB);
-		writer.write(Integer.toString(index));
-		writer.write(QUOTE);
+		if (severityParam != null) {
+			writer.write(SEVERITY_ATTRIB);
+			writer.write(severity);
+			writer.write(QUOTE);
+			writer.write(SEVERITY_ID_ATTRIB);
+			writer.write(Integer.toString(index));
+			writer.write(QUOTE);
+		}
 		// If the icon URL cannot be resolved, the severityImage attribute is skipped, but the
 		// closing quote below is still written.
 		try {

@@ -223,12 +223,17 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 	
 		final CodeReviewResult resultElement = (CodeReviewResult)element; 
 		final AbstractAnalysisRule rule = (AbstractAnalysisRule) resultElement.getOwner(); 
-		// Requires the rule to have a SEVERITY parameter whose value parses as an int; otherwise
-		// this throws, unlike calculateTotals, which tolerates both cases.
-		final int index = Integer.parseInt(rule.getParameter("SEVERITY").getValue());  //$NON-NLS-1$
-		// The severity value is also the index into the combo values, so the label comes from the
-		// position in that list, e.g. value "2" picks the third entry.
-		final String severity = (String) rule.getParameter("SEVERITY").getComboValues().get(index); //$NON-NLS-1$
+		// A rule without a SEVERITY parameter gets no severity attributes; a SEVERITY value must
+		// parse as an int, otherwise this throws, unlike calculateTotals.
+		final AnalysisParameter severityParam = rule.getParameter("SEVERITY"); //$NON-NLS-1$
+		int index = -1;
+		String severity = null;
+		if (severityParam != null) {
+			index = Integer.parseInt(severityParam.getValue());
+			// The severity value is also the index into the combo values, so the label comes from
+			// the position in that list, e.g. value "2" picks the third entry.
+			severity = (String) severityParam.getComboValues().get(index);
+		}
 	
 		writer.write("	"); //$NON-NLS-1$
 		writer.write("	"); //$NON-NLS-1$
@@ -237,14 +242,16 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		writer.write(NAME_ATTRIB);
 		writer.write(AnalysisCorePlugin.encodeForXML(resultElement.getLabelWithVariables()));
 		writer.write(QUOTE);
-		//Write the severity text
-		writer.write(SEVERITY_ATTRIB);
-        writer.write(severity);
-		writer.write(QUOTE);
-		//Write the severity id
-		writer.write(SEVERITY_ID_ATTRIB);
-		writer.write(String.valueOf(index));
-		writer.write(QUOTE);
+		if (severityParam != null) {
+			//Write the severity text
+			writer.write(SEVERITY_ATTRIB);
+			writer.write(severity);
+			writer.write(QUOTE);
+			//Write the severity id
+			writer.write(SEVERITY_ID_ATTRIB);
+			writer.write(String.valueOf(index));
+			writer.write(QUOTE);
+		}
 		//Write the severity image path
 		try{
 		    final String urlStr 

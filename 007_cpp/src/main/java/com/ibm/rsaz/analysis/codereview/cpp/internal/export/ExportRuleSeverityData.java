@@ -214,8 +214,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		writer.write("\t"); // $NON-NLS-1$
 		writer.write("\t"); // $NON-NLS-1$
 		writer.write(TAG_FILE);
-		// The resource name is written without XML encoding, unlike the label above.
-		writer.write(resultElement.getResourceName());
+		writer.write(AnalysisCorePlugin.encodeForXML(resultElement.getResourceName()));
 		writer.write(TAG_FILE_END);
 		writer.write(AnalysisConstants.LINE_SEPARATOR);
 

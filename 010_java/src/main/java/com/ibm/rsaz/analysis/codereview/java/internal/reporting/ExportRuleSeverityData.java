@@ -279,8 +279,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
         writer.write("	"); //$NON-NLS-1$
         writer.write("	"); //$NON-NLS-1$
         writer.write(TAG_FILE);
-        // The resource name is written without XML encoding, unlike the label above.
-        writer.write(resultElement.getResourceName());
+        writer.write(AnalysisCorePlugin.encodeForXML(resultElement.getResourceName()));
         writer.write(TAG_FILE_END);
         writer.write(AnalysisConstants.LINE_SEPARATOR);
         

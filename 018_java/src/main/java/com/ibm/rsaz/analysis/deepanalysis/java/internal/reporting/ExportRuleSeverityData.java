@@ -217,8 +217,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 			writer.write('\t');
 			writer.write('\t');
 			writer.write(TAG_FILE);
-			// Unlike the name, the resource name is written without XML encoding.
-			writer.write(resultElement.getResourceName());
+			writer.write(AnalysisCorePlugin.encodeForXML(resultElement.getResourceName()));
 			writer.write(TAG_FILE_END);
 			writer.write(AnalysisConstants.LINE_SEPARATOR);
 

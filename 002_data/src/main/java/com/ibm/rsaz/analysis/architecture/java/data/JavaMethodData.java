@@ -177,9 +177,9 @@ public class JavaMethodData extends MethodData {
 				String methodOneParamType = params1[i];
 				String methodTwoParamType = params2[i];
 				// Parameter names are resolved in the context of each method's declaring type.
-				String returnTypeMethodOneParam = JavaTypeData.getResolvedTypeName(methodOneParamType,(IType)getTypeData().getData());
-				String returnTypeMethodTwoParam = JavaTypeData.getResolvedTypeName(methodTwoParamType,(IType)method.getTypeData().getData());
-				if(returnTypeMethodOneParam == null || returnTypeMethodTwoParam == null || !Collator.getInstance().equals(returnTypeMethodOneParam, returnTypeMethodTwoParam)) {
+				String resolvedMethodOneParamType = JavaTypeData.getResolvedTypeName(methodOneParamType,(IType)getTypeData().getData());
+				String resolvedMethodTwoParamType = JavaTypeData.getResolvedTypeName(methodTwoParamType,(IType)method.getTypeData().getData());
+				if(resolvedMethodOneParamType == null || resolvedMethodTwoParamType == null || !Collator.getInstance().equals(resolvedMethodOneParamType, resolvedMethodTwoParamType)) {
 					return false;
 				}
 			}

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * All 22 Java rule packages (categories of 012_rules and 013_base) in one run over resources/java/packages:
+ * All 22 Java rule packages (categories of the plug-ins com.ibm.rsaz.analysis.codereview.java.rules and .base) in one run over resources/java/packages:
  * per package a folder with a file breaking its rules (*Bad) and a clean one. Each test checks the results of
  * that package's rules on the folder's files, as "File.java:LINE label".
  */
@@ -32,7 +32,7 @@ class JavaRulePackagesTest {
 	@BeforeAll
 	static void run() throws Exception {
 		Matcher m = Pattern.compile("<rule id=\"[^\"]*\" label=\"([^\"]*)\" category=\"([^\"]*)\"")
-				.matcher(Files.readString(Path.of("../012_rules/plugin.xml")) + Files.readString(Path.of("../013_base/plugin.xml")));
+				.matcher(Files.readString(Path.of("../com.ibm.rsaz.analysis.codereview.java.rules/plugin.xml")) + Files.readString(Path.of("../com.ibm.rsaz.analysis.codereview.java.rules.base/plugin.xml")));
 		while (m.find()) {
 			CATEGORY.put(m.group(1), m.group(2));
 		}

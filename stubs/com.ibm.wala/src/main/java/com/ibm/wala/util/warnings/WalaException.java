@@ -3,7 +3,7 @@
  */
 package com.ibm.wala.util.warnings;
 
-// Unchecked: 018 AbstractInvokeAfter catches it around calls that do not declare it.
+// Unchecked: the deep analysis's AbstractInvokeAfter catches it around calls that do not declare it.
 public class WalaException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 

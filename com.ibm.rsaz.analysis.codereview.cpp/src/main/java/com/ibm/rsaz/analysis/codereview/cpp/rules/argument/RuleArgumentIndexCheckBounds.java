@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -28,8 +30,8 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
 public class RuleArgumentIndexCheckBounds extends AbstractAnalysisRule {
 	
 	// filters for array subscript expressions and identifier expressions
-	private static ASTNodeTypeRuleFilter arraySubscriptExp = new ASTNodeTypeRuleFilter(3, true);
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
+	private static ASTNodeTypeRuleFilter arraySubscriptExp = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTArraySubscriptExpression, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -37,7 +39,7 @@ public class RuleArgumentIndexCheckBounds extends AbstractAnalysisRule {
 		// get the current cpp code review resource
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// get a list of all expression nodes in the current compilation unit
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, arraySubscriptExp);
 		
 		Iterator<IASTNode> it = list.iterator();
@@ -116,7 +118,7 @@ public class RuleArgumentIndexCheckBounds extends AbstractAnalysisRule {
 		}
 		else {
 			// get all the id expressions within the condition expression
-			List<IASTNode> list = resource.getTypedNodeList(conditionExpression, 22);
+			List<IASTNode> list = resource.getTypedNodeList(conditionExpression, CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(list, idExpFilter);
 			Iterator<IASTNode> it = list.iterator();
 			while(it.hasNext()) {

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -32,28 +34,28 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTReferenceOperator;
  */
 public class RuleArgumentPassBuiltInByValue extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	// binary operator codes of the assignment operators (=, +=, -=, ...)
-	private static final int[] assignmentOperators = {17, 25, 27, 26, 19, 22, 20, 18, 21, 23, 24};
+	private static final int[] assignmentOperators = {IASTBinaryExpression.op_assign, IASTBinaryExpression.op_binaryAndAssign, IASTBinaryExpression.op_binaryOrAssign, IASTBinaryExpression.op_binaryXorAssign, IASTBinaryExpression.op_divideAssign, IASTBinaryExpression.op_minusAssign, IASTBinaryExpression.op_moduloAssign, IASTBinaryExpression.op_multiplyAssign, IASTBinaryExpression.op_plusAssign, IASTBinaryExpression.op_shiftLeftAssign, IASTBinaryExpression.op_shiftRightAssign};
 	// unary operator codes of the increment and decrement operators
-	private static final int[] unaryOperators = {10, 9, 1, 0};
+	private static final int[] unaryOperators = {IASTUnaryExpression.op_postFixDecr, IASTUnaryExpression.op_postFixIncr, IASTUnaryExpression.op_prefixDecr, IASTUnaryExpression.op_prefixIncr};
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// only resources of type 0 are analyzed
-		if(resource.getResourceType() == 0) {
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			// Only resources of type 0 are checked; all others produce no results.
-			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(list, fDefFilter);
 			Iterator<IASTNode> it = list.iterator();
 			// iterate over all the declarators in the functions
 			while(it.hasNext()) {
 				IASTFunctionDefinition fDef = (IASTFunctionDefinition) it.next();
 				IASTFunctionDeclarator funcDec = fDef.getDeclarator();
-				List<IASTNode> declist = resource.getTypedNodeList(funcDec, 14);
+				List<IASTNode> declist = resource.getTypedNodeList(funcDec, CodeReviewVisitor.TYPE_IASTDeclarator);
 				Iterator<IASTNode> it2 = declist.iterator();
 				while(it2.hasNext()) {
 					IASTDeclarator dec = (IASTDeclarator)it2.next();
@@ -82,7 +84,7 @@ public class RuleArgumentPassBuiltInByValue extends AbstractAnalysisRule {
 	private boolean variableModified(CodeReviewResource resource, IASTName name) {
 		IASTFunctionDefinition fDef = RulesHelper.getParentFunctionDefinition(name);
 		if(fDef != null) {
-			List<IASTNode> list = resource.getTypedNodeList(fDef.getBody(), 22);
+			List<IASTNode> list = resource.getTypedNodeList(fDef.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			// Narrowing by raw text first keeps the binding comparison cheap; a name spelled the
 			// same but bound elsewhere can still pass this step.
 			IRuleFilter[] idExpNameFilter = { idExpFilter, new IdExpressionNameRuleFilter(name.getRawSignature(), true)};
@@ -117,7 +119,7 @@ public class RuleArgumentPassBuiltInByValue extends AbstractAnalysisRule {
 				// modifying it.
 				IBinding binding = idToCheckFor.getName().resolveBinding();
 				// check if it is the left side of a a assignment expression
-				List<IASTNode> list = resource.getTypedNodeList(((IASTBinaryExpression)parent).getOperand1(), 22);
+				List<IASTNode> list = resource.getTypedNodeList(((IASTBinaryExpression)parent).getOperand1(), CodeReviewVisitor.TYPE_IASTExpression);
 				ASTHelper.satisfy(list, idExpFilter);
 				Iterator<IASTNode> it = list.iterator();
 				while(it.hasNext()) {

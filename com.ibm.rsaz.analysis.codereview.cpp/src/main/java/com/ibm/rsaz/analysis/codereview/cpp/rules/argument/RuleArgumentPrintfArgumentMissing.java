@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -23,7 +25,7 @@ public class RuleArgumentPrintfArgumentMissing extends AbstractAnalysisRule {
 	private static final String FUNCTION_CALL_NAME = "printf";
 	private static final String PERCENT = "%";
 	// filters to find function calls to printf
-	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(38, true), 
+	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true), 
 		new FunctionCallNameRuleFilter(FUNCTION_CALL_NAME, true)};
 
 	@SuppressWarnings("unchecked")
@@ -31,7 +33,7 @@ public class RuleArgumentPrintfArgumentMissing extends AbstractAnalysisRule {
         // get the code review resource and change the type
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// get all the expression nodes in the file
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		// refine the search for ast nodes in the file to function calls to printf
 		ASTHelper.satisfy(list, fncCalls);
 		

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -53,7 +55,7 @@ public class RuleArgumentPrintfMismatch extends AbstractAnalysisRule {
 	private static final String PERCENT = "%";
 	
 	// filters for searching the resource ast
-	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(38, true), 
+	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true), 
 		new FunctionCallNameRuleFilter(PRINTF_NAME, true)};
 	
 	@SuppressWarnings("unchecked")
@@ -61,7 +63,7 @@ public class RuleArgumentPrintfMismatch extends AbstractAnalysisRule {
 		// get the code review resource and change the type
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// get a list of all expression nodes in the resource
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		// remove all ast nodes except for function calls to printf
 		ASTHelper.satisfy(list, fncCalls);
 		

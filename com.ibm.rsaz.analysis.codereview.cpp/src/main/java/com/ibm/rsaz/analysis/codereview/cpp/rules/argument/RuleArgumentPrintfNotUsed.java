@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -28,7 +30,7 @@ public class RuleArgumentPrintfNotUsed extends AbstractAnalysisRule
 	private static final String PERCENT = "%";
 	
 
-	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(38, true),
+	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true),
 		new FunctionCallNameRuleFilter(FUNCTION_CALL_NAME, true)};
 
 
@@ -39,7 +41,7 @@ public class RuleArgumentPrintfNotUsed extends AbstractAnalysisRule
 	{
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, fncCalls);
 
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext();)

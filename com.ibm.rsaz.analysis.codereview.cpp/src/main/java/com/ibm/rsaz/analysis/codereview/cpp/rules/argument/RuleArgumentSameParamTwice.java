@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -34,7 +36,7 @@ public class RuleArgumentSameParamTwice extends AbstractAnalysisRule
 	 * The false flag excludes the names in SUPPRESS_FOR, so printf and sprintf calls are never
 	 * checked by this rule.
 	 */
-	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(38, true),
+	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true),
 		new FunctionCallNameRuleFilter(SUPPRESS_FOR, false)};
 
 	public void analyze(AnalysisHistory history)
@@ -45,7 +47,7 @@ public class RuleArgumentSameParamTwice extends AbstractAnalysisRule
 		List<IBinding> params = new ArrayList<IBinding>(5);
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, fncCalls);
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext(); )
 		{

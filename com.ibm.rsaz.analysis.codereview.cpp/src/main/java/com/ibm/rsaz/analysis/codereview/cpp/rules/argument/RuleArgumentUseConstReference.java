@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -45,16 +47,16 @@ public class RuleArgumentUseConstReference extends AbstractAnalysisRule
 	private static ASTNodeTypeRuleFilter fDefFilter;
 	
 	// binary assignment operator codes (plain and compound)
-	private static final int[] assignmentOperators = {17, 25, 27, 26, 19, 22, 20, 18, 21, 23, 24};
+	private static final int[] assignmentOperators = {IASTBinaryExpression.op_assign, IASTBinaryExpression.op_binaryAndAssign, IASTBinaryExpression.op_binaryOrAssign, IASTBinaryExpression.op_binaryXorAssign, IASTBinaryExpression.op_divideAssign, IASTBinaryExpression.op_minusAssign, IASTBinaryExpression.op_moduloAssign, IASTBinaryExpression.op_multiplyAssign, IASTBinaryExpression.op_plusAssign, IASTBinaryExpression.op_shiftLeftAssign, IASTBinaryExpression.op_shiftRightAssign};
 	// unary increment and decrement operator codes
-	private static final int[] unaryOperators = {10, 9, 1, 0};
+	private static final int[] unaryOperators = {IASTUnaryExpression.op_postFixDecr, IASTUnaryExpression.op_postFixIncr, IASTUnaryExpression.op_prefixDecr, IASTUnaryExpression.op_prefixIncr};
 														
 
 	
 	static
 	{
-		idExpFilter = new ASTNodeTypeRuleFilter(44, true);
-		fDefFilter	= new ASTNodeTypeRuleFilter(40, true);
+		idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
+		fDefFilter	= new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	}
 	
 	/* (non-Javadoc)
@@ -65,12 +67,12 @@ public class RuleArgumentUseConstReference extends AbstractAnalysisRule
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// Only resources of type 0 are analysed; every other resource type returns without
 		// results.
-		if(resource.getResourceType() != 0)
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 		{
 			return;
 		}
 		
-		List<IASTNode> fDefList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> fDefList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(fDefList, fDefFilter);
 		
 		for(Iterator<IASTNode> fDefIt = fDefList.iterator(); fDefIt.hasNext(); )
@@ -80,7 +82,7 @@ public class RuleArgumentUseConstReference extends AbstractAnalysisRule
 			
 			// Collects every declarator under the function declarator, meaning its parameters; the
 			// function declarator itself is skipped below.
-			List<IASTNode> declist = resource.getTypedNodeList(funcDec, 14);
+			List<IASTNode> declist = resource.getTypedNodeList(funcDec, CodeReviewVisitor.TYPE_IASTDeclarator);
 			
 			DeclLoop: for(Iterator<IASTNode> decIt = declist.iterator(); decIt.hasNext(); )
 			{
@@ -115,7 +117,7 @@ public class RuleArgumentUseConstReference extends AbstractAnalysisRule
 		if(fDef != null)
 		{
 			
-			List<IASTNode> ideList = resource.getTypedNodeList(fDef.getBody(), 22);
+			List<IASTNode> ideList = resource.getTypedNodeList(fDef.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			IRuleFilter[] idExpNameFilter = {idExpFilter, new IdExpressionNameRuleFilter(name.getRawSignature(), true)};
 			
 			ASTHelper.satisfy(ideList, idExpNameFilter);
@@ -188,7 +190,7 @@ public class RuleArgumentUseConstReference extends AbstractAnalysisRule
 				IBinding binding = idToCheckFor.getName().resolveBinding();
 				// Only the left operand is searched, so reading the variable on the right of an
 				// assignment does not count as a modification.
-				List<IASTNode> list = resource.getTypedNodeList(((IASTBinaryExpression) parent).getOperand1(), 22);
+				List<IASTNode> list = resource.getTypedNodeList(((IASTBinaryExpression) parent).getOperand1(), CodeReviewVisitor.TYPE_IASTExpression);
 				ASTHelper.satisfy(list, idExpFilter);
 				
 				for(Iterator<IASTNode> it = list.iterator(); it.hasNext(); )

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.argument;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -34,7 +36,7 @@ public class RuleArgumentUseSizeOf extends AbstractAnalysisRule
 	private static final String OPEN_BRACKET = "(";
 	private static final String SIZE_OF = "sizeof";
 	
-	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(38, true),
+	private static IRuleFilter[] fncCalls = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true),
 		new FunctionCallNameRuleFilter(FUNCTION_CALL_NAMES, true)};
 	
 	/* (non-Javadoc)
@@ -44,7 +46,7 @@ public class RuleArgumentUseSizeOf extends AbstractAnalysisRule
 	{
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, fncCalls);
 		
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext(); )

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -43,7 +45,7 @@ public class RuleCastingAbsPrecision extends AbstractAnalysisRule {
 
 	//Function call expressions named in FUNCTION_CALL_NAMES
 	private static IRuleFilter[] functionCallFilters =	{	
-		new ASTNodeTypeRuleFilter(38, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true),
 		new FunctionCallNameRuleFilter(FUNCTION_CALL_NAMES, true)
 	};
 	
@@ -56,7 +58,7 @@ public class RuleCastingAbsPrecision extends AbstractAnalysisRule {
 						"codereview.cpp.resource");
 		
 		//22: expression nodes
-		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		// Filtering narrows the list in place to function calls named in FUNCTION_CALL_NAMES, so
 		// every node cast below is a function call.
 		ASTHelper.satisfy(list, functionCallFilters);

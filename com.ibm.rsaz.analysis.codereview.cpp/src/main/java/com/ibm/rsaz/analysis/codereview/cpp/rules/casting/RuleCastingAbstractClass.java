@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -50,12 +52,12 @@ public class RuleCastingAbstractClass extends AbstractAnalysisRule {
 
 	//Simple declarations of abstract classes
 	private static IRuleFilter[] abstractClassFilter =	{	
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 		new AbstractClassRuleFilter(true)
 	};
 	
 	//Cast expressions
-	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 
 	
 	public void analyze(AnalysisHistory history) {
@@ -64,11 +66,11 @@ public class RuleCastingAbstractClass extends AbstractAnalysisRule {
 		
 		// Only resource type 0 is checked; every other resource type leaves this rule without
 		// results.
-		if(resource.getResourceType() != 0){	
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE){	
 			return;
 		}
 		
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		// After filtering, only cast expressions remain, so the cast on the next loop line holds.
 		ASTHelper.satisfy(list, castExpFilter); 
 		
@@ -111,7 +113,7 @@ public class RuleCastingAbstractClass extends AbstractAnalysisRule {
 		List<IBinding> abstractClasses = new ArrayList<IBinding>(5);
 	
 		//12: declaration nodes
-		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, abstractClassFilter);
 		
 		for (IASTNode node : list) {		

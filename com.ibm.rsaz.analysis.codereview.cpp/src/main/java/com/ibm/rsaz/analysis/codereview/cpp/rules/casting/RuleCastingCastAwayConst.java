@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -17,6 +19,7 @@ import org.eclipse.cdt.core.dom.ast.IASTIdExpression;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTTypeId;
 import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
+import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCastExpression;
 
 /**
  * Finds cast away variables that are marked const. <p>
@@ -33,7 +36,7 @@ import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
 public class RuleCastingCastAwayConst extends AbstractAnalysisRule {
 
 	//Cast expressions
-	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	@Override
 	public void analyze(AnalysisHistory history) {
@@ -42,7 +45,7 @@ public class RuleCastingCastAwayConst extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(), "codereview.cpp.resource");
 	
 		//22: expression nodes
-		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, castExpFilter); 
 		
 		for (IASTNode node : list) {
@@ -50,7 +53,7 @@ public class RuleCastingCastAwayConst extends AbstractAnalysisRule {
 			int operator = castExp.getOperator();
 		
 			//Operator 4 (const_cast) removes constness on purpose
-			if(operator != 4) {	
+			if(operator != ICPPASTCastExpression.op_const_cast) {	
 				if(castExpressionRemovesConstness(resource, castExp)){
 					resource.generateResultsForASTNode(this, history.getHistoryId(), castExp);
 				}

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -48,9 +50,9 @@ public class RuleCastingFncPointerToPrimitive extends AbstractAnalysisRule {
 
 
 	//Simple declarations, function definitions and cast expressions
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	@Override
 	public void analyze(AnalysisHistory history) {
@@ -59,7 +61,7 @@ public class RuleCastingFncPointerToPrimitive extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(), "codereview.cpp.resource");
 	
 		//12: declaration nodes
-		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Only function definitions are kept, so function pointers are gathered separately for
 		// each function body.
 		ASTHelper.satisfy(list, fDefFilter); 
@@ -74,7 +76,7 @@ public class RuleCastingFncPointerToPrimitive extends AbstractAnalysisRule {
 			}
 			
 			//Now go find all cast expressions to primitive type
-			List<IASTNode> castList = resource.getTypedNodeList(fDef, 22);
+			List<IASTNode> castList = resource.getTypedNodeList(fDef, CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(castList, castFilter);
 			for (IASTNode castNode : castList) {
 				IASTCastExpression castExp = (IASTCastExpression) castNode;
@@ -127,7 +129,7 @@ public class RuleCastingFncPointerToPrimitive extends AbstractAnalysisRule {
 		List<IBinding> fPointerList = new ArrayList<IBinding>(5);
 		
 		//Collect the function pointers declared in the function
-		List<IASTNode> list = resource.getTypedNodeList(def, 12);
+		List<IASTNode> list = resource.getTypedNodeList(def, CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		
 		for (IASTNode node : list) {		

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -37,7 +39,7 @@ public class RuleCastingIntDividendToFloat extends AbstractAnalysisRule {
 	
 	static {
 		//Binary expressions
-		binExpFilter = new ASTNodeTypeRuleFilter(6, true);
+		binExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 	}
 	
 	
@@ -47,7 +49,7 @@ public class RuleCastingIntDividendToFloat extends AbstractAnalysisRule {
 					.getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		//22: expression nodes
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binExpFilter); 
 		
 		for (IASTNode node : list) {	

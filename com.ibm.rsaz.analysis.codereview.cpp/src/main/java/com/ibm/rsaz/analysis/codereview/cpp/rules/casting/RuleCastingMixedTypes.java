@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -35,7 +37,7 @@ public class RuleCastingMixedTypes extends AbstractAnalysisRule {
 
 	static{
 		//Binary expressions
-		binaryStatFilter = new ASTNodeTypeRuleFilter(6, true);
+		binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 	}
 	
 	
@@ -46,7 +48,7 @@ public class RuleCastingMixedTypes extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		//22: expression nodes
-		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		final List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter); 
 		
 		for (IASTNode node : list) {		

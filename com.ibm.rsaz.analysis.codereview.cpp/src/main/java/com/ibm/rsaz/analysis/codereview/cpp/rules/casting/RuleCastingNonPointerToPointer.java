@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -127,7 +129,7 @@ _____Compliant code______
 public class RuleCastingNonPointerToPointer extends AbstractAnalysisRule 
 {
 	// Keeps only cast expressions
-	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	/**
 	 * Flags each cast whose target type has at least one pointer operator while the operand is not
@@ -140,7 +142,7 @@ public class RuleCastingNonPointerToPointer extends AbstractAnalysisRule
 		
 		// The whole compilation unit's nodes of kind 22 are fetched, then narrowed in place to
 		// cast expressions by the filter.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, castFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while(it.hasNext())

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -224,12 +226,12 @@ public class RuleCastingPointerToNonBaseType extends AbstractAnalysisRule
 	// Keeps only class declarations
 	private static IRuleFilter[] classFilter = 
 		{
-				new ASTNodeTypeRuleFilter(85, true),
+				new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 				new ClassRuleFilter(true)
 		};
 	
 	// Keeps only cast expressions
-	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	/**
 	 * Reports a pointer cast from a variable of a named type to another named type that is not
@@ -242,13 +244,13 @@ public class RuleCastingPointerToNonBaseType extends AbstractAnalysisRule
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// C++ resources only
-		if(resource.getResourceType() == 0)
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
 		{
 			// The inheritance map is built once per analysis run and is shared by every cast check
 			// below.
 			Map<IBinding, ICPPASTBaseSpecifier[]> classStructure = getClassStructureMap(resource); 
 			
-			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(list, castExpFilter);
 			Iterator<IASTNode> it = list.iterator();
 			while(it.hasNext())
@@ -377,7 +379,7 @@ public class RuleCastingPointerToNonBaseType extends AbstractAnalysisRule
 		Map<IBinding, ICPPASTBaseSpecifier[]> map = new HashMap<IBinding, ICPPASTBaseSpecifier[]>(5);
 		
 		// Nodes of kind 12 are narrowed to class declarations by both filters in classFilter.
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);		
 		
 		Iterator<IASTNode> it = classList.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -70,7 +72,7 @@ int * nonPointerVariableB = (int *)bytesA;
 public class RuleCastingPointerToNonPointer extends AbstractAnalysisRule 
 {
 	// Keeps only cast expressions
-	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	/**
 	 * Flags casts to a non-pointer type whose operand is judged a pointer. A cast such as
@@ -83,7 +85,7 @@ public class RuleCastingPointerToNonPointer extends AbstractAnalysisRule
 		
 		// All nodes of kind 22 in the unit are fetched, then the castFilter keeps only cast
 		// expressions.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, castFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while(it.hasNext())

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -209,12 +211,12 @@ public class RuleCastingUnnecessaryCast extends AbstractAnalysisRule
 	// Keeps only class declarations
 	private static IRuleFilter[] classFilter = 
 		{
-				new ASTNodeTypeRuleFilter(85, true),
+				new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 				new ClassRuleFilter(true)
 		};
 	
 	// Keeps only cast expressions
-	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 	
 	/**
 	 * Reports a pointer cast from a variable to one of the direct or indirect bases of its
@@ -227,12 +229,12 @@ public class RuleCastingUnnecessaryCast extends AbstractAnalysisRule
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// C++ resources only
-		if(resource.getResourceType() == 0)
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
 		{
 			// The hierarchy map is built once and then reused for every cast in the unit.
 			Map<IBinding, ICPPASTBaseSpecifier[]> classStructure = getClassStructureMap(resource); 
 			
-			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(list, castExpFilter);
 			Iterator<IASTNode> it = list.iterator();
 			while(it.hasNext())
@@ -351,7 +353,7 @@ public class RuleCastingUnnecessaryCast extends AbstractAnalysisRule
 	{
 		Map<IBinding, ICPPASTBaseSpecifier[]> map = new HashMap<IBinding, ICPPASTBaseSpecifier[]>(5);
 		
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);		
 		
 		Iterator<IASTNode> it = classList.iterator();

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -30,7 +32,7 @@ public class RuleClassesAvoidFriendFunctions extends AbstractAnalysisRule
 	 * in place by ASTHelper.satisfy.
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-        new ASTNodeTypeRuleFilter(85, true),
+        new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
         new ClassRuleFilter(true)
     };
    
@@ -39,9 +41,9 @@ public class RuleClassesAvoidFriendFunctions extends AbstractAnalysisRule
     	CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
         
         // Only resource type 0 is analysed; any other type yields no results.
-        if(resource.getResourceType() == 0)
+        if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
         {
-        	List<IASTNode> classList = resource.getTypedNodeList( resource.getResourceCompUnit(), 12 );
+        	List<IASTNode> classList = resource.getTypedNodeList( resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration );
         	ASTHelper.satisfy( classList, classFilter );
         	        	
         	for( Iterator<IASTNode> it = classList.iterator(); it.hasNext(); )

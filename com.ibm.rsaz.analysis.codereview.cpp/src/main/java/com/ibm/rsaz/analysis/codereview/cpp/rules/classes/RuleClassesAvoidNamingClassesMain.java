@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -27,10 +29,10 @@ public class RuleClassesAvoidNamingClassesMain extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(historyId, "codereview.cpp.resource");
 
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			IASTTranslationUnit cu = resource.getResourceCompUnit();
 			List<IASTNode> classList = resource.getTypedNodeList(cu,
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			// Keeps only class declarations; classFilter is declared below but is static, so it is
 			// set before analyze runs.
 			ASTHelper.satisfy(classList, classFilter);
@@ -50,7 +52,7 @@ public class RuleClassesAvoidNamingClassesMain extends AbstractAnalysisRule {
 	}
 
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true) };
 
 	private static final String MAIN = "main";

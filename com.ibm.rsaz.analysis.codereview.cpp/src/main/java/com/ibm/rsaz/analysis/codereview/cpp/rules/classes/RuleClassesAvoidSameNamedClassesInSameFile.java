@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -25,9 +27,9 @@ public class RuleClassesAvoidSameNamedClassesInSameFile extends
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(historyId, "codereview.cpp.resource");
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(
-					resource.getResourceCompUnit(), 12);
+					resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 			// Names are matched exactly, with case; the first occurrence is kept and each later
 			// duplicate is reported at its name.
@@ -49,6 +51,6 @@ public class RuleClassesAvoidSameNamedClassesInSameFile extends
 	}
 
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true) };
 }

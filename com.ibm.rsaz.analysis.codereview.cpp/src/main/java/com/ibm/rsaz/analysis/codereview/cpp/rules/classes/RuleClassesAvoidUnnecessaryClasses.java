@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -24,9 +26,9 @@ public class RuleClassesAvoidUnnecessaryClasses extends AbstractAnalysisRule {
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(historyId, "codereview.cpp.resource");
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 12);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 			for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) {
 				IASTSimpleDeclaration sdec = (IASTSimpleDeclaration) it.next();
@@ -44,7 +46,7 @@ public class RuleClassesAvoidUnnecessaryClasses extends AbstractAnalysisRule {
 	}
 
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true) };
 
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -31,7 +33,7 @@ public class RuleClassesConstructorAccessGlobal extends AbstractAnalysisRule
 	 * Keeps constructor definitions from a node list.
 	 */
 	private static IRuleFilter[] ctrFncDefFilter = new IRuleFilter[] {
-        new ASTNodeTypeRuleFilter(40, true),
+        new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
         new ConstructorFunctionDefinitionRuleFilter(true),
     };
 
@@ -39,7 +41,7 @@ public class RuleClassesConstructorAccessGlobal extends AbstractAnalysisRule
 	 * Keeps global variable declarations from a node list.
 	 */
 	private static IRuleFilter[] globalVarFilter = new IRuleFilter[] {
-        new ASTNodeTypeRuleFilter(85, true),
+        new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
         new GlobalVariableRuleFilter(true),
     };
    
@@ -47,15 +49,15 @@ public class RuleClassesConstructorAccessGlobal extends AbstractAnalysisRule
 	{
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
         
-		if(resource.getResourceType() == 0)
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
 		{
 			IASTTranslationUnit tUnit = resource.getResourceCompUnit();
 
 			// The two lists are fetched separately because satisfy filters each one in place.
-			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(list, ctrFncDefFilter);
 	        
-			List<IASTNode> globalDecList = resource.getTypedNodeList(tUnit, 12);
+			List<IASTNode> globalDecList = resource.getTypedNodeList(tUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(globalDecList, globalVarFilter);
 	        
 			for(Iterator<IASTNode> it = globalDecList.iterator(); it.hasNext(); )

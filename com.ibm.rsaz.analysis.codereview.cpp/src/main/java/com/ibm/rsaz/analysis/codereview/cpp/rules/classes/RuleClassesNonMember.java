@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -39,10 +41,10 @@ public class RuleClassesNonMember extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 
-		if (resource.getResourceType() == 0) 
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) 
 		{
 			List<IASTNode> classList = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 12);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 
 			for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) {
@@ -138,7 +140,7 @@ public class RuleClassesNonMember extends AbstractAnalysisRule {
 		// Only field references whose owner is a named variable of this class's type count; access
 		// through pointers, calls or other expressions is not seen.
 		List<IASTNode> refList = resource.getTypedNodeList(fDef.getBody(),
-				22);
+				CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(refList, fieldRef);
 		for (Iterator<IASTNode> it2 = refList.iterator(); it2.hasNext();) {
 			IASTFieldReference fieldReference = (IASTFieldReference) it2.next();
@@ -175,7 +177,7 @@ public class RuleClassesNonMember extends AbstractAnalysisRule {
 			CodeReviewResource resource, IASTFunctionDefinition fDef,
 			List privateMembers) {
 		List<IASTNode> refList = resource.getTypedNodeList(fDef.getBody(),
-				22);
+				CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(refList, idExpFilter);
 		for (Iterator<IASTNode> it2 = refList.iterator(); it2.hasNext();) {
 			IASTIdExpression idExp = (IASTIdExpression) it2.next();
@@ -210,14 +212,14 @@ public class RuleClassesNonMember extends AbstractAnalysisRule {
 	 * Filter that keeps the class declarations
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true) };
 	/**
 	 * These two are instance filters, unlike the static class filter, but they keep no state
 	 * between calls.
 	 */
 	ASTNodeTypeRuleFilter fieldRef = new ASTNodeTypeRuleFilter(
-			36, true);
+			IASTNodeTypes.IASTFieldReference, true);
 	ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(
-			44, true);
+			IASTNodeTypes.IASTIdExpression, true);
 }

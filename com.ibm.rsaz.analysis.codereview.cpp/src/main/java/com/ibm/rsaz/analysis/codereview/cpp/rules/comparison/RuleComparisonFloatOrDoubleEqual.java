@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.comparison;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -28,14 +30,14 @@ public class RuleComparisonFloatOrDoubleEqual extends AbstractAnalysisRule {
 	 * kept exactly as the node-type lookups expect them.
 	 */
 	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(
-			6, true);
+			IASTNodeTypes.IASTBinaryExpression, true);
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource"); //$NON-NLS-1$
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 22);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 
 		ASTHelper.satisfy(list, binaryStatFilter);
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.comparison;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -31,7 +33,7 @@ public class RuleComparisonRelationBindsMoreTightly extends AbstractAnalysisRule
 	 * These node-type codes select the four statement kinds handled in the loop below: if, for,
 	 * while and do.
 	 */
-	private static int[] loopTypes = new int[]{45, 37, 108, 26};
+	private static int[] loopTypes = new int[]{IASTNodeTypes.IASTIfStatement, IASTNodeTypes.IASTForStatement, IASTNodeTypes.IASTWhileStatement, IASTNodeTypes.IASTDoStatement};
 
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(loopTypes,
 			true);
@@ -50,7 +52,7 @@ public class RuleComparisonRelationBindsMoreTightly extends AbstractAnalysisRule
 		// Statements are fetched by code 68 and then narrowed by the filter, so the instanceof
 		// chain below only ever sees the four statement kinds.
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 68);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
 		ASTHelper.satisfy(list, loopTypeRuleFilter);
 

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.comparison;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -39,7 +41,7 @@ public class RuleComparisonStringCompare extends AbstractAnalysisRule {
 	 * Only if statements are examined; strcmp in while or for conditions is not reported.
 	 */
 	private static ASTNodeTypeRuleFilter ifStatFilter = new ASTNodeTypeRuleFilter(
-			45, true);
+			IASTNodeTypes.IASTIfStatement, true);
 	
 	private static final String FUNCTION_NAME = "strcmp"; //$NON-NLS-1$
 
@@ -48,7 +50,7 @@ public class RuleComparisonStringCompare extends AbstractAnalysisRule {
 		.getProperty(history.getHistoryId(),
 		"codereview.cpp.resource"); //$NON-NLS-1$
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 68);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
 		ASTHelper.satisfy(list, ifStatFilter);
 

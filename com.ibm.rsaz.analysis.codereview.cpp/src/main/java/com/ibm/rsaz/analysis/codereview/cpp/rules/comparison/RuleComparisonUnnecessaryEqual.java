@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.comparison;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -24,7 +26,7 @@ public class RuleComparisonUnnecessaryEqual extends AbstractAnalysisRule {
 	 * Only binary expressions that pass this filter are checked.
 	 */
 	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(
-			6, true);
+			IASTNodeTypes.IASTBinaryExpression, true);
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
@@ -33,9 +35,9 @@ public class RuleComparisonUnnecessaryEqual extends AbstractAnalysisRule {
 		
 		// The rule runs only for resource type 0; every other resource type produces no results at
 		// all.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> list = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 22);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 
 			ASTHelper.satisfy(list, binaryStatFilter);
 

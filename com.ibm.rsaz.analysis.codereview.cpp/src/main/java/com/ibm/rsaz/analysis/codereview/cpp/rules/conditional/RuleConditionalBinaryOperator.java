@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.conditional;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -27,11 +29,11 @@ public class RuleConditionalBinaryOperator extends AbstractAnalysisRule {
 
 	// node types of the if/for/while/do/switch statements
 	private static int[] loopTypes = new int[] {
-		45,
-		37,
-		108, 
-		26,
-		91
+		IASTNodeTypes.IASTIfStatement,
+		IASTNodeTypes.IASTForStatement,
+		IASTNodeTypes.IASTWhileStatement, 
+		IASTNodeTypes.IASTDoStatement,
+		IASTNodeTypes.IASTSwitchStatement
 		};
 
 	/**
@@ -39,7 +41,7 @@ public class RuleConditionalBinaryOperator extends AbstractAnalysisRule {
 	 * state.
 	 */
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(loopTypes, true);
-	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(6, true);
+	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 	
 	@Override
 	public void analyze(AnalysisHistory history) {
@@ -48,7 +50,7 @@ public class RuleConditionalBinaryOperator extends AbstractAnalysisRule {
 		
 		// Node list of kind 68 under the compilation unit, narrowed below to the loop and branch
 		// types listed above.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, loopTypeRuleFilter);
 		
 		//check each for/if/while/do/switch condition for a bitwise operator
@@ -71,7 +73,7 @@ public class RuleConditionalBinaryOperator extends AbstractAnalysisRule {
 				// Only a switch controller is checked as a unary expression, and it is reported on
 				// its own before any binary operators inside it are checked.
 				if(condition instanceof IASTUnaryExpression) { //report unary controller expressions with operator 6
-					if(6==((IASTUnaryExpression)condition).getOperator()) {
+					if(IASTUnaryExpression.op_tilde==((IASTUnaryExpression)condition).getOperator()) {
 						resource.generateResultsForASTNode(this, history.getHistoryId(), condition);
 					}
 				}
@@ -92,7 +94,7 @@ public class RuleConditionalBinaryOperator extends AbstractAnalysisRule {
 	private void checkBinaryExpressions(AnalysisHistory history, CodeReviewResource resource, IASTExpression condition) {
 		// Every binary expression inside the condition is visited, including nested ones, so each
 		// innermost operand pair is checked once.
-		List<IASTNode> list = resource.getTypedNodeList(condition, 22);
+		List<IASTNode> list = resource.getTypedNodeList(condition, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while(it.hasNext()) {

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.conditional;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -32,14 +34,14 @@ public class RuleConditionalUseCtypeFunctions extends AbstractAnalysisRule {
 
 	// node types of the if/for/while/do statements
 	private static int[] loopTypes = new int[] {
-		45,
-		37,
-		108, 
-		26
+		IASTNodeTypes.IASTIfStatement,
+		IASTNodeTypes.IASTForStatement,
+		IASTNodeTypes.IASTWhileStatement, 
+		IASTNodeTypes.IASTDoStatement
 		};
 
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(loopTypes, true);
-	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(6, true);
+	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 	/**
 	 * Equality operators are left out, so c == 'a' is never reported; only ordering comparisons
 	 * such as c >= 'a' are.
@@ -53,7 +55,7 @@ public class RuleConditionalUseCtypeFunctions extends AbstractAnalysisRule {
 		//Get the 'resource' for the current analysis
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");		
 
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, loopTypeRuleFilter);
 
 		//check each for/if/while/do for a condition that compares a character variable to a literal
@@ -89,7 +91,7 @@ public class RuleConditionalUseCtypeFunctions extends AbstractAnalysisRule {
 	private boolean checkBinaryExpressions(CodeReviewResource resource, IASTExpression condition) {
 		// The binary expressions come from the typed-node list and are visited in that list's
 		// order.
-		List<IASTNode> list = resource.getTypedNodeList(condition, 22);
+		List<IASTNode> list = resource.getTypedNodeList(condition, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while(it.hasNext()) {

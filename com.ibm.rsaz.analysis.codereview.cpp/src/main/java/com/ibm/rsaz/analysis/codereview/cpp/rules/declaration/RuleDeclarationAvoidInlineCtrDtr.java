@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -27,17 +29,17 @@ public class RuleDeclarationAvoidInlineCtrDtr extends AbstractAnalysisRule {
 	 * Both filters must pass: the node must be of kind 40, and it must be either a constructor or
 	 * a destructor definition.
 	 */
-	private static IRuleFilter[] ctrdtrFilter = {new ASTNodeTypeRuleFilter(40, true), new LogicalOrRuleFilter(new ConstructorFunctionDefinitionRuleFilter(true), new DestructorFunctionDefinitionRuleFilter(true))};
+	private static IRuleFilter[] ctrdtrFilter = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true), new LogicalOrRuleFilter(new ConstructorFunctionDefinitionRuleFilter(true), new DestructorFunctionDefinitionRuleFilter(true))};
 	
 	@Override
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");		
 
-		if (resource.getResourceType() != 0)
+		if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 			return;
 		
 		// Grab constructor and destructor functions
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, ctrdtrFilter);
 		
 		// Remove functions not defined within a class

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -29,7 +31,7 @@ public class RuleDeclarationAvoidSameNamedFields extends AbstractAnalysisRule {
      * Both filters must pass: simple declarations of kind 85 whose specifier is a class. This is
      * why the cast on line 355 holds.
      */
-    private static IRuleFilter[] classFilter = { new ASTNodeTypeRuleFilter(85, true),
+    private static IRuleFilter[] classFilter = { new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
                                                  new ClassRuleFilter(true) };
 
     @Override
@@ -37,11 +39,11 @@ public class RuleDeclarationAvoidSameNamedFields extends AbstractAnalysisRule {
 	String historyId = history.getHistoryId();
 	CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 
-	if (resource.getResourceType() != 0)
+	if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 	    return;
 
 	//Identifying classes and structs
-	List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+	List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	ASTHelper.satisfy(classList, classFilter);
 	Iterator<IASTNode> classIter = classList.iterator();
 

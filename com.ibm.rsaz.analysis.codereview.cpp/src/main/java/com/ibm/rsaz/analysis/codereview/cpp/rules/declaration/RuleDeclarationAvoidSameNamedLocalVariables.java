@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -21,18 +23,18 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
  */
 public class RuleDeclarationAvoidSameNamedLocalVariables extends AbstractAnalysisRule {
 
-    private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(40, true);
+    private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 
     @Override
     public void analyze(AnalysisHistory history) {
         String historyId = history.getHistoryId();
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 
-        if (resource.getResourceType() != 0)
+        if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
             return;
 
         // iterate through function definition
-        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(list, fdFilter);
 
         // One set is reused across functions and cleared after each one, so a name repeated in two
@@ -47,7 +49,7 @@ public class RuleDeclarationAvoidSameNamedLocalVariables extends AbstractAnalysi
         for (IASTNode node : list) {
             // Every declaration nested anywhere in the function is collected, so a name that is
             // legally shadowed in an inner block is still reported.
-            declarations = resource.getTypedNodeList(node, 12);
+            declarations = resource.getTypedNodeList(node, CodeReviewVisitor.TYPE_IASTDeclaration);
             for (IASTNode declaration : declarations) {
                 if (declaration instanceof IASTSimpleDeclaration) {
                     declarators = ((IASTSimpleDeclaration) declaration).getDeclarators();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -23,18 +25,18 @@ import org.eclipse.cdt.core.dom.ast.IASTParameterDeclaration;
  */
 public class RuleDeclarationAvoidSameNamedParameters extends AbstractAnalysisRule {
 
-    private static IRuleFilter[] fnc = { new ASTNodeTypeRuleFilter(40, true) };
+    private static IRuleFilter[] fnc = { new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true) };
 
     @Override
     public void analyze(AnalysisHistory history) {
         String historyId = history.getHistoryId();
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 
-        if (resource.getResourceType() != 0)
+        if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
             return;
 
         // get functions
-        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(list, fnc);
         Iterator<IASTNode> func_iter = list.iterator();
 
@@ -42,7 +44,7 @@ public class RuleDeclarationAvoidSameNamedParameters extends AbstractAnalysisRul
             IASTFunctionDefinition currentfunc = (IASTFunctionDefinition)func_iter.next();
 
             // get parameters
-            List<IASTNode> list_parameter = resource.getTypedNodeList(currentfunc, 43);
+            List<IASTNode> list_parameter = resource.getTypedNodeList(currentfunc, CodeReviewVisitor.TYPE_IASTParameterDeclaration);
 
             List<String> list_names = new ArrayList<String>();
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -21,13 +23,13 @@ import org.eclipse.cdt.core.dom.ast.IFunction;
  */
 public class RuleDeclarationAvoidVarArgFunctions extends AbstractAnalysisRule {
 
-	private static IRuleFilter functionFolder = new ASTNodeTypeRuleFilter(40, true);
+	private static IRuleFilter functionFolder = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 
 	@Override
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");		
 
-		List<IASTNode> functionList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);    	
+		List<IASTNode> functionList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);    	
 		
 		ASTHelper.satisfy(functionList, functionFolder);
 		

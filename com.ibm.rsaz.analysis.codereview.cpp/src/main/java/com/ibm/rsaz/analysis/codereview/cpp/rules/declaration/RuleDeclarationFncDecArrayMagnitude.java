@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,7 +27,7 @@ public class RuleDeclarationFncDecArrayMagnitude extends AbstractAnalysisRule{
    
 
 	// Keeps only function declarators (node type 39)
-    private static ASTNodeTypeRuleFilter funcDecFilter = new ASTNodeTypeRuleFilter(39,true);
+    private static ASTNodeTypeRuleFilter funcDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDeclarator,true);
     
     
     /**
@@ -39,7 +41,7 @@ public class RuleDeclarationFncDecArrayMagnitude extends AbstractAnalysisRule{
         CodeReviewResource rsrc = (CodeReviewResource)getProvider().getProperty(historyId,"codereview.cpp.resource");
 
         // Node type 14: declarators
-        List<IASTNode> functionDecList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(),14);
+        List<IASTNode> functionDecList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(),CodeReviewVisitor.TYPE_IASTDeclarator);
         // The filter prunes the list in place, so afterwards it holds only nodes accepted by
         // funcDecFilter.
         ASTHelper.satisfy(functionDecList,funcDecFilter);
@@ -53,7 +55,7 @@ public class RuleDeclarationFncDecArrayMagnitude extends AbstractAnalysisRule{
         	
         	IASTFunctionDeclarator funcDec = (IASTFunctionDeclarator)obj;
         	// Node type 43: parameter declarations
-        	List<IASTNode> paraList = rsrc.getTypedNodeList(funcDec, 43);
+        	List<IASTNode> paraList = rsrc.getTypedNodeList(funcDec, CodeReviewVisitor.TYPE_IASTParameterDeclaration);
 	        
         	for (IASTNode para : paraList)
         	{

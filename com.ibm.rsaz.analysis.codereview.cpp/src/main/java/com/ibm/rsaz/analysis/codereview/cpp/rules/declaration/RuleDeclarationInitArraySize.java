@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -24,7 +26,7 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 public class RuleDeclarationInitArraySize extends AbstractAnalysisRule {
 
 	// Keeps only array declarators (node type 0)
-    private static ASTNodeTypeRuleFilter arrayDecFilter = new ASTNodeTypeRuleFilter(0,true);
+    private static ASTNodeTypeRuleFilter arrayDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTArrayDeclarator,true);
 
     /**
      * Reports a declarator in a simple declaration that gives a one-dimensional array both an
@@ -35,7 +37,7 @@ public class RuleDeclarationInitArraySize extends AbstractAnalysisRule {
         CodeReviewResource rsrc = (CodeReviewResource)getProvider().getProperty(aHistory.getHistoryId(),"codereview.cpp.resource");
 
         // Node type 14: declarators
-        List<IASTNode> arrayDecList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), 14);
+        List<IASTNode> arrayDecList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclarator);
         
         ASTHelper.satisfy(arrayDecList, arrayDecFilter);
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -30,7 +32,7 @@ public class RuleDeclarationInitReference extends AbstractAnalysisRule {
 
 
     // Keeps only simple declarations (node type 85)
-    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85,true);
+    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
         
     /**
      * Reports reference declarators initialized with a dereference, such as "int &r = *p;",
@@ -41,11 +43,11 @@ public class RuleDeclarationInitReference extends AbstractAnalysisRule {
         CodeReviewResource rsrc = (CodeReviewResource)getProvider().getProperty(aHistory.getHistoryId(),"codereview.cpp.resource");
             
         // Only resources of type 0 are checked
-        if (rsrc.getResourceType() != 0)
+        if (rsrc.getResourceType() != CodeReviewResource.CPP_RESOURCE)
         	return;
 
         // Node type 12: declarations
-        List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), 12);
+        List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
         List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
         ASTHelper.satisfy(cppSimpleList,simpleDecFilter);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -29,7 +31,7 @@ public class RuleDeclarationInitializeAllPointers extends AbstractAnalysisRule{
    
 	// Simple Declaration (node type 85)
     private static final IRuleFilter[] FILTERS = new IRuleFilter[] {
-        new ASTNodeTypeRuleFilter(85,true)
+        new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true)
         };
 
 	// Getting declerations of pointer variables only
@@ -42,7 +44,7 @@ public class RuleDeclarationInitializeAllPointers extends AbstractAnalysisRule{
 	
 	    // Node type 12: declarations
 	    List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc
-	                                                          .getResourceCompUnit(), 12);
+	                                                          .getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	
 	    List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
 	

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -33,7 +35,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCatchHandler;
 public class RuleDeclarationInitializeAllVariables extends AbstractAnalysisRule{
    
 	// Simple Declaration (node type 85)
-	private static final ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85,true);
+	private static final ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
   
 	// Getting declerations of non-pointer variables only
 	public void analyze(AnalysisHistory aHistory) {
@@ -44,7 +46,7 @@ public class RuleDeclarationInitializeAllVariables extends AbstractAnalysisRule{
     	CodeReviewResource rsrc  = (CodeReviewResource)getProvider().getProperty(historyId,"codereview.cpp.resource");
         
         // Node type 12: declarations
-        List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), 12);
+        List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         
         List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
         

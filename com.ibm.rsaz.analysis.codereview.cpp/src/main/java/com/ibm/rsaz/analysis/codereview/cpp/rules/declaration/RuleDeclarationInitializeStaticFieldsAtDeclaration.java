@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -26,7 +28,7 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 public class RuleDeclarationInitializeStaticFieldsAtDeclaration extends AbstractAnalysisRule{
     
 	// Keeps only simple declarations (node type 85)
-	private static IRuleFilter declarationFilter = new ASTNodeTypeRuleFilter(85,true);
+	private static IRuleFilter declarationFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
 
 	/**
 	 * Reports at most one uninitialized declarator per const static simple declaration.
@@ -37,7 +39,7 @@ public class RuleDeclarationInitializeStaticFieldsAtDeclaration extends Abstract
         CodeReviewResource rsrc = (CodeReviewResource)getProvider().getProperty(historyId,"codereview.cpp.resource");
         
         // Node type 12: declarations
-        List<IASTNode> simpleDeclarations = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), 12);
+        List<IASTNode> simpleDeclarations = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(simpleDeclarations, declarationFilter);
         
         for(Iterator<IASTNode> it = simpleDeclarations.iterator(); it.hasNext(); )

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -27,7 +29,7 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 public class RuleDeclarationIntegerBitField extends AbstractAnalysisRule {
 
 	// Keeps only simple declarations (node type 85)
-    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85,true);
+    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
 
     /**
      * Reports bit field declarators whose declared type is not plain int, such as "char c : 3;" or
@@ -39,7 +41,7 @@ public class RuleDeclarationIntegerBitField extends AbstractAnalysisRule {
 
         // Node type 12: declarations
         List<IASTNode> simpleDecList = rsrc.getTypedNodeList(rsrc
-                                                          .getResourceCompUnit(), 12);
+                                                          .getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
         ASTHelper.satisfy(simpleDecList, simpleDecFilter);
 

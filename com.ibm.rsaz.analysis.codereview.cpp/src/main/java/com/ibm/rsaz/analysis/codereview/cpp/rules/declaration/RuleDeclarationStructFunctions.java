@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -24,7 +26,7 @@ public class RuleDeclarationStructFunctions extends AbstractAnalysisRule{
 	
 	// Simple declarations (node type 85) that declare a struct
 	private static IRuleFilter[] structFilter = 
-										new IRuleFilter[] { new ASTNodeTypeRuleFilter(85,true), 
+										new IRuleFilter[] { new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true), 
 	    							   	new StructTypeRuleFilter(true)
 	    							   };
 	
@@ -38,11 +40,11 @@ public class RuleDeclarationStructFunctions extends AbstractAnalysisRule{
         CodeReviewResource rsrc   = (CodeReviewResource)getProvider().getProperty(historyId,"codereview.cpp.resource");
                 
         // Only resources of type 0 are checked
-        if (rsrc.getResourceType() != 0)
+        if (rsrc.getResourceType() != CodeReviewResource.CPP_RESOURCE)
         	return;
 
         // Node type 12: declarations
-        List<IASTNode> structList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), 12);
+        List<IASTNode> structList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	        
         List<IASTNode> cppSimpleList = (List<IASTNode> )structList;
 	        

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -40,7 +42,7 @@ public class RuleDeclarationUninitializedMember extends AbstractAnalysisRule {
 	 * a class.
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[]{new ASTNodeTypeRuleFilter( 
-			85, true), new ClassRuleFilter(true)};
+			IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 
 
 	/*
@@ -56,7 +58,7 @@ public class RuleDeclarationUninitializedMember extends AbstractAnalysisRule {
 		// Only resource type 0 gets CDT analysis; other types produce no results.
 		if(resourceType==0) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			//find simple declarations which are classes
 			ASTHelper.satisfy(classList, classFilter);
 			

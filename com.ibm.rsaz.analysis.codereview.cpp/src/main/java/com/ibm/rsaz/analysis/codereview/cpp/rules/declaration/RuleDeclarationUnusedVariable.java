@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -27,11 +29,11 @@ public class RuleDeclarationUnusedVariable extends AbstractAnalysisRule {
 	 * Filter for identifier expression nodes, used to collect every name referenced in a function
 	 * body.
 	 */
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter( 44, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter( IASTNodeTypes.IASTIdExpression, true);
 	
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter( 85, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter( IASTNodeTypes.IASTSimpleDeclaration, true);
 	
-	private static ASTNodeTypeRuleFilter functionDefFilter = new ASTNodeTypeRuleFilter( 40, true);
+	private static ASTNodeTypeRuleFilter functionDefFilter = new ASTNodeTypeRuleFilter( IASTNodeTypes.IASTFunctionDefinition, true);
 
 	/*
 	 * @see com.ibm.rsaz.analysis.core.history.AnalysisHistoryEventHandler#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -42,7 +44,7 @@ public class RuleDeclarationUnusedVariable extends AbstractAnalysisRule {
 				"codereview.cpp.resource");
 
 		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 
-				12);
+				CodeReviewVisitor.TYPE_IASTDeclaration);
 		//find function definition
 		ASTHelper.satisfy(list, functionDefFilter);
 		
@@ -73,7 +75,7 @@ public class RuleDeclarationUnusedVariable extends AbstractAnalysisRule {
 		
 		// Only declarations inside the body are checked, so parameters are never reported.
 		List<IASTNode> list = resource.getTypedNodeList(def.getBody(), 
-				12);
+				CodeReviewVisitor.TYPE_IASTDeclaration);
 		//find simple declarations
 		ASTHelper.satisfy(list, simpleDecFilter);
 		
@@ -110,7 +112,7 @@ public class RuleDeclarationUnusedVariable extends AbstractAnalysisRule {
 		
 		List<IBinding> variables = new ArrayList<IBinding>(10);
 		
-		List<IASTNode> list = resource.getTypedNodeList(def.getBody(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(def.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 		//find identifier expressions
 		ASTHelper.satisfy(list, idExpFilter);
 		

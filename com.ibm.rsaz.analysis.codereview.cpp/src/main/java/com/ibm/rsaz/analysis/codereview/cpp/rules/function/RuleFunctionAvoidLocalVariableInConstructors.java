@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -26,7 +28,7 @@ public class RuleFunctionAvoidLocalVariableInConstructors extends AbstractAnalys
 	 * Array of rule filters used to eliminate function definitions from the AST
 	 */
 	private static IRuleFilter[] fdFilter = new IRuleFilter[]{
-			new ASTNodeTypeRuleFilter(40, true), 
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true), 
 			new ConstructorFunctionDefinitionRuleFilter(true)
 	};
 
@@ -45,7 +47,7 @@ public class RuleFunctionAvoidLocalVariableInConstructors extends AbstractAnalys
 			//Get a list of IASTFunctionDefinition nodes and filter it for
 			//constructors
 			List<IASTNode> fdlist = resource.getTypedNodeList(
-					resource.getResourceCompUnit(), 12);
+					resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			// Keeps only function definitions that the constructor filter accepts.
 			ASTHelper.satisfy(fdlist, fdFilter);
 
@@ -61,7 +63,7 @@ public class RuleFunctionAvoidLocalVariableInConstructors extends AbstractAnalys
 				
 				//Get a list of the constructor body's declarators
 				List<IASTNode> nodeList = resource.getTypedNodeList(statement,
-						14);
+						CodeReviewVisitor.TYPE_IASTDeclarator);
 				Iterator<IASTNode> nodeIt = nodeList.iterator(); 
 				
 				// The declarator list can also hold function declarators, so a local function

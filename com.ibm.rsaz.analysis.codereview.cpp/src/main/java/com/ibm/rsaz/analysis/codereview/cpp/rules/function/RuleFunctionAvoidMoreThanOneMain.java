@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -24,7 +26,7 @@ public class RuleFunctionAvoidMoreThanOneMain extends AbstractAnalysisRule {
 	 * Rule filter used to select function definitions from the AST
 	 */
 	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(
-			40, true);
+			IASTNodeTypes.IASTFunctionDefinition, true);
 
 	private static final String MAIN = "main";
 
@@ -37,7 +39,7 @@ public class RuleFunctionAvoidMoreThanOneMain extends AbstractAnalysisRule {
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
 		
 		List<IASTNode> list = resource.getTypedNodeList(cu,
-				12);
+				CodeReviewVisitor.TYPE_IASTDeclaration);
 
 		ASTHelper.satisfy(list, fdFilter);
 

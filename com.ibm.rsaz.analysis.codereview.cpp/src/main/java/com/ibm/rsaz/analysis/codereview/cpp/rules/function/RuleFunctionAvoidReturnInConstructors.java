@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -24,7 +26,7 @@ public class RuleFunctionAvoidReturnInConstructors extends AbstractAnalysisRule 
 	 * Array of rule filters used to eliminate function definitions from the AST
 	 */
 	private static IRuleFilter[] fdFilter = new IRuleFilter[]{
-			new ASTNodeTypeRuleFilter(40, true), 
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true), 
 			new ConstructorFunctionDefinitionRuleFilter(true)
 	};
 
@@ -44,7 +46,7 @@ public class RuleFunctionAvoidReturnInConstructors extends AbstractAnalysisRule 
 			//Get a list of IASTFunctionDefinition nodes and filter it for
 			//constructors
 			List<IASTNode> fdlist = resource.getTypedNodeList(resource.getResourceCompUnit(),
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			// Keeps only function definitions that the constructor filter accepts.
 			ASTHelper.satisfy(fdlist, fdFilter);
 			
@@ -55,7 +57,7 @@ public class RuleFunctionAvoidReturnInConstructors extends AbstractAnalysisRule 
 				currentfunc = (IASTFunctionDefinition)it.next();
 				//Get the body of the constructor and look for return statements
 				List<IASTNode> statlist = resource.getTypedNodeList(currentfunc.getBody(), 
-						68);
+						CodeReviewVisitor.TYPE_IASTStatement);
 				
 				Iterator<IASTNode> statIt = statlist.iterator();
 				Object obj;

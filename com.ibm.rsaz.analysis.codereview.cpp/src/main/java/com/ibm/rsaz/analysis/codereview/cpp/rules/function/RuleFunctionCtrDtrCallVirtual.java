@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ConstructorDestructor;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -32,8 +34,8 @@ public class RuleFunctionCtrDtrCallVirtual extends AbstractAnalysisRule {
 	/**
 	 * Rule filters used by the rule
 	 */
-	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(85, true);
-	private static ASTNodeTypeRuleFilter funcCall = new ASTNodeTypeRuleFilter(38, true);
+	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
+	private static ASTNodeTypeRuleFilter funcCall = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	private static ClassRuleFilter classes = new ClassRuleFilter(true);
 	
 	/*
@@ -48,7 +50,7 @@ public class RuleFunctionCtrDtrCallVirtual extends AbstractAnalysisRule {
 		if(resourceType==0) {
 			
 			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			//find simple declarations which are classes
 			ASTHelper.satisfy(classList, simpleDec);
 			// Order matters: the simple declaration filter runs first so the class filter sees
@@ -82,7 +84,7 @@ public class RuleFunctionCtrDtrCallVirtual extends AbstractAnalysisRule {
 						
 						//Retrieve a list of function calls in fDef
 						List<IASTNode> fCallList = resource.getTypedNodeList(fDef.getBody(), 
-								22);
+								CodeReviewVisitor.TYPE_IASTExpression);
 						// fCallList is cut down in place to just the virtual calls, and whatever
 						// remains is reported.
 						ASTHelper.satisfy(fCallList, funcCall);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -27,7 +29,7 @@ public class RuleFunctionMissingReturn extends AbstractAnalysisRule {
 	/**
 	 * Array of rule filters used to eliminate non void function definitions from the AST
 	 */
-	private static IRuleFilter[] nonVoidFnc = new IRuleFilter[]{new ASTNodeTypeRuleFilter(40, true), new DestructorFunctionDefinitionRuleFilter(false),
+	private static IRuleFilter[] nonVoidFnc = new IRuleFilter[]{new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true), new DestructorFunctionDefinitionRuleFilter(false),
 			new ConstructorFunctionDefinitionRuleFilter(false), new VoidReturnTypeRuleFilter(false)};
 
 	/**
@@ -42,7 +44,7 @@ public class RuleFunctionMissingReturn extends AbstractAnalysisRule {
 			//Get a list of IASTFunctionDefinition nodes and filter out those that are void returns
 			//or constructors or destructors
 			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(),
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			// The filters passed false, so definitions that are destructors, constructors or void
 			// returns are dropped.
 			ASTHelper.satisfy(list, nonVoidFnc);
@@ -53,7 +55,7 @@ public class RuleFunctionMissingReturn extends AbstractAnalysisRule {
 				currentfunc = (IASTFunctionDefinition)it.next();
 				//Get the body of the function
 				List<IASTNode> statlist = resource.getTypedNodeList(currentfunc.getBody(), 
-						68);
+						CodeReviewVisitor.TYPE_IASTStatement);
 				
 				//Look for return statements with return values
 				IASTExpression returnValue;

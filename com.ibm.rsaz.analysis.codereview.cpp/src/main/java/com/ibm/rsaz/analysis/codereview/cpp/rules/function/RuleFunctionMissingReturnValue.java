@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -27,7 +29,7 @@ import org.eclipse.cdt.core.dom.ast.IASTReturnStatement;
 public class RuleFunctionMissingReturnValue extends AbstractAnalysisRule
 {
 	/** List of filters to apply to nodes returned by the default filter */
-	private static IRuleFilter[] functionsToAnalyze = new IRuleFilter[] {new ASTNodeTypeRuleFilter(40, true),
+	private static IRuleFilter[] functionsToAnalyze = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 																	new DestructorFunctionDefinitionRuleFilter(false),
 																	new ConstructorFunctionDefinitionRuleFilter(false),
 																	new VoidReturnTypeRuleFilter(false)
@@ -53,7 +55,7 @@ public class RuleFunctionMissingReturnValue extends AbstractAnalysisRule
 		
 		// Gathers candidate nodes from the whole compilation unit; satisfy then narrows this same
 		// list in place to the definitions that pass all four filters.
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 12);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(nodesToUse, functionsToAnalyze);
 		
 		iter = nodesToUse.iterator();
@@ -61,7 +63,7 @@ public class RuleFunctionMissingReturnValue extends AbstractAnalysisRule
 			currentfunc = (IASTFunctionDefinition) iter.next();
 			// Only nodes under the function body are scanned, so a definition with an empty body
 			// yields no results.
-			statlist = codeReviewResource.getTypedNodeList(currentfunc.getBody(), 68);
+			statlist = codeReviewResource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			iter2 = statlist.iterator();
 			while (iter2.hasNext()) {
 				stat = iter2.next();

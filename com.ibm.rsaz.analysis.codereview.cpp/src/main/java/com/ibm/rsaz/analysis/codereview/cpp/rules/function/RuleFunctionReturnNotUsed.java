@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,12 +33,12 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
 public class RuleFunctionReturnNotUsed extends AbstractAnalysisRule
 {
 	/** List of filters to apply to nodes returned by the default filter */
-	private static IRuleFilter[] defaultNodeFilters = new IRuleFilter[] {new ASTNodeTypeRuleFilter(40, true),
+	private static IRuleFilter[] defaultNodeFilters = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 																	  new DestructorFunctionDefinitionRuleFilter(false),
 																	  new ConstructorFunctionDefinitionRuleFilter(false),
 																	  new VoidReturnTypeRuleFilter(false)
 																   	 };
-	private static ASTNodeTypeRuleFilter fncCallFilter = new ASTNodeTypeRuleFilter(38, true);
+	private static ASTNodeTypeRuleFilter fncCallFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	
 	
 	/**
@@ -55,7 +57,7 @@ public class RuleFunctionReturnNotUsed extends AbstractAnalysisRule
 		
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 12);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(nodesToUse, defaultNodeFilters);
 		
 		//gather up all non-void functions
@@ -67,7 +69,7 @@ public class RuleFunctionReturnNotUsed extends AbstractAnalysisRule
 			// apart by resolution.
 			nonvoidfuncs.add(name.resolveBinding());
 		}
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 22);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(nodesToUse,fncCallFilter);
 		iter = nodesToUse.iterator();
 		while (iter.hasNext()) {

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -34,8 +36,8 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTQualifiedName;
 public class RuleFunctionStaticNeverCalled extends AbstractAnalysisRule
 {
 	/** Filters to apply to nodes returned by the default filter */
-	private static ASTNodeTypeRuleFilter fncCallFilter = new ASTNodeTypeRuleFilter(38, true);
-	private static IRuleFilter[] defaultNodeFilters = new IRuleFilter[] {new ASTNodeTypeRuleFilter(40, true),
+	private static ASTNodeTypeRuleFilter fncCallFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
+	private static IRuleFilter[] defaultNodeFilters = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 																	  new OperatorFunctionDefinitionRuleFilter(false),
 																	  new StaticFunctionRuleFilter(true)
 																   	 };
@@ -57,7 +59,7 @@ public class RuleFunctionStaticNeverCalled extends AbstractAnalysisRule
 		
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 12);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(nodesToUse, defaultNodeFilters);
 		
 		//gather up all static functions
@@ -79,7 +81,7 @@ public class RuleFunctionStaticNeverCalled extends AbstractAnalysisRule
 			}
 		}
 		//gather up all function calls
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 22);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(nodesToUse,fncCallFilter);
 		iter = nodesToUse.iterator();
 		while (iter.hasNext()) {

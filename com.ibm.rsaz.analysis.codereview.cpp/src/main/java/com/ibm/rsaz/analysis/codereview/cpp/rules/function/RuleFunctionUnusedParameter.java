@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,8 +33,8 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
 public class RuleFunctionUnusedParameter extends AbstractAnalysisRule
 {
 
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
-	private static IRuleFilter[] functionDefFilter = new IRuleFilter[] {new ASTNodeTypeRuleFilter(40, true),
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
+	private static IRuleFilter[] functionDefFilter = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 																	  new ConstructorFunctionDefinitionRuleFilter(false)};
 	/**
 	 * Checks every non-constructor definition except virtual ones, whose parameters may be
@@ -45,7 +47,7 @@ public class RuleFunctionUnusedParameter extends AbstractAnalysisRule
 		
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 12);
+		nodesToUse = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(nodesToUse, functionDefFilter);
 		
 		iter = nodesToUse.iterator();
@@ -93,7 +95,7 @@ public class RuleFunctionUnusedParameter extends AbstractAnalysisRule
 	private List<IBinding> getVariablesUsedInFunction(CodeReviewResource codeReviewResource, IASTFunctionDefinition def) {
 		List<IBinding> variables = new ArrayList<IBinding>(10);
 		//look at the code inside the function - find all the IASTIdExpressions it uses. Use the bindings to check if a parameter was used.
-		List<IASTNode> list = codeReviewResource.getTypedNodeList(def.getBody(), 22);
+		List<IASTNode> list = codeReviewResource.getTypedNodeList(def.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, idExpFilter);
 		for(Iterator<IASTNode> iter = list.iterator(); iter.hasNext();){
 			IASTIdExpression idExp = (IASTIdExpression) iter.next();

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.headers;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -29,7 +31,7 @@ public class RuleHeadersAvoidDeclaringMain extends AbstractAnalysisRule {
      */
     private static final String MAIN = "main"; //$NON-NLS-1$
     // declare filters
-    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
+    private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 
     /**
      * run Header Rule
@@ -39,7 +41,7 @@ public class RuleHeadersAvoidDeclaringMain extends AbstractAnalysisRule {
         CodeReviewResource resource = (CodeReviewResource) (getProvider().getProperty(historyId, "codereview.cpp.resource")); //$NON-NLS-1$
         // The node list is narrowed in place by the filter below, so the loop casts every
         // remaining entry to IASTSimpleDeclaration.
-        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(list, simpleDecFilter); // find all simple declarations
         for (IASTNode node : list) {
             IASTSimpleDeclaration sDec = (IASTSimpleDeclaration) node;

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.headers;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,7 +27,7 @@ public class RuleHeadersDoNotInitializeInHeader extends AbstractAnalysisRule {
 	private static final String HEADER_EXT = "h"; //$NON-NLS-1$
 
 	// declare filters
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 
 	/**
 	 * run Header Rule
@@ -33,7 +35,7 @@ public class RuleHeadersDoNotInitializeInHeader extends AbstractAnalysisRule {
 	public void analyze(AnalysisHistory history) {
 		// The history id is read twice below; both reads must name the same analysis run.
 		CodeReviewResource resource = (CodeReviewResource) (getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource")); //$NON-NLS-1$
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter); // find all simple declarations
 		for (IASTNode node : list) {
 			IASTSimpleDeclaration sDec = (IASTSimpleDeclaration) node;

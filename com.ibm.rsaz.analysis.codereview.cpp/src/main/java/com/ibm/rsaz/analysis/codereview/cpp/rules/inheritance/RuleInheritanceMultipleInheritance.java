@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.inheritance;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -25,7 +27,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCompositeTypeSpecifier;
 public class RuleInheritanceMultipleInheritance extends AbstractAnalysisRule {
     //declare filter
     private static IRuleFilter[] classFilter = 
-                                        {new ASTNodeTypeRuleFilter(85, true),
+                                        {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
                                         new ClassRuleFilter(true)
                                         };
     
@@ -35,8 +37,8 @@ public class RuleInheritanceMultipleInheritance extends AbstractAnalysisRule {
     public void analyze(AnalysisHistory history) {
         CodeReviewResource resource = (CodeReviewResource)(getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource")); //$NON-NLS-1$
         // Only resources of type 0 are checked; any other type produces no results.
-        if (resource.getResourceType() == 0){
-            List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE){
+            List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
             // The two filters leave only simple declarations whose specifier is a class, which
             // makes the cast to ICPPASTCompositeTypeSpecifier below hold.
             ASTHelper.satisfy(classList, classFilter);

@@ -4,6 +4,8 @@ import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -38,7 +40,7 @@ public class RuleInheritanceOverrideVirtualFnc extends AbstractAnalysisRule {
      * class declaration.
      */
     private static IRuleFilter[] classFilter = {
-            new ASTNodeTypeRuleFilter(85, true),
+            new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
             new ClassRuleFilter(true)
             };
     
@@ -51,8 +53,8 @@ public class RuleInheritanceOverrideVirtualFnc extends AbstractAnalysisRule {
      */
     public void analyze(AnalysisHistory history) {
         CodeReviewResource resource = (CodeReviewResource)(getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource")); //$NON-NLS-1$
-        if (resource.getResourceType() == 0){
-            List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE){
+            List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
             ASTHelper.satisfy(classList, classFilter);
             //get a list of base classes
             List<IBinding>baseClasses = getBaseClasses(classList);

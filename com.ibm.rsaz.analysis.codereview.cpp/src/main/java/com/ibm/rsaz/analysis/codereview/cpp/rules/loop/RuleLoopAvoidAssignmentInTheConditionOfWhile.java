@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -36,15 +38,15 @@ public class RuleLoopAvoidAssignmentInTheConditionOfWhile extends
 		IASTBinaryExpression.op_shiftLeftAssign,
 		IASTBinaryExpression.op_shiftRightAssign };
 	
-	private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(108, true);
-	private static ASTNodeTypeRuleFilter binExpFilter = new ASTNodeTypeRuleFilter(6, true);
+	private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTWhileStatement, true);
+	private static ASTNodeTypeRuleFilter binExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 	
 	public void analyze(AnalysisHistory history) {
 
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		//Get the list of while loops
-		List<IASTNode> whileNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> whileNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// Narrows the full node list down to while statements, so the cast below relies on this
 		// filter running first.
 		ASTHelper.satisfy(whileNodes, whileLoopRuleFilter);
@@ -57,7 +59,7 @@ public class RuleLoopAvoidAssignmentInTheConditionOfWhile extends
 			if (whileStatement.getCondition() != null) {
 				// Collects nodes under the condition only, so assignments in the loop body are not
 				// reported.
-				List<IASTNode> binExpNodes = codeReviewResource.getTypedNodeList(whileStatement.getCondition(), 22);
+				List<IASTNode> binExpNodes = codeReviewResource.getTypedNodeList(whileStatement.getCondition(), CodeReviewVisitor.TYPE_IASTExpression);
 				ASTHelper.satisfy(binExpNodes, binExpFilter);
 				
 				Iterator<IASTNode> binExpIt = binExpNodes.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -19,14 +21,14 @@ import org.eclipse.cdt.core.dom.ast.IASTStatement;
 public class RuleLoopAvoidEmptyForLoop extends
 		AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new ASTNodeTypeRuleFilter(37, true);
+	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTForStatement, true);
 	
 	public void analyze(AnalysisHistory history) {
 
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		//Get the list of for statements
-		List<IASTNode> forStatements = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> forStatements = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// The cast below depends on this filter leaving only for statements in the list.
 		ASTHelper.satisfy(forStatements, forLoopRuleFilter);
 		
@@ -37,7 +39,7 @@ public class RuleLoopAvoidEmptyForLoop extends
 			
 			IASTStatement statement = forStatement.getBody();
 			
-			List<IASTNode> bodyStats = codeReviewResource.getTypedNodeList(statement, 68);
+			List<IASTNode> bodyStats = codeReviewResource.getTypedNodeList(statement, CodeReviewVisitor.TYPE_IASTStatement);
 			
 			// The collected list can include the body node itself, so a size of one or less is
 			// treated as a body with nothing inside it.

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -21,8 +23,8 @@ import org.eclipse.cdt.core.dom.ast.IASTWhileStatement;
 public class RuleLoopAvoidFunctionCallInTheConditionOfWhile extends
 		AbstractAnalysisRule {
 
-private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(108, true);
-private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, true);
+private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTWhileStatement, true);
+private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	
 	public void analyze(AnalysisHistory history) {
 
@@ -31,7 +33,7 @@ private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, tr
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 	
 		//Get the list of while loops
-		List<IASTNode> whileNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> whileNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// The cast below depends on this filter leaving only while statements in the list.
 		ASTHelper.satisfy(whileNodes, whileLoopRuleFilter);
 		
@@ -43,7 +45,7 @@ private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, tr
 			// A while statement without a condition is skipped here; that case belongs to a
 			// separate rule.
 			if (whileStatement.getCondition() != null) {
-				List<IASTNode> functionCallStats = codeReviewResource.getTypedNodeList(whileStatement.getCondition(), 22 );
+				List<IASTNode> functionCallStats = codeReviewResource.getTypedNodeList(whileStatement.getCondition(), CodeReviewVisitor.TYPE_IASTExpression );
 				// The cast to IASTFunctionCallExpression below depends on this filter.
 				ASTHelper.satisfy(functionCallStats, functionCallFilter);
 

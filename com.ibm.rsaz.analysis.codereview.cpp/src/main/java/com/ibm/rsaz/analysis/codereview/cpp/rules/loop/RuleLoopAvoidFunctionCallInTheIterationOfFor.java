@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -20,8 +22,8 @@ import org.eclipse.cdt.core.dom.ast.IASTNode;
 public class RuleLoopAvoidFunctionCallInTheIterationOfFor extends
 		AbstractAnalysisRule {
 
-private static ASTNodeTypeRuleFilter forLoopRuleFilter = new ASTNodeTypeRuleFilter(37, true);
-private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, true);
+private static ASTNodeTypeRuleFilter forLoopRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTForStatement, true);
+private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	
 	public void analyze(AnalysisHistory history) {
 
@@ -30,7 +32,7 @@ private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, tr
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 	
 		//Get the list of for statements
-		List<IASTNode> forStatements = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> forStatements = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// The cast below depends on this filter leaving only for statements in the list.
 		ASTHelper.satisfy(forStatements, forLoopRuleFilter);
 		
@@ -41,7 +43,7 @@ private static IRuleFilter functionCallFilter = new ASTNodeTypeRuleFilter(38, tr
 			
 			// A for statement may have no iteration expression and is then skipped.
 			if (forStatement.getIterationExpression() != null) {
-				List<IASTNode> functionCallStats = codeReviewResource.getTypedNodeList(forStatement.getIterationExpression(), 22 );
+				List<IASTNode> functionCallStats = codeReviewResource.getTypedNodeList(forStatement.getIterationExpression(), CodeReviewVisitor.TYPE_IASTExpression );
 				// The cast to IASTFunctionCallExpression below depends on this filter.
 				ASTHelper.satisfy(functionCallStats, functionCallFilter);
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -18,7 +20,7 @@ import org.eclipse.cdt.core.dom.ast.IASTWhileStatement;
 public class RuleLoopAvoidHavingNoConditonWhileLoop extends
 		AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(108, true);
+	private static ASTNodeTypeRuleFilter whileLoopRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTWhileStatement, true);
 	
 	public void analyze(AnalysisHistory history) {
 
@@ -27,7 +29,7 @@ public class RuleLoopAvoidHavingNoConditonWhileLoop extends
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 		
 		//Get the list of while loops
-		List<IASTNode> whileLoops = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> whileLoops = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// The cast below depends on this filter leaving only while statements in the list.
 		ASTHelper.satisfy(whileLoops, whileLoopRuleFilter);
 		

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -18,12 +20,12 @@ import org.eclipse.cdt.core.dom.ast.IASTSwitchStatement;
  */
 public class RuleLoopAvoidUsingBreak extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter breakFilter = new ASTNodeTypeRuleFilter(7, true);
+	private static ASTNodeTypeRuleFilter breakFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBreakStatement, true);
 	
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
-		List<IASTNode> breakNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> breakNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(breakNodes, breakFilter);
 		
 		Iterator<IASTNode> breakIterator = breakNodes.iterator();

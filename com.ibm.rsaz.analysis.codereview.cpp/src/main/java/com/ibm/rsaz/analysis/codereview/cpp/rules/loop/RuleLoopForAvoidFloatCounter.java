@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -25,14 +27,14 @@ import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
  */
 public class RuleLoopForAvoidFloatCounter extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter forStatFilter = new ASTNodeTypeRuleFilter(37, true);
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
+	private static ASTNodeTypeRuleFilter forStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTForStatement, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
 	
 	public void analyze(AnalysisHistory history) {
 		
 		CodeReviewResource codeReviewResource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
-		List<IASTNode> forNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), 68);
+		List<IASTNode> forNodes = codeReviewResource.getTypedNodeList(codeReviewResource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(forNodes, forStatFilter);
 		
 		Iterator<IASTNode> forNodeIt = forNodes.iterator();
@@ -58,7 +60,7 @@ public class RuleLoopForAvoidFloatCounter extends AbstractAnalysisRule {
 			CodeReviewResource codeReviewResource,
 			IASTExpression iterationExpression) {
 		
-		List<IASTNode> idExpNodes =  codeReviewResource.getTypedNodeList(iterationExpression, 22);
+		List<IASTNode> idExpNodes =  codeReviewResource.getTypedNodeList(iterationExpression, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(idExpNodes, idExpFilter);
 		
 		Iterator<IASTNode> idExpIt = idExpNodes.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -32,7 +34,7 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
 public class RuleLoopSameVariableControl extends AbstractAnalysisRule {
 	
 	// Node types of for, while and do loops
-	private static int[] loopTypes = {37, 108, 26};
+	private static int[] loopTypes = {IASTNodeTypes.IASTForStatement, IASTNodeTypes.IASTWhileStatement, IASTNodeTypes.IASTDoStatement};
 	
 	/**
 	 * The filter keeps only nodes whose type is one of loopTypes, so the list below holds for,
@@ -44,7 +46,7 @@ public class RuleLoopSameVariableControl extends AbstractAnalysisRule {
 	    //Get resource associated with history
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
         //Get outer loops
-        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
         // Narrows the full statement list in place to loops; every loop counts as an outer loop,
         // including ones nested in another.
         ASTHelper.satisfy(list, loopTypeRuleFilter);

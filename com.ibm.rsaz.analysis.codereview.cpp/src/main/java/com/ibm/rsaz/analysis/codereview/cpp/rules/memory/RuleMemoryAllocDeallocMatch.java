@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.memory;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -42,8 +44,8 @@ public class RuleMemoryAllocDeallocMatch extends AbstractAnalysisRule {
 	/**
 	 * Keep only function definitions and function call expressions respectively.
 	 */
-	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter fCallExp = new ASTNodeTypeRuleFilter(38, true);
+	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter fCallExp = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	/**
 	 * Calls by these names mark a pointer as malloc-allocated; FREE_FNC names mark release calls,
 	 * so realloc on a new'd pointer is also reported.
@@ -55,33 +57,33 @@ public class RuleMemoryAllocDeallocMatch extends AbstractAnalysisRule {
 		
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
         // Only resources of type 0 are analyzed
-        if (resource.getResourceType() != 0)
+        if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
         	return;
         // Get all function definitions
-        List<IASTNode> funcList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        List<IASTNode> funcList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(funcList, funcDef);
         
         // Loop through each function definition
 		for (Iterator<IASTNode> iter = funcList.iterator(); iter.hasNext(); ) {
 			IASTFunctionDefinition currentfunc = (IASTFunctionDefinition) iter.next();
 			// Get all the mallocs/calocs/etc function calls
-			List<IASTNode> fCallList = resource.getTypedNodeList(currentfunc.getBody(), 22);
+			List<IASTNode> fCallList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			// Both filters must pass: the node is a call and its function name is in FROM_MALLOC.
 			IRuleFilter[] fncCalls = new IRuleFilter[] {fCallExp, new FunctionCallNameRuleFilter(FROM_MALLOC, true)};
 			ASTHelper.satisfy(fCallList, fncCalls);
 			// Get all pointers that are being assigned to with malloc
 			List<IBinding> mallocList = getVarPointersBeingAssignedToWithMalloc(fCallList);
 			// Get all statements to determine which variable pointers are instantiated by 'new'
-			List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), 68);
+			List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			List<IBinding> newVarList = getVarPointersInstantiatedByNew(statList);
 			// Get all the free/realloc/etc function calls
-			fCallList = resource.getTypedNodeList(currentfunc.getBody(), 22);
+			fCallList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			fncCalls = new IRuleFilter[] {fCallExp, new FunctionCallNameRuleFilter(FREE_FNC, true)};
 			ASTHelper.satisfy(fCallList, fncCalls);
 			// Check that pointers instantiated with new are not freed
 			checkForFreeMismatch(history, resource, newVarList, mallocList, fCallList);
 			// Check that pointers allocated with malloc are not deleted
-			statList = resource.getTypedNodeList(currentfunc.getBody(), 68);
+			statList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			// Both lists are per function, so allocation and release in different functions are
 			// never paired.
 			checkForDeleteMismatch(history, resource, newVarList, mallocList, statList);

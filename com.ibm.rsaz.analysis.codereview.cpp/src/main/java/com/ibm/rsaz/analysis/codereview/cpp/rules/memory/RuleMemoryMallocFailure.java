@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.memory;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -36,9 +38,9 @@ public class RuleMemoryMallocFailure extends AbstractAnalysisRule {
 	/**
 	 * Keep function definitions, call expressions and if statements respectively.
 	 */
-	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter fCallExp = new ASTNodeTypeRuleFilter(38, true);
-	private static ASTNodeTypeRuleFilter ifStatFilter = new ASTNodeTypeRuleFilter(45, true);
+	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter fCallExp = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
+	private static ASTNodeTypeRuleFilter ifStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIfStatement, true);
 	/**
 	 * Unlike the dealloc-match rule, realloc counts here as an allocation whose result must be
 	 * checked.
@@ -49,14 +51,14 @@ public class RuleMemoryMallocFailure extends AbstractAnalysisRule {
 		
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
         // Get all function definitions
-        List<IASTNode> funcList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+        List<IASTNode> funcList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         ASTHelper.satisfy(funcList, funcDef);
         
         // Loop through each function definition
 		for (Iterator<IASTNode> iter = funcList.iterator(); iter.hasNext(); ) {
 			IASTFunctionDefinition currentfunc = (IASTFunctionDefinition) iter.next();
 			// Get all the mallocs/calocs/etc function calls
-			List<IASTNode> fCallList = resource.getTypedNodeList(currentfunc.getBody(), 22);
+			List<IASTNode> fCallList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			IRuleFilter[] fncCalls = new IRuleFilter[] {fCallExp, new FunctionCallNameRuleFilter(FROM_MALLOC, true)};
 			ASTHelper.satisfy(fCallList, fncCalls);
 			
@@ -80,7 +82,7 @@ public class RuleMemoryMallocFailure extends AbstractAnalysisRule {
 			return false;
 		// Every if statement in the whole function counts, whether before or after the call and on
 		// any path.
-		List<IASTNode> ifStatList = resource.getTypedNodeList(function.getBody(), 68);
+		List<IASTNode> ifStatList = resource.getTypedNodeList(function.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(ifStatList, ifStatFilter);
 		// Loop through all the if statements in the function
 		for (Iterator<IASTNode> iter = ifStatList.iterator(); iter.hasNext(); ) {

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.memory;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -21,15 +23,15 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTTemplateId;
  */
 public class RuleMemoryNewSmartPointers extends AbstractAnalysisRule{
 	
-	private static ASTNodeTypeRuleFilter templateIdFilter = new ASTNodeTypeRuleFilter(94, true);
+	private static ASTNodeTypeRuleFilter templateIdFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTTemplateId, true);
 	private static final String[] smartPointers = {"auto_ptr", "shared_ptr"};
 
 	@Override
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(),"codereview.cpp.resource");
-		if(resource.getResourceType() == 0){
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE){
 			// look for specific type ids
-			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 40);
+			List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTName);
 			ASTHelper.satisfy(list,templateIdFilter);
 			
 			Iterator<IASTNode> it = list.iterator();

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.metrics;
 import com.ibm.icu.text.Collator;
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
@@ -33,14 +35,14 @@ public class RuleMetricsFunctionLength extends AbstractAnalysisRule {
 	private static final int DEFAULT_MAX_LENGTH = 50;
 
 	// filters
-	private static ASTNodeTypeRuleFilter testFunctions = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter excludeCompountStatements = new ASTNodeTypeRuleFilter(12,false);
+	private static ASTNodeTypeRuleFilter testFunctions = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter excludeCompountStatements = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCompoundStatement,false);
 
 	@Override
 	public void analyze(AnalysisHistory history) throws NumberFormatException {
 		// get the resource
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, testFunctions);
 
 		// get the threshold value
@@ -70,7 +72,7 @@ public class RuleMetricsFunctionLength extends AbstractAnalysisRule {
 			// Any value other than the two known methods, or an empty one, reports nothing for any
 			// function.
 			if(Collator.getInstance().equals(NUM_STAT, countMethod)){ // count number of statements
-				List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), 68);
+				List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 				// Compound statements are dropped so braces do not count as statements; the count
 				// includes statements in nested blocks.
 				ASTHelper.satisfy(statList, excludeCompountStatements);

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.metrics;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
@@ -28,14 +30,14 @@ public class RuleMetricsFunctionNestingDepth extends AbstractAnalysisRule {
 	private static final int DEFAULT_MAX_DEPTH = 10;
 
 	// filters
-	private static ASTNodeTypeRuleFilter testFunctions = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter compountStatements = new ASTNodeTypeRuleFilter(12, true);
+	private static ASTNodeTypeRuleFilter testFunctions = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter compountStatements = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCompoundStatement, true);
 
 	@Override
 	public void analyze(AnalysisHistory history) throws NumberFormatException {
 		// get the resource
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, testFunctions);
 
 		// get the threshold value
@@ -53,7 +55,7 @@ public class RuleMetricsFunctionNestingDepth extends AbstractAnalysisRule {
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {
 			IASTFunctionDefinition currentfunc = (IASTFunctionDefinition) it.next();
-			List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), 68);
+			List<IASTNode> statList = resource.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			// Only compound statements are kept, and each nested block is checked on its own, so
 			// one deep chain can yield several results.
 			ASTHelper.satisfy(statList, compountStatements);

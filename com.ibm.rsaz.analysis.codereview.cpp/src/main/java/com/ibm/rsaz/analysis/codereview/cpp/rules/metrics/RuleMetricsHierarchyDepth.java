@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.metrics;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -35,7 +37,7 @@ public class RuleMetricsHierarchyDepth extends AbstractAnalysisRule {
 	private static final int DEFAULT_MAX_DEPTH = 5;
 
 	// filters
-	private static IRuleFilter[]  classFilter = new IRuleFilter[]{new ASTNodeTypeRuleFilter(85, true), new ClassRuleFilter(true)};
+	private static IRuleFilter[]  classFilter = new IRuleFilter[]{new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 	
 	@Override
 	public void analyze(AnalysisHistory history) throws NumberFormatException {
@@ -56,10 +58,10 @@ public class RuleMetricsHierarchyDepth extends AbstractAnalysisRule {
 		// get the resource
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(),"codereview.cpp.resource");
 		// Only resources of type 0 are analysed; for other types nothing is reported.
-		if (resource.getResourceType() == 0) { 
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) { 
 
 			// get the list of class declarations
-			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList,classFilter);
 			
 			// create a map from each class to its base classes
@@ -128,7 +130,7 @@ public class RuleMetricsHierarchyDepth extends AbstractAnalysisRule {
 	private Map<IBinding,ICPPASTBaseSpecifier[]> getClassStructureMap(CodeReviewResource resource) {
 		Map<IBinding,ICPPASTBaseSpecifier[]> map = new HashMap<IBinding,ICPPASTBaseSpecifier[]>(5);
 		// get the list of class declarations
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(classList,classFilter);
 		for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) {
 			IASTSimpleDeclaration sDec = (IASTSimpleDeclaration) it.next();

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.metrics;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -37,8 +39,8 @@ public class RuleMetricsMemberUsingGlobalVars extends AbstractAnalysisRule {
 	private static final int DEFAULT_MAX_VARS_USED = 1;
 
 	// filters
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
-	private static IRuleFilter[] globalVarFilter =  new IRuleFilter[]{new ASTNodeTypeRuleFilter(85, true), new GlobalVariableRuleFilter(true)};
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static IRuleFilter[] globalVarFilter =  new IRuleFilter[]{new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new GlobalVariableRuleFilter(true)};
 
 	@Override
 	public void analyze(AnalysisHistory history) throws NumberFormatException {
@@ -46,11 +48,11 @@ public class RuleMetricsMemberUsingGlobalVars extends AbstractAnalysisRule {
 		// get the resource
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(),"codereview.cpp.resource");
 		// Only resources of type 0 are analysed.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			 
 			// get the list of function definitions
 			IASTTranslationUnit tUnit = resource.getResourceCompUnit();
-			List<IASTNode> functionDefList = resource.getTypedNodeList(tUnit, 12);
+			List<IASTNode> functionDefList = resource.getTypedNodeList(tUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(functionDefList,fDefFilter);
 
 			// get bindings for class functions
@@ -67,7 +69,7 @@ public class RuleMetricsMemberUsingGlobalVars extends AbstractAnalysisRule {
 			}
 			
 			// get global variables declarator bindings
-			List<IASTNode> globalDecList = resource.getTypedNodeList(tUnit, 12);
+			List<IASTNode> globalDecList = resource.getTypedNodeList(tUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(globalDecList,globalVarFilter);			
 			
 			// count the global vars used within each member function

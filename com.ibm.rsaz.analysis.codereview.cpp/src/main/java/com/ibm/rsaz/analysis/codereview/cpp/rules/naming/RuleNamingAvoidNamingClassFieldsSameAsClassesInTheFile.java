@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -30,7 +32,7 @@ public class RuleNamingAvoidNamingClassFieldsSameAsClassesInTheFile extends Abst
 	 * Filters
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 	 	new ClassRuleFilter(true)
 	 };
 	
@@ -45,7 +47,7 @@ public class RuleNamingAvoidNamingClassFieldsSameAsClassesInTheFile extends Abst
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
 		// Only resources of type 0 are checked; any other type ends the analysis with no results.
-		if(resource.getResourceType() != 0)return;
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)return;
 			
 		
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
@@ -53,7 +55,7 @@ public class RuleNamingAvoidNamingClassFieldsSameAsClassesInTheFile extends Abst
 		/*
 		 * Get the class names in the file
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(cu, 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);		
 		// Node list is filtered in place, so every later loop sees only the kept class
 		// declarations.
 		ASTHelper.satisfy(classList, classFilter);

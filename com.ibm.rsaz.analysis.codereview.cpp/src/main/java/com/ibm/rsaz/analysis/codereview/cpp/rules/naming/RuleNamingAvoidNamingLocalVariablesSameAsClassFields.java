@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -32,10 +34,10 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassFields extends Abstra
 	 * Filters
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 	 	new ClassRuleFilter(true)
 	 };
-	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	
 	public RuleNamingAvoidNamingLocalVariablesSameAsClassFields() {
 		// Empty
@@ -47,7 +49,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassFields extends Abstra
 		// Get the history ID and source file
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)return;
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)return;
 			
 
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
@@ -55,7 +57,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassFields extends Abstra
 		/*
 		 * Get the classes in the file
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(cu, 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);
 		
 		/*
@@ -83,7 +85,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassFields extends Abstra
 			}
 			// Searches only inside this class declaration, so function bodies defined outside the
 			// class body are never checked against its fields.
-			List<IASTNode> fdList = resource.getTypedNodeList(sdec, 12);
+			List<IASTNode> fdList = resource.getTypedNodeList(sdec, CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(fdList, fdFilter);
 			/*
 			 * get local variables in methods
@@ -92,7 +94,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassFields extends Abstra
 				IASTFunctionDefinition fd = (IASTFunctionDefinition) fdIterator.next();
 			    // A definition whose body is null is passed on to getTypedNodeList as it stands.
 			    IASTStatement statement = fd.getBody();
-			    List<IASTNode> statementNodes = resource.getTypedNodeList(statement, 14);
+			    List<IASTNode> statementNodes = resource.getTypedNodeList(statement, CodeReviewVisitor.TYPE_IASTDeclarator);
 			    /*
 			     * Find local variables with the same names as fields
 			     */

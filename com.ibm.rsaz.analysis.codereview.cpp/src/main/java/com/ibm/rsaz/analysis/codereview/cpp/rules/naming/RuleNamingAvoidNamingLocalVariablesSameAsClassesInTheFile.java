@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,10 +33,10 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile extends A
 	 * Filters
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 	 	new ClassRuleFilter(true)
 	 };
-	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	
 	public RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile() {
 		// Empty
@@ -46,7 +48,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile extends A
 		// Get the history ID and source file
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)return;
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)return;
 			
 
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
@@ -54,7 +56,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile extends A
 		/*
 		 * Get the class names in the file
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(cu, 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);
 		List<String> list_class = new ArrayList<String>();
 		for (Iterator<IASTNode> nameIterator = classList.iterator(); nameIterator.hasNext();)  {
@@ -66,7 +68,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile extends A
 		/*
 		 * Find local variables with the same names as classes in the file
 		 */
-		List<IASTNode> fdList = resource.getTypedNodeList(cu, 12);
+		List<IASTNode> fdList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Unlike the field rule, every function definition in the translation unit is checked, not
 		// only those inside classes.
 		ASTHelper.satisfy(fdList, fdFilter);
@@ -76,7 +78,7 @@ public class RuleNamingAvoidNamingLocalVariablesSameAsClassesInTheFile extends A
 		for (Iterator<IASTNode> fdIterator = fdList.iterator(); fdIterator.hasNext();) {
 			IASTFunctionDefinition fd = (IASTFunctionDefinition) fdIterator.next();
 		    IASTStatement statement = fd.getBody();
-		    List<IASTNode> statementNodes = resource.getTypedNodeList(statement, 14);
+		    List<IASTNode> statementNodes = resource.getTypedNodeList(statement, CodeReviewVisitor.TYPE_IASTDeclarator);
 		    /*
 		     * Find local variables with the same names as classes
 		     */

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,10 +33,10 @@ public class RuleNamingAvoidNamingMethodParametersSameAsClassesInTheFile extends
 	 * Filters
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 	 	new ClassRuleFilter(true)
 	 };
-	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter fdFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 
 	public RuleNamingAvoidNamingMethodParametersSameAsClassesInTheFile() {
 		// Empty
@@ -46,7 +48,7 @@ public class RuleNamingAvoidNamingMethodParametersSameAsClassesInTheFile extends
 		// Get the history ID and source file
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)return;
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)return;
 			
 
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
@@ -54,7 +56,7 @@ public class RuleNamingAvoidNamingMethodParametersSameAsClassesInTheFile extends
 		/*
 		 * Get the class names in the file
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(cu, 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);
 		List<String> list_class = new ArrayList<String>();
 		for (Iterator<IASTNode> nameIterator = classList.iterator(); nameIterator.hasNext();)  {
@@ -66,13 +68,13 @@ public class RuleNamingAvoidNamingMethodParametersSameAsClassesInTheFile extends
 		/*
 		 * Find methods parameter with the same names as classes
 		 */
-		List<IASTNode> list_md = resource.getTypedNodeList(cu, 12);
+		List<IASTNode> list_md = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Same node list type as the class search, narrowed to function definitions by fdFilter.
 		ASTHelper.satisfy(list_md, fdFilter);
 		for (Iterator<IASTNode> fdIterator = list_md.iterator(); fdIterator.hasNext();) {
 			IASTFunctionDefinition currentfunc = (IASTFunctionDefinition) fdIterator.next();
 			
-			List<IASTNode> list_parameter = resource.getTypedNodeList(currentfunc, 43);
+			List<IASTNode> list_parameter = resource.getTypedNodeList(currentfunc, CodeReviewVisitor.TYPE_IASTParameterDeclaration);
 			//Find method parameters with the same names as classes
 			for (Iterator<IASTNode> paramIterator = list_parameter.iterator(); paramIterator.hasNext();) {
 				Object o = paramIterator.next();

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -29,7 +31,7 @@ public class RuleNamingAvoidShortClassNames extends AbstractAnalysisRule {
 	 * Filters
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 	 	new ClassRuleFilter(true)
 	 };
 	
@@ -55,7 +57,7 @@ public class RuleNamingAvoidShortClassNames extends AbstractAnalysisRule {
 		// Get the history ID and source file
 		String historyId = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)return;
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)return;
 			
 
 		IASTTranslationUnit cu = resource.getResourceCompUnit();
@@ -63,7 +65,7 @@ public class RuleNamingAvoidShortClassNames extends AbstractAnalysisRule {
 		/*
 		 * Get the class names in the file
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(cu, 12);		
+		List<IASTNode> classList = resource.getTypedNodeList(cu, CodeReviewVisitor.TYPE_IASTDeclaration);		
 		ASTHelper.satisfy(classList, classFilter);
 
 		/*

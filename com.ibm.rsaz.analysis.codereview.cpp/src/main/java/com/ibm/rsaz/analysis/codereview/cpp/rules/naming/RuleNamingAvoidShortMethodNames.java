@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.naming;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,7 +33,7 @@ public class RuleNamingAvoidShortMethodNames extends AbstractAnalysisRule {
 	 * Filters
 	 */
 	private static final IRuleFilter[] FUNCTION_FILTER = new IRuleFilter[] {
-		new ASTNodeTypeRuleFilter(40, true),									
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),									
 		new FunctionDefinitionNameRuleFilter(MAIN, true, false)
 	};
 
@@ -61,7 +63,7 @@ public class RuleNamingAvoidShortMethodNames extends AbstractAnalysisRule {
 		IASTTranslationUnit compUnit = resource.getResourceCompUnit();
 
 		// Retrieve and filter method definitions
-		List<IASTNode> list = resource.getTypedNodeList(compUnit, 12);
+		List<IASTNode> list = resource.getTypedNodeList(compUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, FUNCTION_FILTER);
 		for (Iterator<IASTNode> it = list.iterator(); it.hasNext();) {
 

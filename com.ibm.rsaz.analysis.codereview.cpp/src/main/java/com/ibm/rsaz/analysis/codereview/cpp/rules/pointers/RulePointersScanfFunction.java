@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.pointers;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -34,7 +36,7 @@ public class RulePointersScanfFunction extends AbstractAnalysisRule {
      * The filters we use to get down to the nodes which are scanf function calls
      */
     private static IRuleFilter[] fncCalls = new IRuleFilter[]
-                  { new ASTNodeTypeRuleFilter(38, true),
+                  { new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true),
                     new FunctionCallNameRuleFilter(FUNCTION_CALL_NAME, true) };
 
     /**
@@ -44,7 +46,7 @@ public class RulePointersScanfFunction extends AbstractAnalysisRule {
     {
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource"); //$NON-NLS-1$
 
-        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+        List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
         
         // Now sift through the ast tree and find all function calls to scanf (we cannot rely on the signature only) 
         ASTHelper.satisfy( list, fncCalls );

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
@@ -30,11 +31,11 @@ public class RulePortabilityAvoidRTTI extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource"); //$NON-NLS-1$
 		
 		// Resource type 0 is the only type this rule checks; other resources give no results.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 
 			// Check to see if any #include <typeinfo> preprocessor statement.
 			// If so fire this rule.
-			List<IASTNode> tUnits = resource.getTypedNodeList(resource.getResourceCompUnit(), 70);
+			List<IASTNode> tUnits = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTTranslationUnit);
 			Iterator<IASTNode> iter = tUnits.iterator();
 			while (iter.hasNext())
 			{

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.PreprocessorStatementsInFileRuleFilter;
@@ -47,7 +48,7 @@ public class RulePortabilityIncludeWithinIfDef extends AbstractAnalysisRule {
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource"); //$NON-NLS-1$
 		
-		List<IASTNode> tUnits = resource.getTypedNodeList(resource.getResourceCompUnit(), 70);
+		List<IASTNode> tUnits = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTTranslationUnit);
 		Iterator<IASTNode> iter = tUnits.iterator();
 		while (iter.hasNext())
 		{

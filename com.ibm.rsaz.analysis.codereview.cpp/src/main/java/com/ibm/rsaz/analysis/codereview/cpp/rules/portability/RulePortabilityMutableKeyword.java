@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -20,7 +22,7 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
  */
 public class RulePortabilityMutableKeyword extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
  
 	/**
 	 * Reports declarations that use the mutable storage class.
@@ -31,9 +33,9 @@ public class RulePortabilityMutableKeyword extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");  //$NON-NLS-1$
 		
 		// Resource type 0 is the only type checked; other resources give no results.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 
-			List<IASTNode> nodes = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List<IASTNode> nodes = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	        // After this filter, only simple declarations remain, which makes the cast below hold.
 	        ASTHelper.satisfy(nodes, simpleDecFilter);
 
@@ -43,7 +45,7 @@ public class RulePortabilityMutableKeyword extends AbstractAnalysisRule {
 				IASTSimpleDeclaration sDec = (IASTSimpleDeclaration)iter.next();
 				IASTDeclSpecifier declSpecifier = sDec.getDeclSpecifier();
 				// 6 is the mutable storage class
-				if (declSpecifier.getStorageClass() == 6)
+				if (declSpecifier.getStorageClass() == IASTDeclSpecifier.sc_mutable)
 				{
 					// One result is produced per declaration, however many declarators it has.
 					resource.generateResultsForASTNode(this, history.getHistoryId(), sDec);

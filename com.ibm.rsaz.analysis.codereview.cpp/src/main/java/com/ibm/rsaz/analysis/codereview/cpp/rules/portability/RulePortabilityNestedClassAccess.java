@@ -4,6 +4,8 @@ import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -44,26 +46,26 @@ public class RulePortabilityNestedClassAccess extends AbstractAnalysisRule
 	 * The numeric arguments are node type codes understood by ASTNodeTypeRuleFilter; they are used
 	 * here as given.
 	 */
-	private static ASTNodeTypeRuleFilter compositeTypeFilter = new ASTNodeTypeRuleFilter(11, true);
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
+	private static ASTNodeTypeRuleFilter compositeTypeFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCompositeTypeSpecifier, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
 	/**
 	 * Both filters are applied together, so a node must pass the node type check and the class
 	 * check to stay in the list.
 	 */
-	private static IRuleFilter[] classFilter = { new ASTNodeTypeRuleFilter(85, true), new ClassRuleFilter(true)};
+	private static IRuleFilter[] classFilter = { new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 
 	@Override
 	public void analyze(AnalysisHistory analysisHistory)
 	{
 		CodeReviewResource providedCodeResource = (CodeReviewResource) getProvider().getProperty(analysisHistory.getHistoryId(), "codereview.cpp.resource");
-		if (providedCodeResource.getResourceType() == 0) 
+		if (providedCodeResource.getResourceType() == CodeReviewResource.CPP_RESOURCE) 
 		{
 			// find all classes in the translation unit
 			IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();
 			
 			// get all simple declarations, then keep only the class declarations
-			List<IASTNode> classList = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 12);
+			List<IASTNode> classList = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 			
 			// satisfy narrows classList in place, which is why every remaining element can be cast
 			// to a simple declaration whose specifier is a composite type.
@@ -93,7 +95,7 @@ public class RulePortabilityNestedClassAccess extends AbstractAnalysisRule
 		List<IBinding> friendClassList = getFriendsInClass(parentClass);
 		// The search starts at parentClass, so the parent itself can come back in the list; the
 		// raw signature comparison below skips it.
-		List<IASTNode> classList = resource.getTypedNodeList(parentClass, 15);
+		List<IASTNode> classList = resource.getTypedNodeList(parentClass, CodeReviewVisitor.TYPE_IASTDeclSpecifier);
 		ASTHelper.satisfy(classList, compositeTypeFilter);
 		
 		Iterator<IASTNode> it = classList.iterator();
@@ -155,7 +157,7 @@ public class RulePortabilityNestedClassAccess extends AbstractAnalysisRule
 	{
 		// First pass looks at identifier expressions; for "obj.field" the field name is checked in
 		// place of the object name.
-		List<IASTNode> varList = resource.getTypedNodeList(spec, 22);
+		List<IASTNode> varList = resource.getTypedNodeList(spec, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(varList, idExpFilter);
 	
 		Iterator<IASTNode> it = varList.iterator();
@@ -175,7 +177,7 @@ public class RulePortabilityNestedClassAccess extends AbstractAnalysisRule
 		
 		// Second pass looks at declarations whose named type resolves to a private type of the
 		// parent, for example a private nested typedef.
-		varList = resource.getTypedNodeList(spec, 12);
+		varList = resource.getTypedNodeList(spec, CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(varList, simpleDecFilter);
 		
 		it = varList.iterator();

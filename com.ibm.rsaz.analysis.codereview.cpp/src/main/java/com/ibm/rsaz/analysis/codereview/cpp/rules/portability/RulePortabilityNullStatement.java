@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -19,8 +21,8 @@ import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
  */
 public class RulePortabilityNullStatement extends AbstractAnalysisRule
 {
-	private static ASTNodeTypeRuleFilter nullStatFilter = new ASTNodeTypeRuleFilter(58, true);
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter nullStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTNullStatement, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 	
 	@Override
 	public void analyze(AnalysisHistory analysisHistory)
@@ -30,7 +32,7 @@ public class RulePortabilityNullStatement extends AbstractAnalysisRule
 		IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();
 		
 		//get all expression statements with a null expression
-		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 68);	
+		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTStatement);	
 		// satisfy narrows the list in place before results are generated.
 		ASTHelper.satisfy(list, nullStatFilter);
 		
@@ -39,7 +41,7 @@ public class RulePortabilityNullStatement extends AbstractAnalysisRule
 				
 		
 		//get all empty macro statements
-		list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 12);
+		list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		//keep only declarations whose source is a single character
 		Iterator iter = list.iterator();

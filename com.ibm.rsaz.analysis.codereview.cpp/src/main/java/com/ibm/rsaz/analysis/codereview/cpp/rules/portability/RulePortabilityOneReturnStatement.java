@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -19,8 +21,8 @@ import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
 public class RulePortabilityOneReturnStatement extends AbstractAnalysisRule 
 {
 
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter returnFilter = new ASTNodeTypeRuleFilter(84, true);
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter returnFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTReturnStatement, true);
 
 	@Override
 	public void analyze(AnalysisHistory analysisHistory) 
@@ -30,7 +32,7 @@ public class RulePortabilityOneReturnStatement extends AbstractAnalysisRule
 		
 		// get all function definitions in resource
 		IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();		
-		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 12);	
+		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTDeclaration);	
 		ASTHelper.satisfy(list, fDefFilter);		
 		Iterator it = list.iterator();
 		List<IASTNode> statList;	
@@ -40,7 +42,7 @@ public class RulePortabilityOneReturnStatement extends AbstractAnalysisRule
 			IASTFunctionDefinition fDef = (IASTFunctionDefinition) it.next();
 			
 			//get all return statements in the function body
-			statList = providedCodeResource.getTypedNodeList(fDef.getBody(), 68);
+			statList = providedCodeResource.getTypedNodeList(fDef.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			ASTHelper.satisfy(statList, returnFilter);			
 			// The result is placed on the declarator, so the marker points at the function's
 			// signature rather than its body.

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,8 +27,8 @@ import org.eclipse.cdt.core.dom.ast.IFunction;
  */
 public class RulePortabilityReturnInlineFnc extends AbstractAnalysisRule 
 {
-	private static ASTNodeTypeRuleFilter returnStatFilter = new ASTNodeTypeRuleFilter(84, true);
-	private static ASTNodeTypeRuleFilter fCallFilter = new ASTNodeTypeRuleFilter(38, true);
+	private static ASTNodeTypeRuleFilter returnStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTReturnStatement, true);
+	private static ASTNodeTypeRuleFilter fCallFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true);
 	
 	@Override
 	public void analyze(AnalysisHistory analysisHistory) 
@@ -34,7 +36,7 @@ public class RulePortabilityReturnInlineFnc extends AbstractAnalysisRule
 		CodeReviewResource providedCodeResource = (CodeReviewResource) getProvider().getProperty(analysisHistory.getHistoryId(), "codereview.cpp.resource");
 			
 		IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();		
-		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 68);		
+		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTStatement);		
 		ASTHelper.satisfy(list, returnStatFilter);	
 		
 		Iterator<IASTNode> it = list.iterator();
@@ -53,7 +55,7 @@ public class RulePortabilityReturnInlineFnc extends AbstractAnalysisRule
 		{
 			// Every call in the expression is checked, including nested ones; in "return g(f());"
 			// both g and f are tested.
-			List<IASTNode> list = resource.getTypedNodeList(returnValue, 22);
+			List<IASTNode> list = resource.getTypedNodeList(returnValue, CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(list, fCallFilter);
 			Iterator<IASTNode> it = list.iterator();
 			while(it.hasNext())

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
@@ -30,7 +31,7 @@ public class RulePortabilitySimpleIncludePath extends AbstractAnalysisRule
 		//Get all included translation units for this resource		
 		IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();		
 		// This list holds translation units, so each element is cast to IASTTranslationUnit.
-		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 70);
+		List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTTranslationUnit);
 		Iterator<IASTNode> iter = list.iterator();
 	
 		while(iter.hasNext())

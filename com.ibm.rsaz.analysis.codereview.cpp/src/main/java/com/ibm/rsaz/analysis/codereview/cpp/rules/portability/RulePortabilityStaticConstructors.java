@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.portability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -21,17 +23,17 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTConstructorInitializer;
  */
 public class RulePortabilityStaticConstructors extends AbstractAnalysisRule
 {
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 	
 	@Override
 	public void analyze(AnalysisHistory analysisHistory)
 	{		
 		CodeReviewResource providedCodeResource = (CodeReviewResource) getProvider().getProperty(analysisHistory.getHistoryId(), "codereview.cpp.resource");
-		if (providedCodeResource.getResourceType() == 0) 
+		if (providedCodeResource.getResourceType() == CodeReviewResource.CPP_RESOURCE) 
 		{
 			// get all simple declarations in the translation unit
 			IASTTranslationUnit resourceAccessTranslationUnit = providedCodeResource.getResourceCompUnit();			
-			List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, 12);	
+			List<IASTNode> list = providedCodeResource.getTypedNodeList(resourceAccessTranslationUnit, CodeReviewVisitor.TYPE_IASTDeclaration);	
 			IASTDeclarator[] declarators;
 			ASTHelper.satisfy(list, simpleDecFilter);
 			Iterator<IASTNode> it = list.iterator();

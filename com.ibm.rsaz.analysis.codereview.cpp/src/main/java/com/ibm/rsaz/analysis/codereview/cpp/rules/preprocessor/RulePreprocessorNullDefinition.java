@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.preprocessor;
 import com.ibm.icu.lang.UCharacter;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -42,7 +43,7 @@ public class RulePreprocessorNullDefinition extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource"); //$NON-NLS-1$
 				
 		// Ask the resource for the translation units of the source AST.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 70);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTTranslationUnit);
 		
 		// For all AST translation units, check if NULL is defined.
 		// The translation unit's file path must match the IASTPreprocessorMacroDefinition's

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,7 +27,7 @@ public class RuleReadabilityArrayIndexIncrement extends AbstractAnalysisRule {
 	 * state.
 	 */
 	private static ASTNodeTypeRuleFilter arrayFilter = 
-		new ASTNodeTypeRuleFilter(3, true);
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTArraySubscriptExpression, true);
 	
 	/**
 	 * Only the four increment and decrement forms count; unary minus, address-of and similar
@@ -47,7 +49,7 @@ public class RuleReadabilityArrayIndexIncrement extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Ask resource for all the array subscript expressions
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, arrayFilter);
 		
 		Iterator<IASTNode> it = list.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -34,8 +36,8 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNewExpression;
  */
 public class RuleReadabilityAvoidCommaOperator extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter expListFilter = new ASTNodeTypeRuleFilter(32, true);
-	private static ASTNodeTypeRuleFilter funcDecFilter = new ASTNodeTypeRuleFilter(39, true);
+	private static ASTNodeTypeRuleFilter expListFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTExpressionList, true);
+	private static ASTNodeTypeRuleFilter funcDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDeclarator, true);
 
 	/**
 	 * Built lazily on the first cast that needs it and then kept on the instance, so a later run
@@ -54,12 +56,12 @@ public class RuleReadabilityAvoidCommaOperator extends AbstractAnalysisRule {
 		
 		// Get a list of all 'IASTExpressionList' elements in the resource and run the
 		// 'ASTNodeTypeRuleFilter' filter over it
-		List<IASTNode> elList = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> elList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(elList, expListFilter);
 
 		// Get a list of all 'IASTFunctionDeclarator' elements in the resource and run the
 		// 'ASTNodeTypeRuleFilter' filter over it
-		List<IASTNode> funcDecList = resource.getTypedNodeList(resource.getResourceCompUnit(), 14);
+		List<IASTNode> funcDecList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclarator);
 		ASTHelper.satisfy(funcDecList, funcDecFilter);
 		
 		Iterator<IASTNode> it = elList.iterator();
@@ -155,7 +157,7 @@ public class RuleReadabilityAvoidCommaOperator extends AbstractAnalysisRule {
 	private void fillFuncNames(CodeReviewResource resource) {
 		
 		// Get all the function declarations
-		List<IASTNode> funcDecList = resource.getTypedNodeList(resource.getResourceCompUnit(), 14);
+		List<IASTNode> funcDecList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclarator);
 		ASTHelper.satisfy(funcDecList, funcDecFilter);
 		
 		// Sized to the number of declarators, which bounds the count of distinct names.

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -20,7 +22,7 @@ public class RuleReadabilityAvoidTernaryOperator extends AbstractAnalysisRule {
 	 * Node type 13 selects the conditional expressions out of all expressions fetched below; every
 	 * one that remains is reported without further checks.
 	 */
-	private static ASTNodeTypeRuleFilter condStatFilter = new ASTNodeTypeRuleFilter(13,true);
+	private static ASTNodeTypeRuleFilter condStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTConditionalExpression,true);
 	
 	/**
 	 *
@@ -30,7 +32,7 @@ public class RuleReadabilityAvoidTernaryOperator extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Get all of the conditional expressions and filter them
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		// satisfy trims the list in place, so only the filtered nodes are passed to result
 		// generation.
 		ASTHelper.satisfy(list, condStatFilter);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -25,7 +27,7 @@ public class RuleReadabilityClassFunctionDefinitions extends AbstractAnalysisRul
 
 	//Rule Filters
 	private static IRuleFilter[] classFilter = { 
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 		new ClassRuleFilter(true)};
 	
 	
@@ -33,8 +35,8 @@ public class RuleReadabilityClassFunctionDefinitions extends AbstractAnalysisRul
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// Only resource type 0 is analysed; any other type yields no results from this rule.
-		if (resource.getResourceType() == 0) {
-			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
+			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			// Both filters apply, so only simple declarations whose specifier is a class remain,
 			// which makes the casts below hold.
 			ASTHelper.satisfy(classList, classFilter);

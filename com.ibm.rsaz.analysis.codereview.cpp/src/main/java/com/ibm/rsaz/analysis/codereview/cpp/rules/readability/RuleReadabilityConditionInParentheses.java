@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -30,12 +32,12 @@ public class RuleReadabilityConditionInParentheses extends AbstractAnalysisRule 
 	/**
 	 * Node type 6 keeps only binary expressions from the full expression list.
 	 */
-	private static ASTNodeTypeRuleFilter binaryStatFilter =  new ASTNodeTypeRuleFilter(6,true);
+	private static ASTNodeTypeRuleFilter binaryStatFilter =  new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression,true);
 	
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		
 		Iterator<IASTNode> it = list.iterator();

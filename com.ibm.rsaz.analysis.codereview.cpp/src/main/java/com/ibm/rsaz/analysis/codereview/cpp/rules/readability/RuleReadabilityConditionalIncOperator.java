@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -28,13 +30,13 @@ public class RuleReadabilityConditionalIncOperator extends AbstractAnalysisRule 
 	 * Node type codes for the statements whose controlling expression is checked; the class
 	 * comment forbids adding, deleting or reordering these values.
 	 */
-	private static int[] loopTypes = {45, 91, 108, 26};
+	private static int[] loopTypes = {IASTNodeTypes.IASTIfStatement, IASTNodeTypes.IASTSwitchStatement, IASTNodeTypes.IASTWhileStatement, IASTNodeTypes.IASTDoStatement};
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(
 			loopTypes, true);
 	private static ASTNodeTypeRuleFilter unaryExpFilter = new ASTNodeTypeRuleFilter(
-			104, true);
+			IASTNodeTypes.IASTUnaryExpression, true);
 	// increment and decrement operators (prefix and postfix)
-	private static final int[] unaryOperators = {10, 9, 1, 0};
+	private static final int[] unaryOperators = {IASTUnaryExpression.op_postFixDecr, IASTUnaryExpression.op_postFixIncr, IASTUnaryExpression.op_prefixDecr, IASTUnaryExpression.op_prefixIncr};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
@@ -42,7 +44,7 @@ public class RuleReadabilityConditionalIncOperator extends AbstractAnalysisRule 
 						"codereview.cpp.resource");
 		List<IASTNode> list = resource.getTypedNodeList(resource
 				.getResourceCompUnit(),
-				68);
+				CodeReviewVisitor.TYPE_IASTStatement);
 		// Narrows the list to the four statement kinds; the instanceof chain below then extracts
 		// the condition from whichever kind matched.
 		ASTHelper.satisfy(list, loopTypeRuleFilter);
@@ -76,7 +78,7 @@ public class RuleReadabilityConditionalIncOperator extends AbstractAnalysisRule 
 		// Collects every expression inside the condition, so an increment nested deep in a
 		// compound condition is still found.
 		List<IASTNode> list = resource.getTypedNodeList(condition,
-				22);
+				CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, unaryExpFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.FunctionRuleFilter;
@@ -28,16 +30,16 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTConversionName;
 public class RuleReadabilityDeclareReturnType extends AbstractAnalysisRule {
 
 	private static LogicalOrRuleFilter functionFilter = new LogicalOrRuleFilter(
-			new ASTNodeTypeRuleFilter(85,
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,
 					true), new ASTNodeTypeRuleFilter(
-					40, true));
+					IASTNodeTypes.IASTFunctionDefinition, true));
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 		List<IASTNode> classList = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 12);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Keeps only the two declaration node types, then only those that the function filter
 		// accepts.
 		ASTHelper.satisfy(classList, functionFilter);

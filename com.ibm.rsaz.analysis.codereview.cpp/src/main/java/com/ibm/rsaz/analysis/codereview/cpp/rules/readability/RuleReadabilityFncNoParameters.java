@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -24,14 +26,14 @@ import org.eclipse.cdt.core.dom.ast.IASTStandardFunctionDeclarator;
 public class RuleReadabilityFncNoParameters extends AbstractAnalysisRule {
 
 	private static ASTNodeTypeRuleFilter funcDecFilter = new ASTNodeTypeRuleFilter(
-			39, true);
+			IASTNodeTypes.IASTFunctionDeclarator, true);
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 14);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclarator);
 		ASTHelper.satisfy(list, funcDecFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

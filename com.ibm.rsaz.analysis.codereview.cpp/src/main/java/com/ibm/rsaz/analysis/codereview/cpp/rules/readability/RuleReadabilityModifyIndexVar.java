@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -24,11 +26,11 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
 public class RuleReadabilityModifyIndexVar extends AbstractAnalysisRule {
 
 	private static ASTNodeTypeRuleFilter binExpFilter = new ASTNodeTypeRuleFilter(
-			6, true);
+			IASTNodeTypes.IASTBinaryExpression, true);
 	private static ASTNodeTypeRuleFilter unaryExpFilter = new ASTNodeTypeRuleFilter(
-			104, true);
+			IASTNodeTypes.IASTUnaryExpression, true);
 	// increment and decrement operators (prefix and postfix)
-	private static final int[] unaryOperators = {10, 9, 1, 0};
+	private static final int[] unaryOperators = {IASTUnaryExpression.op_postFixDecr, IASTUnaryExpression.op_postFixIncr, IASTUnaryExpression.op_prefixDecr, IASTUnaryExpression.op_prefixIncr};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
@@ -36,10 +38,10 @@ public class RuleReadabilityModifyIndexVar extends AbstractAnalysisRule {
 						"codereview.cpp.resource");
 
 		// This check runs only for resource type 0; other resource types yield no results.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> list = resource.getTypedNodeList(resource
 					.getResourceCompUnit(),
-					22);
+					CodeReviewVisitor.TYPE_IASTExpression);
 			ASTHelper.satisfy(list, binExpFilter);
 			Iterator<IASTNode> it = list.iterator();
 			while (it.hasNext()) {
@@ -64,7 +66,7 @@ public class RuleReadabilityModifyIndexVar extends AbstractAnalysisRule {
 			IASTExpression subExp) {
 		// Searches every expression within the right operand, so nested increments are found too.
 		List<IASTNode> list = resource.getTypedNodeList(operand,
-				22);
+				CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, unaryExpFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -26,7 +28,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTQualifiedName;
 public class RuleReadabilityReferenceGlobalVars extends AbstractAnalysisRule {
 
 	private static IRuleFilter[] globalVarFilter = {
-			new ASTNodeTypeRuleFilter(85,
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,
 					true), new GlobalVariableRuleFilter(true)};
 
 	public void analyze(AnalysisHistory history) {
@@ -34,10 +36,10 @@ public class RuleReadabilityReferenceGlobalVars extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 		// Runs only for resource type 0.
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
             IASTTranslationUnit tUnit = resource.getResourceCompUnit();
 			List<IASTNode> decList = resource.getTypedNodeList(tUnit,
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			// Keeps declarations of the given node type that the global variable filter accepts.
 			ASTHelper.satisfy(decList, globalVarFilter);
 			Iterator<IASTNode> it = decList.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -22,14 +24,14 @@ import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 public class RuleReadabilityTypeDefFuncPointer extends AbstractAnalysisRule {
 
 	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(
-			85, true);
+			IASTNodeTypes.IASTSimpleDeclaration, true);
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource) getProvider()
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 12);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

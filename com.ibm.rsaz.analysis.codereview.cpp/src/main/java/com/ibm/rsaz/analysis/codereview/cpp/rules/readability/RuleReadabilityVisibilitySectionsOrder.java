@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.readability;
 
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -24,7 +26,7 @@ public class RuleReadabilityVisibilitySectionsOrder extends
 		AbstractAnalysisRule {
 
 	private static IRuleFilter[] classFilter = {
-			new ASTNodeTypeRuleFilter(85,
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,
 					true), new ClassRuleFilter(true)};
 
 	public void analyze(AnalysisHistory history) {
@@ -32,10 +34,10 @@ public class RuleReadabilityVisibilitySectionsOrder extends
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource
 					.getResourceCompUnit(),
-					12);
+					CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 			Iterator<IASTNode> it = classList.iterator();
 			while (it.hasNext()) {

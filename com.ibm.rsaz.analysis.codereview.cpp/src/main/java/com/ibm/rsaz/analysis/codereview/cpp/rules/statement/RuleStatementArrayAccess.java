@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -24,15 +26,15 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
  */
 public class RuleStatementArrayAccess extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter arrayDecFilter = new ASTNodeTypeRuleFilter(0, true);
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
-	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(44, true);
+	private static ASTNodeTypeRuleFilter arrayDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTArrayDeclarator, true);
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
+	private static ASTNodeTypeRuleFilter idExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIdExpression, true);
 	
 	private void checkArrayAccessMethodInFunction(AnalysisHistory history,CodeReviewResource resource,
 				IASTFunctionDefinition fdef,List<IBinding> arrayNames) {
 
 		//Get all nested IASTIDExpression nodes and check if they are unary Dereference
-		List<IASTNode> list = resource.getTypedNodeList(fdef, 22); 
+		List<IASTNode> list = resource.getTypedNodeList(fdef, CodeReviewVisitor.TYPE_IASTExpression); 
 		ASTHelper.satisfy(list, idExpFilter);
 		for(IASTNode n : list) {
 			IASTIdExpression exp = (IASTIdExpression)n;
@@ -83,7 +85,7 @@ public class RuleStatementArrayAccess extends AbstractAnalysisRule {
 	private List<IBinding> getArrayNamesInFunction(CodeReviewResource resource, IASTFunctionDefinition fdef) {
 		//Get bindings of all arrays declared in the function
 		List<IBinding> arrayNames = new ArrayList<IBinding>(5);
-		List<IASTNode> list = resource.getTypedNodeList(fdef, 14);
+		List<IASTNode> list = resource.getTypedNodeList(fdef, CodeReviewVisitor.TYPE_IASTDeclarator);
 		ASTHelper.satisfy(list, arrayDecFilter);
 		for(IASTNode n : list) {
 			IASTArrayDeclarator dec = (IASTArrayDeclarator)n;
@@ -99,7 +101,7 @@ public class RuleStatementArrayAccess extends AbstractAnalysisRule {
 
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		//Look for array accessing method within every function
-		List<IASTNode> list =resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list =resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, fDefFilter);
 		for(IASTNode n : list) {
 			IASTFunctionDefinition fdef = (IASTFunctionDefinition)n;

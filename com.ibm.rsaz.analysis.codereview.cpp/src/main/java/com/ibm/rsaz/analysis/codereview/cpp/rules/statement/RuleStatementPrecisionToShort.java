@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -22,7 +24,7 @@ import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
  */
 public class RuleStatementPrecisionToShort extends AbstractAnalysisRule {
 
-	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(6,true);
+	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression,true);
 	private static final int[] assignmentOperators = new int[] {
 			IASTBinaryExpression.op_assign,
 			IASTBinaryExpression.op_shiftLeftAssign,
@@ -40,7 +42,7 @@ public class RuleStatementPrecisionToShort extends AbstractAnalysisRule {
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		IASTTranslationUnit tu = resource.getResourceCompUnit();
-		List<IASTNode> list = resource.getTypedNodeList(tu, 22);
+		List<IASTNode> list = resource.getTypedNodeList(tu, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		for(IASTNode n : list) {
 			IASTBinaryExpression binExp = (IASTBinaryExpression)n;

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -26,8 +28,8 @@ import org.eclipse.cdt.core.dom.ast.IBinding;
  */
 public class RuleStatementSignedBitwise extends AbstractAnalysisRule {
 
-	private static final ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(6,true);
-	private static final ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85,true);
+	private static final ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression,true);
+	private static final ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
 	
 	/**
 	 * Despite the name, this table holds the bitwise operators to check, both plain and assignment
@@ -46,7 +48,7 @@ public class RuleStatementSignedBitwise extends AbstractAnalysisRule {
 		IASTTranslationUnit tu = resource.getResourceCompUnit();
 		//Get all nested binary statements, check operator
 		//If operator is &, |, ^ (or their assignment forms) and either operand is signed, report it
-		List<IASTNode> list = resource.getTypedNodeList(tu, 22);
+		List<IASTNode> list = resource.getTypedNodeList(tu, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		// Signed variables are collected once for the whole unit and shared by every expression.
 		List<IBinding> signedVariables = getSignedVariables(resource);
@@ -98,7 +100,7 @@ public class RuleStatementSignedBitwise extends AbstractAnalysisRule {
 	private List<IBinding> getSignedVariables( CodeReviewResource resource) {
 
 		List<IBinding> variables = new ArrayList<IBinding>(10);
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		for(IASTNode n : list) {
 			IASTSimpleDeclaration sDec = (IASTSimpleDeclaration)n;

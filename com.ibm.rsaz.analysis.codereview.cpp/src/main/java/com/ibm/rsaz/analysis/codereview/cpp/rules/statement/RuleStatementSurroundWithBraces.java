@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -22,7 +24,7 @@ import org.eclipse.cdt.core.dom.ast.IASTWhileStatement;
  */
 public class RuleStatementSurroundWithBraces extends AbstractAnalysisRule {
 
-	private static int[] loopTypes = new int[] {45, 37, 108, 26};
+	private static int[] loopTypes = new int[] {IASTNodeTypes.IASTIfStatement, IASTNodeTypes.IASTForStatement, IASTNodeTypes.IASTWhileStatement, IASTNodeTypes.IASTDoStatement};
 	
 	
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(loopTypes, true);
@@ -31,7 +33,7 @@ public class RuleStatementSurroundWithBraces extends AbstractAnalysisRule {
 
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		IASTTranslationUnit tu = resource.getResourceCompUnit();
-		List<IASTNode> list =resource.getTypedNodeList(tu, 68);
+		List<IASTNode> list =resource.getTypedNodeList(tu, CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, loopTypeRuleFilter);
 		for(IASTNode n : list) {
 			//Report bodies that are not enclosed in braces

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -22,7 +24,7 @@ import org.eclipse.cdt.core.dom.ast.IASTNode;
  */
 public class RuleStatementUnusedLabel extends AbstractAnalysisRule {
 	
-	private static ASTNodeTypeRuleFilter functions = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter functions = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 
 	/**
 	 * Searches for &quot;unused label statement&quot; violations. Each violation is reported
@@ -38,7 +40,7 @@ public class RuleStatementUnusedLabel extends AbstractAnalysisRule {
 		
 		functionDefinitions1 = (List<IASTNode>) resource
 				.getTypedNodeList(resource.getResourceCompUnit(),
-						12);
+						CodeReviewVisitor.TYPE_IASTDeclaration);
 
 		// The list from the compilation unit is narrowed in place to the nodes kept by the filter,
 		// so every entry below is cast as a function definition.
@@ -51,7 +53,7 @@ public class RuleStatementUnusedLabel extends AbstractAnalysisRule {
 			// Statements are collected from the whole body, so gotos and labels nested in inner
 			// blocks are matched together.
 			statlist = (List<IASTNode>) resource.getTypedNodeList(currentfunc
-					.getBody(), 68);
+					.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			
 			//search for unused label statements within the compound statement
 			checkForUnusedLabelsInFunction(history, resource, statlist);

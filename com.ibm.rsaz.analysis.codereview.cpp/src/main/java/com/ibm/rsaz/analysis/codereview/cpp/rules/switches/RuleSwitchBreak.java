@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.switches;
 
 import com.ibm.icu.text.UTF16;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -30,7 +32,7 @@ public class RuleSwitchBreak extends AbstractAnalysisRule
 
    private static final String THROW = "throw";
    private static char SEMICOLON = ';';
-   private static ASTNodeTypeRuleFilter switchStatFilter= new ASTNodeTypeRuleFilter(91,true);
+   private static ASTNodeTypeRuleFilter switchStatFilter= new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSwitchStatement,true);
    /**
     * Searches for &quot;Switch statement case segues into following case&quot; violations.
     * Each violation is reported as a result for the case statement that falls through.
@@ -41,7 +43,7 @@ public class RuleSwitchBreak extends AbstractAnalysisRule
    public void analyze(AnalysisHistory history)
    {
       CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-      List<IASTNode> list = (List<IASTNode>)resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+      List<IASTNode> list = (List<IASTNode>)resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
       ASTHelper.satisfy(list, switchStatFilter);
       Iterator<IASTNode> i = list.iterator();

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.templates;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -38,7 +40,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTTemplateParameter;
 public class RuleTemplatesOverloadFunctions extends AbstractAnalysisRule {
 
 	private static IRuleFilter[] templateClassFilter = {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new TemplateClassRuleFilter(true) };
 
 	/**
@@ -64,7 +66,7 @@ public class RuleTemplatesOverloadFunctions extends AbstractAnalysisRule {
 		}
 
 		classList = (List<IASTNode>) resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 12);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(classList, templateClassFilter);
 
 		Iterator<IASTNode> iter = classList.iterator();

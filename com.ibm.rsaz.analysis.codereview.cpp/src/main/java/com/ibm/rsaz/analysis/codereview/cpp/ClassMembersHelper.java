@@ -46,7 +46,7 @@ public class ClassMembersHelper {
 	/**
 	 * Shared by every lookup below to narrow the typed node lists to simple declarations.
 	 */
-	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 	/**
 	 * Both filters are applied together, so the remaining nodes can be cast to
 	 * IASTSimpleDeclaration whose specifier is a class specifier.
@@ -279,7 +279,7 @@ public class ClassMembersHelper {
 		// Scans the whole compilation unit of the resource for simple declarations; the first
 		// class whose name binding equals the given one decides the result, and an empty list is
 		// returned when none matches or the binding is null.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Checks that the node found is a class specifier
 		ASTHelper.satisfy(list, classFilter);
 		Iterator<IASTNode> it = list.iterator();
@@ -321,7 +321,7 @@ public class ClassMembersHelper {
 		// Same search as getMemberFieldsOfClass: the first matching class is used, and otherwise
 		// an empty list comes back.
 		List classMemberFunctions = new ArrayList(5);
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
 		// Checks that the node found is a class specifier  
 		ASTHelper.satisfy(list, classFilter);
@@ -398,13 +398,13 @@ public class ClassMembersHelper {
 		// translation unit; if both fail, nothing is added to the list.
 		IASTCompositeTypeSpecifier structSpecifier = null;
 		if (classSpec != null) {
-			List<IASTNode> fieldList = resource.getTypedNodeList(classSpec, 12);
+			List<IASTNode> fieldList = resource.getTypedNodeList(classSpec, CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(fieldList, simpleDec);
 			structSpecifier = getStructureSpecifier(fieldList, structure);	
 		}
 		if (structSpecifier == null) {
 			// Phase 2
-			List<IASTNode> fieldList = resource.getTypedNodeList(structure.getTranslationUnit(), 12);
+			List<IASTNode> fieldList = resource.getTypedNodeList(structure.getTranslationUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(fieldList, simpleDec);
 			structSpecifier = getStructureSpecifier(fieldList, structure);	
 		}	

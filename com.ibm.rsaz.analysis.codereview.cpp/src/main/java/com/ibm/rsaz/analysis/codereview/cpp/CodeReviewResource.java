@@ -122,8 +122,8 @@ public class CodeReviewResource {
 	public final static int C_RESOURCE = 1;
 	public final static int UNKNOWN_RESOURCE = -1;
 	// node types: 85 = simple declaration, 40 = function definition
-	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(85, true);
-	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
+	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	private static ClassRuleFilter classes = new ClassRuleFilter(true);
 	
 	private boolean parseHeaders;
@@ -385,7 +385,7 @@ public class CodeReviewResource {
 		if (classNameToConstructorAndDestructor == null)
 		{
 			// node type 12 = composite type specifier
-			List<IASTNode> classList 	= getTypedNodeList(getResourceCompUnit(), 12);
+			List<IASTNode> classList 	= getTypedNodeList(getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			// A copy is taken before classList is filtered, so functionList is filtered from the
 			// full set of type-12 nodes.
 			List<IASTNode> functionList	= new ArrayList<IASTNode>(classList);

@@ -54,8 +54,8 @@ public class RulesHelper {
 	private static final String SEMICOLON = ":"; //$NON-NLS-1$
 	private static final String QUOTE = "\""; //$NON-NLS-1$
 	
-	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(85, true);
-	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter simpleDecFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
+	private static ASTNodeTypeRuleFilter fDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	private static GlobalVariableRuleFilter globalVarFilter = new GlobalVariableRuleFilter(true);
 
 	
@@ -152,7 +152,7 @@ public class RulesHelper {
 		}
 		
 		// Fill in with local declarations
-		List localvarlist = resource.getTypedNodeList(parentFunction.getBody(), 12);
+		List localvarlist = resource.getTypedNodeList(parentFunction.getBody(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(localvarlist, simpleDecFilter);
 					
 		Iterator it = localvarlist.iterator();
@@ -189,7 +189,7 @@ public class RulesHelper {
 		// This operator code is treated as a dereference-like unary that always counts as a
 		// pointer, without any declaration lookup.
 		if ( (expression instanceof IASTUnaryExpression) && 
-				(((IASTUnaryExpression)expression).getOperator() == 5) )
+				(((IASTUnaryExpression)expression).getOperator() == IASTUnaryExpression.op_amper) )
 		{
 			return true;
 		}
@@ -322,7 +322,7 @@ public class RulesHelper {
 				return null;
 			}
 			
-			List list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(list, simpleDecFilter);
 			Iterator it = list.iterator();
 			while (it.hasNext())
@@ -382,7 +382,7 @@ public class RulesHelper {
 		{
 			return null;
 		}
-		List list = resource.getTypedNodeList(parentFunction.getBody(), 12);
+		List list = resource.getTypedNodeList(parentFunction.getBody(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		Iterator it = list.iterator();
 		while (it.hasNext())
@@ -593,7 +593,7 @@ public class RulesHelper {
 		}
 		
 		
-		List list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, fDefFilter);
 		Iterator it = list.iterator();
 		while (it.hasNext())
@@ -763,7 +763,7 @@ public class RulesHelper {
 	public static List getVariablesDeclaredInFile(CodeReviewResource resource, boolean onlyGlobalVars, boolean includeConst)
 	{
 		List<String> variableNames = new ArrayList<String>(10);
-		List list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, simpleDecFilter);
 		if (onlyGlobalVars) ASTHelper.satisfy(list, globalVarFilter);
 		

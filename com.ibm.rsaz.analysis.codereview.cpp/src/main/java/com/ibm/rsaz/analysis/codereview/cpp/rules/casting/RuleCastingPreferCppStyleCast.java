@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.casting;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -18,15 +20,15 @@ public class RuleCastingPreferCppStyleCast extends AbstractAnalysisRule
 	/**
 	 * The filter is static and shared by every run of this rule.
 	 */
-	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(9, true);
+	private static ASTNodeTypeRuleFilter castFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCastExpression, true);
 
 	public void analyze(AnalysisHistory history)
 	{
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// Only resources of type 0 are analyzed; any other type returns with no results.
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;		
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22); 
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression); 
 		ASTHelper.satisfy(list, castFilter);
 		for (Iterator<IASTNode> it = list.iterator(); it.hasNext();) 
 		{

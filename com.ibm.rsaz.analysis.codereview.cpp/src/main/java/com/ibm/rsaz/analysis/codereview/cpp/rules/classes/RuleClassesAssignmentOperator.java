@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -32,17 +34,17 @@ public class RuleClassesAssignmentOperator extends AbstractAnalysisRule
 	 * space before "=".
 	 */
 	private final static String OPERATOR_EQ = "operator ".trim() + "=";		//$NON-NLS-1$
-	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(85, true), new ClassRuleFilter(true)};
+	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 
 	@Override
 	public void analyze(AnalysisHistory history) 
 	{
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;		
 		// Class declarations are narrowed by both filters before the loop, which then casts each
 		// declaration specifier to IASTCompositeTypeSpecifier.
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12); 
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration); 
 		ASTHelper.satisfy(classList, classFilter);
 		for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) 
 		{

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -22,16 +24,16 @@ public class RuleClassesAvoidOverloading extends AbstractAnalysisRule {
 	/**
 	 * Shared filter applied to the name nodes gathered below.
 	 */
-	private static ASTNodeTypeRuleFilter operatorNames = new ASTNodeTypeRuleFilter(59,true);
+	private static ASTNodeTypeRuleFilter operatorNames = new ASTNodeTypeRuleFilter(IASTNodeTypes.ICPPASTOperatorName,true);
 	
 	@Override
 	public void analyze(AnalysisHistory history) {
 
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;		
 		
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 40);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTName);
 		ASTHelper.satisfy(list, operatorNames);
 		
 		for(Iterator<IASTNode> it = list.iterator(); it.hasNext(); ) {

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -30,15 +32,15 @@ public class RuleClassesAvoidPublicProtectedFields extends AbstractAnalysisRule
 	 * Only class definitions pass, because analyze casts each declaration specifier to
 	 * IASTCompositeTypeSpecifier.
 	 */
-	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(85, true), new ClassRuleFilter(true)};
+	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 
 	@Override
 	public void analyze(AnalysisHistory history) 
 	{
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;		
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12); 
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration); 
 		ASTHelper.satisfy(classList, classFilter);
 		for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) 
 		{

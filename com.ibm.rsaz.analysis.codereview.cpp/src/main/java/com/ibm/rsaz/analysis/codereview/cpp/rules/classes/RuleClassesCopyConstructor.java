@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,7 +33,7 @@ public class RuleClassesCopyConstructor extends AbstractAnalysisRule {
 	/**
 	 * The filters keep only class definitions, which the loop casts to composite type specifiers.
 	 */
-	private static IRuleFilter[] classesFilter = {new ASTNodeTypeRuleFilter(85, true),
+	private static IRuleFilter[] classesFilter = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 													new ClassRuleFilter(true)};
 	
 	/* (non-Javadoc)
@@ -40,9 +42,9 @@ public class RuleClassesCopyConstructor extends AbstractAnalysisRule {
 	@Override
 	public void analyze(AnalysisHistory history) {		
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;		
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12); 
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration); 
 		ASTHelper.satisfy(classList, classesFilter);
 		for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) 
 		{

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -35,8 +37,8 @@ public class RuleClassesDeclareOpEquals extends AbstractAnalysisRule {
 	 * For each operator X here, "operatorX=" must also exist; e.g. "operator+" needs "operator+=".
 	 */
 	private static String[] binaryOperators = new String[] {"<<",">>","|","&","^","%","/","*","-","+"};
-	private static ASTNodeTypeRuleFilter fOperatorName = new ASTNodeTypeRuleFilter(59,true);
-	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(85, true), new ClassRuleFilter(true)};
+	private static ASTNodeTypeRuleFilter fOperatorName = new ASTNodeTypeRuleFilter(IASTNodeTypes.ICPPASTOperatorName,true);
+	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 
 	/* (non-Javadoc)
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -44,14 +46,14 @@ public class RuleClassesDeclareOpEquals extends AbstractAnalysisRule {
 	@Override
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType()!=0)
+		if(resource.getResourceType()!=CodeReviewResource.CPP_RESOURCE)
 			return;
 		
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(classList, classFilter);
 		// Operator names across the whole compilation unit are collected once, for the
 		// out-of-class search.
-		List<IASTNode> fList = resource.getTypedNodeList(resource.getResourceCompUnit(), 40);
+		List<IASTNode> fList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTName);
 		ASTHelper.satisfy(fList, fOperatorName);
 		
 		for (Iterator<IASTNode> it = classList.iterator(); it.hasNext();) 

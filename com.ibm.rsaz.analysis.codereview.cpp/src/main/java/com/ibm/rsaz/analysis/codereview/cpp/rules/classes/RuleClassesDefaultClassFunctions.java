@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.classes;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -46,17 +48,17 @@ public class RuleClassesDefaultClassFunctions extends AbstractAnalysisRule {
 	private static final String OPERATOR_EQ = "operator ".trim() + "="; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static IRuleFilter classFilter[] = {
-		new ASTNodeTypeRuleFilter(85, true), // Find simple declarations
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true), // Find simple declarations
 		new ClassRuleFilter(true) // Find class definitions
 	};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)this.getProvider().getProperty(history.getHistoryId(),"codereview.cpp.resource"); //$NON-NLS-1$
 
-		if (resource.getResourceType() == 0)
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
 		{
 			// composite type specifiers
-			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
 			ASTHelper.satisfy(classList, classFilter);
 

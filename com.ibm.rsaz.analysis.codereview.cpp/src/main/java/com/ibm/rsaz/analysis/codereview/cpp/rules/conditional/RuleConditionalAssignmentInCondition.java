@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.conditional;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -28,7 +30,7 @@ public class RuleConditionalAssignmentInCondition extends AbstractAnalysisRule
 {
 
 	// node types of the statements whose conditions are checked
-	private static int[] loopTypes = new int[] {45, 37, 108, 26};
+	private static int[] loopTypes = new int[] {IASTNodeTypes.IASTIfStatement, IASTNodeTypes.IASTForStatement, IASTNodeTypes.IASTWhileStatement, IASTNodeTypes.IASTDoStatement};
 
 	/**
 	 * Only nodes whose type is in loopTypes survive the filter, so the instanceof chain below
@@ -36,7 +38,7 @@ public class RuleConditionalAssignmentInCondition extends AbstractAnalysisRule
 	 */
 	private static ASTNodeTypeRuleFilter loopTypeRuleFilter = new ASTNodeTypeRuleFilter(loopTypes, true);
 	
-	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(6, true);
+	private static ASTNodeTypeRuleFilter binaryStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTBinaryExpression, true);
 
 	/**
 	 * The compound forms are listed too, so "x += 1" in a condition is reported just like "x = 1".
@@ -62,7 +64,7 @@ public class RuleConditionalAssignmentInCondition extends AbstractAnalysisRule
 		
 		// Node type 68 is collected from the whole compilation unit and then narrowed by the
 		// filter.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
 		// keep only the statements that have a condition
         ASTHelper.satisfy(list, loopTypeRuleFilter);
@@ -100,7 +102,7 @@ public class RuleConditionalAssignmentInCondition extends AbstractAnalysisRule
 			CodeReviewResource resource, IASTExpression condition) {
 		// Type 22 nodes are collected from inside the condition alone, so assignments elsewhere in
 		// the statement are not examined.
-		List<IASTNode> list = resource.getTypedNodeList(condition, 22);
+		List<IASTNode> list = resource.getTypedNodeList(condition, CodeReviewVisitor.TYPE_IASTExpression);
 		ASTHelper.satisfy(list, binaryStatFilter);
 		
 		Iterator<IASTNode> it = list.iterator();

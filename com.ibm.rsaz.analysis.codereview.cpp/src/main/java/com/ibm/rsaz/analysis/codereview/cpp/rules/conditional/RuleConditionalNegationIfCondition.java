@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.conditional;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,7 +27,7 @@ import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
 public class RuleConditionalNegationIfCondition extends AbstractAnalysisRule
 {
 	// node type of if statements
-	private static ASTNodeTypeRuleFilter ifStatements = new ASTNodeTypeRuleFilter(45, true);
+	private static ASTNodeTypeRuleFilter ifStatements = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIfStatement, true);
 
 	@Override
 	public void analyze(AnalysisHistory history)
@@ -33,7 +35,7 @@ public class RuleConditionalNegationIfCondition extends AbstractAnalysisRule
 		// Gather required data and process the rule.
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
 		// need to filter for if statements
         ASTHelper.satisfy(list, ifStatements);

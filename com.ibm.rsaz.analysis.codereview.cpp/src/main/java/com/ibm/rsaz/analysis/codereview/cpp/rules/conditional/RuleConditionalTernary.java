@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.conditional;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -35,16 +37,16 @@ public class RuleConditionalTernary extends AbstractAnalysisRule {
 	 */
 	private static final int MAX_CHAR_COUNT = 50;
 	private static ASTNodeTypeRuleFilter assignmentType = new ASTNodeTypeRuleFilter(
-			33, true);
+			IASTNodeTypes.IASTExpressionStatement, true);
 
 	private static ASTNodeTypeRuleFilter returnType = new ASTNodeTypeRuleFilter(
-			84, true);
+			IASTNodeTypes.IASTReturnStatement, true);
 	
 	/**
 	 * Keeps if statements whose then and else clauses each count as one statement.
 	 */
 	private static IRuleFilter[] IFFILTERS = new IRuleFilter[]{
-		new ASTNodeTypeRuleFilter(45,true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIfStatement,true),
 		new IfThenStatementCountRuleFilter(1,true),
 		new IfElseStatementCountRuleFilter(1,true)};
 
@@ -56,7 +58,7 @@ public class RuleConditionalTernary extends AbstractAnalysisRule {
 						"codereview.cpp.resource");
 
 		List<IASTNode> list = resource.getTypedNodeList(resource
-				.getResourceCompUnit(), 68);
+				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
 
 		// need to filter for if statements with one simple then clause and
@@ -82,14 +84,14 @@ public class RuleConditionalTernary extends AbstractAnalysisRule {
 							boolean generated = false;
 							//get all return statement searching through then clause
 							List<IASTNode> thenReturnList = resource.getTypedNodeList(
-									thenStmt, 68);
+									thenStmt, CodeReviewVisitor.TYPE_IASTStatement);
 							// The return search is recursive under the clause, so a return nested
 							// in a block still counts.
 							ASTHelper.satisfy(thenReturnList, returnType);
 							
 							//get all return statement searching through else clause
 							List<IASTNode> elseReturnList = resource.getTypedNodeList(
-									elseStmt, 68);
+									elseStmt, CodeReviewVisitor.TYPE_IASTStatement);
 							ASTHelper.satisfy(elseReturnList, returnType);
 							
 							// Exactly one return in each branch is enough to report, whatever the
@@ -104,13 +106,13 @@ public class RuleConditionalTernary extends AbstractAnalysisRule {
 							if(!generated){
 								//get all assignment construct searching through else clause
 								List<IASTNode> elseAssignentList = resource.getTypedNodeList(
-										elseStmt, 68);
+										elseStmt, CodeReviewVisitor.TYPE_IASTStatement);
 								ASTHelper.satisfy(elseAssignentList, assignmentType);
 								
 								
 								//get all assignment construct searching through then clause 
 								List<IASTNode> thenAssignentList = resource.getTypedNodeList(
-										thenStmt, 68);
+										thenStmt, CodeReviewVisitor.TYPE_IASTStatement);
 								ASTHelper.satisfy(thenAssignentList, assignmentType);
 								// One expression statement per branch is required before the casts
 								// below, which rely on the assignment filter matching only

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -41,7 +43,7 @@ public class RuleDeclarationHideNormalNew extends AbstractAnalysisRule
 	 * Keeps simple declarations (type 85) that declare a class.
 	 */
 	private static IRuleFilter[] classFilter = new IRuleFilter[]{
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 		new ClassRuleFilter(true),
 	};
 	
@@ -52,9 +54,9 @@ public class RuleDeclarationHideNormalNew extends AbstractAnalysisRule
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// only resources of type 0 are checked
-		if(resource.getResourceType() == 0){
+		if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE){
     	// Each class is checked on its own; operator new declared outside the class is not seen.
-    	List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+    	List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
     	ASTHelper.satisfy(classList, classFilter);
   
     	Iterator<IASTNode> it = classList.iterator();

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ConstructorDestructor;
@@ -30,7 +32,7 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTFunctionDeclarator;
 public class RuleDeclarationInitializeOrder extends AbstractAnalysisRule {
 
 	private static IRuleFilter[] classFilter = new IRuleFilter[] {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true), };
 
 	@Override
@@ -41,9 +43,9 @@ public class RuleDeclarationInitializeOrder extends AbstractAnalysisRule {
 						"codereview.cpp.resource");
 
 		// only resources of type 0 are checked
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 12);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 			
 			// Constructors are looked up by class name; if there are none at all, no class can be

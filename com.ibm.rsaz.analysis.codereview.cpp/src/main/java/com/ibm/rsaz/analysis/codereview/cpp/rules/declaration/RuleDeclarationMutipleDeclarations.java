@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.declaration;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -27,7 +29,7 @@ public class RuleDeclarationMutipleDeclarations extends AbstractAnalysisRule
   private static IRuleFilter[] simpleDecCount = new IRuleFilter[]
   {
   // get all simple declarations in the source code
-  new ASTNodeTypeRuleFilter(85, true),
+  new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 
   // remove found the ones with zero declarators
           new SimpleDeclarationCountRuleFilter(0, false),
@@ -41,7 +43,7 @@ public class RuleDeclarationMutipleDeclarations extends AbstractAnalysisRule
     CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
     // Type 12 nodes are gathered from the whole compilation unit, not only from one scope.
-    List<IASTNode> list = resource.getTypedNodeList((IASTNode)resource.getResourceCompUnit(), 12);
+    List<IASTNode> list = resource.getTypedNodeList((IASTNode)resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
     // keep only simple declarations with more than one declarator
     ASTHelper.satisfy(list, simpleDecCount);

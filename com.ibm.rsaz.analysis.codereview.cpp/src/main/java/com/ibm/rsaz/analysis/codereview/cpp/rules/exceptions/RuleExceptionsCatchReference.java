@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.exceptions;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -27,7 +29,7 @@ public class RuleExceptionsCatchReference extends AbstractAnalysisRule {
 	 * Keeps only nodes of AST type 98 when applied through ASTHelper.satisfy below; the numeric
 	 * type codes are defined by the filter, not here.
 	 */
-	static private ASTNodeTypeRuleFilter tryBlockStat = new ASTNodeTypeRuleFilter(98,true);
+	static private ASTNodeTypeRuleFilter tryBlockStat = new ASTNodeTypeRuleFilter(IASTNodeTypes.ICPPASTTryBlockStatement,true);
 
 	/* (non-Javadoc)
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -38,12 +40,12 @@ public class RuleExceptionsCatchReference extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Check resource validity
-		if (resource.getResourceType() != 0) {
+		if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE) {
 			// Only resource type 0 is analyzed; any other resource produces no results.
 			return;
 		}
 		// Get list of try blocks to check
-		List<IASTNode> tryList = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		List<IASTNode> tryList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		// Narrows tryList in place, so every node left can be cast to ICPPASTTryBlockStatement in
 		// the loop.
 		ASTHelper.satisfy(tryList, tryBlockStat);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.exceptions;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -32,13 +34,13 @@ public class RuleExceptionsDestructorThrow extends AbstractAnalysisRule
 	 * Used with satisfy on statement nodes; whatever this filter matches is dropped or kept by its
 	 * own rule, and only the remaining statements are scanned for throw.
 	 */
-	static private ASTNodeTypeRuleFilter compoundStatements = new ASTNodeTypeRuleFilter(12, false);
-	static private ASTNodeTypeRuleFilter fCallExpFilter = new ASTNodeTypeRuleFilter(38,true);	
+	static private ASTNodeTypeRuleFilter compoundStatements = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCompoundStatement, false);
+	static private ASTNodeTypeRuleFilter fCallExpFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression,true);	
 	/**
 	 * Both filters must hold, so the list is narrowed to function definitions that are destructors
 	 * before the cast to IASTFunctionDefinition.
 	 */
-	static private IRuleFilter[] desctructorFunct = new IRuleFilter[] {new ASTNodeTypeRuleFilter(40,true), new DestructorFunctionDefinitionRuleFilter(true)};
+	static private IRuleFilter[] desctructorFunct = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition,true), new DestructorFunctionDefinitionRuleFilter(true)};
    	
 	/* (non-Javadoc)
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -49,11 +51,11 @@ public class RuleExceptionsDestructorThrow extends AbstractAnalysisRule
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Check resource validity
-		if (resource.getResourceType() != 0) {
+		if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE) {
 			return;
 		}
 		// Get list of functions to check
-		List<IASTNode> desctructorList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> desctructorList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(desctructorList, desctructorFunct);
 		
 		// Check each destructor function
@@ -61,7 +63,7 @@ public class RuleExceptionsDestructorThrow extends AbstractAnalysisRule
 			IASTFunctionDefinition currFunc = (IASTFunctionDefinition)it.next();
 			
 			// Get all statements from destructor function
-			List<IASTNode> stmtlist = resource.getTypedNodeList(currFunc.getBody(), 68);
+			List<IASTNode> stmtlist = resource.getTypedNodeList(currFunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			ASTHelper.satisfy(stmtlist, compoundStatements);
 				
 			for (Iterator<IASTNode> iter = stmtlist.iterator(); iter.hasNext(); ) {
@@ -78,7 +80,7 @@ public class RuleExceptionsDestructorThrow extends AbstractAnalysisRule
 			}
 
 			// Get all function calls in destructor function
-			stmtlist = resource.getTypedNodeList(currFunc.getBody(), 22);
+			stmtlist = resource.getTypedNodeList(currFunc.getBody(), CodeReviewVisitor.TYPE_IASTExpression);
 			// After this filter every node is treated as a function call expression in the cast
 			// below.
 			ASTHelper.satisfy(stmtlist, fCallExpFilter);

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -47,7 +49,7 @@ public class RuleFunctionCopyConstructAllMembers extends AbstractAnalysisRule {
 	 * Both filters must hold; the list is narrowed to simple declarations whose specifier is a
 	 * class, which the casts in analyze rely on.
 	 */
-	private static IRuleFilter[] classFilter = new IRuleFilter[] {new ASTNodeTypeRuleFilter(85,true),new ClassRuleFilter(true)};
+	private static IRuleFilter[] classFilter = new IRuleFilter[] {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true),new ClassRuleFilter(true)};
 	
 
 	/* Checks for classes who define a copy constructor that does not assign to all of their declared members. Local variables
@@ -61,12 +63,12 @@ public class RuleFunctionCopyConstructAllMembers extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Check resource validity
-		if (resource.getResourceType() != 0) {
+		if (resource.getResourceType() != CodeReviewResource.CPP_RESOURCE) {
 			return;
 		}
 		
 		// Get all classes
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(classList, classFilter);
 		
 		// Constructors are looked up by the raw class name text, so a class is skipped when its

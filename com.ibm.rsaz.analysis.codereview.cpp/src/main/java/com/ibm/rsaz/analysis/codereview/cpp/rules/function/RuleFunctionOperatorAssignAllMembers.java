@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -54,19 +56,19 @@ public class RuleFunctionOperatorAssignAllMembers extends AbstractAnalysisRule {
 	 * Type codes 40 and 85 are filter constants used as given; 40 selects function definitions
 	 * here and is shared with the other operator= rules.
 	 */
-	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter funcDef = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	private static IRuleFilter[] classesFilter={
-		  new ASTNodeTypeRuleFilter(85, true),
+		  new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 		  new ClassRuleFilter(true)};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 			return;
 
 		// Both lists start from the same node list; the copy is taken before filtering so each
 		// filter narrows its own list independently.
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		List<IASTNode> opAssignList = new ArrayList<IASTNode>(classList);
 		ASTHelper.satisfy(classList, classesFilter);
 		ASTHelper.satisfy(opAssignList, funcDef);

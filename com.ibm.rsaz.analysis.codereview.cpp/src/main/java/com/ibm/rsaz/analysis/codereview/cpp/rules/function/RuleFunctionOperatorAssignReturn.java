@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -29,25 +31,25 @@ public class RuleFunctionOperatorAssignReturn extends AbstractAnalysisRule {
 	/**
 	 * Code 84 selects return statements from the statement nodes fetched with code 68.
 	 */
-	private static ASTNodeTypeRuleFilter returnStat = new ASTNodeTypeRuleFilter(84, true);
+	private static ASTNodeTypeRuleFilter returnStat = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTReturnStatement, true);
 	private static IRuleFilter[] operatorAssignFilter={
-		  new ASTNodeTypeRuleFilter(40, true),
+		  new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 		  new FunctionDefinitionNameRuleFilter(OPERATOR_ASSIGN,true,true)};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 			return;
 
 		// Matches every operator= definition whatever its class, since the name filter is not
 		// qualified.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, operatorAssignFilter);
 		
 		for( Iterator<IASTNode> it = list.iterator(); it.hasNext();) { 			
 			IASTFunctionDefinition currentFunc = (IASTFunctionDefinition)it.next();
 			// Collects every return in the body, nested ones included.
-			List<IASTNode> statList = resource.getTypedNodeList(currentFunc.getBody(), 68);
+			List<IASTNode> statList = resource.getTypedNodeList(currentFunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			ASTHelper.satisfy(statList, returnStat);
 			for( Iterator<IASTNode> it2 = statList.iterator(); it2.hasNext();) {
 				IASTReturnStatement returnStatement = (IASTReturnStatement)it2.next();

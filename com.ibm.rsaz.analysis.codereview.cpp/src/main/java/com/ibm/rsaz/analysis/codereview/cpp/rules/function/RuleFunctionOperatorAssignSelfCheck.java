@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -37,17 +39,17 @@ public class RuleFunctionOperatorAssignSelfCheck extends AbstractAnalysisRule {
 	/**
 	 * Code 45 selects if statements from the statements under the body.
 	 */
-	private static ASTNodeTypeRuleFilter ifStat = new ASTNodeTypeRuleFilter(45, true);
+	private static ASTNodeTypeRuleFilter ifStat = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTIfStatement, true);
 	private static IRuleFilter[] operatorAssignFilter={
-		  new ASTNodeTypeRuleFilter(40, true),
+		  new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 		  new FunctionDefinitionNameRuleFilter(OPERATOR_ASSIGN,true,true)};
 
 	public void analyze(AnalysisHistory history) {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		if(resource.getResourceType() != 0)
+		if(resource.getResourceType() != CodeReviewResource.CPP_RESOURCE)
 			return;
 
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, operatorAssignFilter);
 		
 		for( Iterator<IASTNode> it = list.iterator(); it.hasNext();) { 
@@ -63,7 +65,7 @@ public class RuleFunctionOperatorAssignSelfCheck extends AbstractAnalysisRule {
 				}
 			}
 			
-			List<IASTNode> statList = resource.getTypedNodeList(currentFunc.getBody(), 68);
+			List<IASTNode> statList = resource.getTypedNodeList(currentFunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			ASTHelper.satisfy(statList, ifStat);
 			// Keeps only ifs whose condition compares the parameter with this; the survivors count
 			// as a self check.

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -38,7 +40,7 @@ public class RuleFunctionOperatorIncrReturn extends AbstractAnalysisRule {
 	// Filters to use to identify functions who have oveloaded the above operators
 	private static IRuleFilter[] operatorFilters = 
 	{
-		new ASTNodeTypeRuleFilter(40, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 		new OperatorFunctionDefinitionRuleFilter(CHECK_OPERATORS, true)
 	};
 
@@ -52,13 +54,13 @@ public class RuleFunctionOperatorIncrReturn extends AbstractAnalysisRule {
 			(CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// Only resources of type 0 are analyzed
-		if ( resource.getResourceType() != 0 )
+		if ( resource.getResourceType() != CodeReviewResource.CPP_RESOURCE )
 			return;
 
 		// The list is filtered in place by satisfy, so only definitions passing both filters (node
 		// type 40 and a ++ or -- operator) reach the loop below; the cast to
 		// IASTFunctionDefinition depends on that.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, operatorFilters);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -31,7 +33,7 @@ public class RuleFunctionOperatorReturnConstObject extends AbstractAnalysisRule 
 	// Filters to use to identify functions who have oveloaded the above operators
 	private static IRuleFilter[] operatorFilters = 
 	{
-		new ASTNodeTypeRuleFilter(40, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true),
 		new OperatorFunctionDefinitionRuleFilter(CHECK_OPERATORS, true)
 	};
 
@@ -45,12 +47,12 @@ public class RuleFunctionOperatorReturnConstObject extends AbstractAnalysisRule 
 			(CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// Only resources of type 0 are analyzed
-		if ( resource.getResourceType() != 0 )
+		if ( resource.getResourceType() != CodeReviewResource.CPP_RESOURCE )
 			return;
 
 		// Same two-stage filtering as the increment rule: node type 40 plus one of the arithmetic
 		// or bitwise operators listed above.
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(list, operatorFilters);
 		Iterator<IASTNode> it = list.iterator();
 		while (it.hasNext()) {

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -34,7 +36,7 @@ public class RuleFunctionOverloadPointerAndNumber extends AbstractAnalysisRule {
 	 * specifier to a composite type.
 	 */
 	private static IRuleFilter[] classFilter = {	
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter (true),
 	};
 
@@ -44,10 +46,10 @@ public class RuleFunctionOverloadPointerAndNumber extends AbstractAnalysisRule {
 			(CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// Only resources of type 0 are analyzed
-		if ( resource.getResourceType() != 0 )
+		if ( resource.getResourceType() != CodeReviewResource.CPP_RESOURCE )
 			return;
 
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
 		ASTHelper.satisfy(classList, classFilter);
 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ConstructorDestructor;
@@ -34,7 +36,7 @@ public class RuleFunctionPreferInitialization extends AbstractAnalysisRule {
 	/*
 	 ** Static variables
 	 */
-	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(85, true);
+	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true);
 	private static ClassRuleFilter classes = new ClassRuleFilter(true); 
 	
 	
@@ -45,14 +47,14 @@ public class RuleFunctionPreferInitialization extends AbstractAnalysisRule {
 
 
 		// Only resources of type 0 are analyzed
-		if ( resource.getResourceType() != 0 )
+		if ( resource.getResourceType() != CodeReviewResource.CPP_RESOURCE )
 			return;
 
 		/*
 		 ** Get the list of nodes of this source file and filter it to get just the
 		 ** class declarations.
 		 */
-		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> classList = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		
 		// keep only the nodes that satisfy the filters
 		// (not class will be removed)

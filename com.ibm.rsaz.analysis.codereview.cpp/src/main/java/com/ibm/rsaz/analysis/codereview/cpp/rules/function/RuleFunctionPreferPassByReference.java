@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -36,12 +38,12 @@ public class RuleFunctionPreferPassByReference extends AbstractAnalysisRule {
 	/*
 	 ** Static variables
 	 */
-	private static ASTNodeTypeRuleFilter functDefFilter = new ASTNodeTypeRuleFilter(40, true);
+	private static ASTNodeTypeRuleFilter functDefFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition, true);
 	/**
 	 * Filters the statement list down to node type 84, which analyze then casts to
 	 * IASTReturnStatement.
 	 */
-	private static ASTNodeTypeRuleFilter returnStat     = new ASTNodeTypeRuleFilter(84,   true);
+	private static ASTNodeTypeRuleFilter returnStat     = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTReturnStatement,   true);
 
 	public void analyze(AnalysisHistory history) {
 
@@ -49,11 +51,11 @@ public class RuleFunctionPreferPassByReference extends AbstractAnalysisRule {
 			(CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 
 		// Only resources of type 0 are analyzed
-		if ( resource.getResourceType() != 0 )
+		if ( resource.getResourceType() != CodeReviewResource.CPP_RESOURCE )
 			return;
 
 		// Extract all function definitions from this resource
-		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+		List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		// Only definitions survive this filter; other nodes of the list are dropped before the
 		// cast below.
 		ASTHelper.satisfy(list, functDefFilter);
@@ -81,7 +83,7 @@ public class RuleFunctionPreferPassByReference extends AbstractAnalysisRule {
 				}
 
 				// Next extract each of the return statements for this function
-				List<IASTNode> statlist = resource.getTypedNodeList(fdef.getBody(), 68);
+				List<IASTNode> statlist = resource.getTypedNodeList(fdef.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 				ASTHelper.satisfy(statlist, returnStat);
 				
 				Iterator<IASTNode> it2 = statlist.iterator();

@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -54,11 +56,11 @@ public class RuleFunctionReturnPrivateReference extends AbstractAnalysisRule {
 
 	//filter for selecting the classes
 	private static IRuleFilter[] classFilter= { 
-		new ASTNodeTypeRuleFilter(85,true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true),
 		new ClassRuleFilter(true)
 	};
 	//filter to find the return statement
-	private static  ASTNodeTypeRuleFilter returnStatFilter = new ASTNodeTypeRuleFilter(84,true);
+	private static  ASTNodeTypeRuleFilter returnStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTReturnStatement,true);
 	
 	//Rule filter to find the non void return Type function.
 	private static  VoidReturnTypeRuleFilter returnVoidFilter = new VoidReturnTypeRuleFilter(false);
@@ -85,11 +87,11 @@ public class RuleFunctionReturnPrivateReference extends AbstractAnalysisRule {
 		
 		// Only resources of type 0 are checked, and any other type ends the analysis without
 		// results.
-		if(resource.getResourceType()==0) // is a CPP Resource 
+		if(resource.getResourceType()==CodeReviewResource.CPP_RESOURCE) // is a CPP Resource 
 		{
 			//get the list of all the classes
 			List<IASTNode> classList = resource.getTypedNodeList(
-					resource.getResourceCompUnit(), 12);
+					resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			
 			//filter out the classes
 			ASTHelper.satisfy(classList,classFilter);
@@ -163,7 +165,7 @@ public class RuleFunctionReturnPrivateReference extends AbstractAnalysisRule {
 			// Statements of type 68 are taken from the body, and only the return statements are
 			// kept by the filter.
 			List<IASTNode> statlist = resource.getTypedNodeList(
-					currentfunc.getBody(), 68);
+					currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			//get all the return statements
 			ASTHelper.satisfy(statlist,returnStatFilter);
 			Iterator<IASTNode> it2 = statlist.iterator();

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.function;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
@@ -45,7 +47,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 	
 	//Filter to find non void function definitions that are neither constructors nor destructors
 	private static IRuleFilter[] nonVoidFnc = { 
-		new ASTNodeTypeRuleFilter(40,true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition,true),
 		new DestructorFunctionDefinitionRuleFilter(false),
 		new ConstructorFunctionDefinitionRuleFilter(false),
 		new VoidReturnTypeRuleFilter(false)
@@ -53,7 +55,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 
 	//filte to select Expression statements
 	private static ASTNodeTypeRuleFilter expressionFilter = 
-		new ASTNodeTypeRuleFilter(33,true);
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTExpressionStatement,true);
 	
 	/**
 	 * Public Constructor for this rule
@@ -75,11 +77,11 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		// Only resources of type 0 are analyzed.
-		if (resource.getResourceType()==0) // is an CPP resource
+		if (resource.getResourceType()==CodeReviewResource.CPP_RESOURCE) // is an CPP resource
 		{
 			//get a list of function definitions
 			List<IASTNode> list = resource.getTypedNodeList(
-					resource.getResourceCompUnit(),12);
+					resource.getResourceCompUnit(),CodeReviewVisitor.TYPE_IASTDeclaration);
 			
 			//filter out only the non void functions
 			ASTHelper.satisfy(list, nonVoidFnc);
@@ -92,7 +94,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 				// Statements of type 68 are taken from the body, and the instanceof check below
 				// picks out the return statements among them.
 				List<IASTNode> statlist = resource.getTypedNodeList(
-						currentfunc.getBody(), 68);
+						currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 				// A return statement is reported for each match, so one function can produce
 				// several results.
 				Iterator<IASTNode> it2=statlist.iterator();
@@ -153,7 +155,7 @@ public class RuleFunctionReturningNewObject extends AbstractAnalysisRule {
 		
 		//get the statements of the parent function
 		List<IASTNode> expressionList = resource.getTypedNodeList(
-				parentFunction.getBody(), 68);
+				parentFunction.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 		
 		//get a list of expression statement
 		ASTHelper.satisfy(expressionList,expressionFilter);

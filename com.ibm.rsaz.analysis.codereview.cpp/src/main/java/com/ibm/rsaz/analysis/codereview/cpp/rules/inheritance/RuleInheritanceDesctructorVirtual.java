@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.inheritance;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -34,7 +36,7 @@ public class RuleInheritanceDesctructorVirtual extends AbstractAnalysisRule {
 	 * cast to a simple declaration with a composite type specifier.
 	 */
 	private static IRuleFilter[] classFilter = {new ASTNodeTypeRuleFilter(
-			85, true), new ClassRuleFilter(true)};
+			IASTNodeTypes.IASTSimpleDeclaration, true), new ClassRuleFilter(true)};
 	
 	/**
 	 * analyze is responsible for analyzing the users code and filtering the structures so that the classes and its parents can be
@@ -48,9 +50,9 @@ public class RuleInheritanceDesctructorVirtual extends AbstractAnalysisRule {
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 12);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList,classFilter);
 					
 			for (IASTNode aClass : classList) {

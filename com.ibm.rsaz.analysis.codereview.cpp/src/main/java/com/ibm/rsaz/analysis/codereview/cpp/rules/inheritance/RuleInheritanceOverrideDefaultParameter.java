@@ -3,6 +3,8 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.inheritance;
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -35,7 +37,7 @@ public class RuleInheritanceOverrideDefaultParameter extends
 	 * checking.
 	 */
 	private static IRuleFilter[] classFilter = {
-			new ASTNodeTypeRuleFilter(85, true),
+			new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 			new ClassRuleFilter(true) };
 
 	/**
@@ -52,9 +54,9 @@ public class RuleInheritanceOverrideDefaultParameter extends
 				.getProperty(history.getHistoryId(),
 						"codereview.cpp.resource");
 
-		if (resource.getResourceType() == 0) {
+		if (resource.getResourceType() == CodeReviewResource.CPP_RESOURCE) {
 			List<IASTNode> classList = resource.getTypedNodeList(resource
-					.getResourceCompUnit(), 12);
+					.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
 			ASTHelper.satisfy(classList,classFilter);
 

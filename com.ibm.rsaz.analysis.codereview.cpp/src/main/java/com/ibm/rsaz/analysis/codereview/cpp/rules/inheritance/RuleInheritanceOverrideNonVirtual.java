@@ -4,6 +4,8 @@ import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.cdt.compatability.CPPASTVisibility;
 import com.ibm.rsaz.analysis.codereview.cpp.ClassMembersHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -34,7 +36,7 @@ public class RuleInheritanceOverrideNonVirtual extends AbstractAnalysisRule {
 	 * hold for every entry.
 	 */
 	private static IRuleFilter [] classFilter = {
-		new ASTNodeTypeRuleFilter(85, true),
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration, true),
 		new ClassRuleFilter(true)
 	}; 
 
@@ -58,9 +60,9 @@ public class RuleInheritanceOverrideNonVirtual extends AbstractAnalysisRule {
 		getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		
 		
-		if ( resource.getResourceType() == 0 ) {
+		if ( resource.getResourceType() == CodeReviewResource.CPP_RESOURCE ) {
 			List<IASTNode> classList = 
-			resource.getTypedNodeList(resource.getResourceCompUnit(), 12);
+			resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, classFilter);
 			//Iterate throug the class list and pick out all the base classes.
 			List<IBinding> baseClasses = getBaseClasses(classList); 

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -43,12 +45,12 @@ public class RuleLoopAssignLoopVariable extends AbstractAnalysisRule{
 	 * The filter keeps only for statements; the numeric code is the node type understood by
 	 * ASTNodeTypeRuleFilter.
 	 */
-	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new  ASTNodeTypeRuleFilter(37,true);
+	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new  ASTNodeTypeRuleFilter(IASTNodeTypes.IASTForStatement,true);
 	/**
 	 * The filter keeps only expression statements, so declarations such as "int i = 0;" in the
 	 * body are never reported.
 	 */
-	private static ASTNodeTypeRuleFilter expStatRuleFilter = new ASTNodeTypeRuleFilter(33,true);
+	private static ASTNodeTypeRuleFilter expStatRuleFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTExpressionStatement,true);
 		
 	/**
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -57,7 +59,7 @@ public class RuleLoopAssignLoopVariable extends AbstractAnalysisRule{
 		
 		CodeReviewResource res = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// Node type 68 gives a flat list of statement nodes; the filter below narrows it in place.
-		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), 68);
+		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, forLoopRuleFilter);
 		
 		// id is reused for every statement, so it must be reassigned before each lookup and never
@@ -74,7 +76,7 @@ public class RuleLoopAssignLoopVariable extends AbstractAnalysisRule{
 			List<IBinding> identifierList = getInitializersFrom(init);
 			
 			//2. find if there is an assignment for the initialized identifier found above.
-			List<IASTNode> statList = res.getTypedNodeList(forstat.getBody(), 68);
+			List<IASTNode> statList = res.getTypedNodeList(forstat.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			// The statement list covers nested statements in the body, so assignments inside inner
 			// blocks or inner loops are reported too.
 			ASTHelper.satisfy(statList, expStatRuleFilter);

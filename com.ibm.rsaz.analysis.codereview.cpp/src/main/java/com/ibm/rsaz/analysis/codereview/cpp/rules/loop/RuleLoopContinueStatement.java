@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -21,7 +23,7 @@ public class RuleLoopContinueStatement extends AbstractAnalysisRule {
 	 * The filter keeps only continue statements; the numeric code is the node type understood by
 	 * ASTNodeTypeRuleFilter.
 	 */
-	private static ASTNodeTypeRuleFilter continueStat = new ASTNodeTypeRuleFilter(16,true);
+	private static ASTNodeTypeRuleFilter continueStat = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTContinueStatement,true);
 
 	/**
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -30,7 +32,7 @@ public class RuleLoopContinueStatement extends AbstractAnalysisRule {
 		CodeReviewResource res = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
 		// Every continue in the compilation unit is reported, whatever loop or switch surrounds
 		// it.
-		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), 68);
+		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, continueStat);
 		
 		res.generateResultsForASTNodes(this, history.getHistoryId(), list);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.loop;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -25,7 +27,7 @@ public class RuleLoopNoInitIncrForLoop  extends AbstractAnalysisRule{
 	 * The filter keeps only for statements; the numeric code is the node type understood by
 	 * ASTNodeTypeRuleFilter.
 	 */
-	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new  ASTNodeTypeRuleFilter(37,true);
+	private static ASTNodeTypeRuleFilter forLoopRuleFilter = new  ASTNodeTypeRuleFilter(IASTNodeTypes.IASTForStatement,true);
 		
 	/**
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -33,7 +35,7 @@ public class RuleLoopNoInitIncrForLoop  extends AbstractAnalysisRule{
 	public void analyze(AnalysisHistory history) {
 		
 		CodeReviewResource res = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), 68);
+		List<IASTNode> list = res.getTypedNodeList(res.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, forLoopRuleFilter);
 		
 		Iterator<IASTNode> it = list.iterator();

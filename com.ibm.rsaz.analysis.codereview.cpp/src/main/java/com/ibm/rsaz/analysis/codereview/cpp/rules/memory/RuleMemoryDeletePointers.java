@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.memory;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ConstructorDestructor;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -78,7 +80,7 @@ public class RuleMemoryDeletePointers extends AbstractAnalysisRule{
 	 * The filter keeps simple declarations, which hold class definitions; the numeric code is the
 	 * node type understood by ASTNodeTypeRuleFilter.
 	 */
-	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(85,true);
+	private static ASTNodeTypeRuleFilter simpleDec = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSimpleDeclaration,true);
 	private static ClassRuleFilter classes = new ClassRuleFilter(true);
 	
 	/**
@@ -90,7 +92,7 @@ public class RuleMemoryDeletePointers extends AbstractAnalysisRule{
 		// Only resource type 0 is analyzed; other resources produce no results.
 		if(rsrctype==0){
 		
-			List<IASTNode> classList = res.getTypedNodeList(res.getResourceCompUnit(), 12);
+			List<IASTNode> classList = res.getTypedNodeList(res.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(classList, simpleDec);
 			// The two filters run in order, leaving simple declarations that define classes, so
 			// the cast to a composite type specifier below holds.

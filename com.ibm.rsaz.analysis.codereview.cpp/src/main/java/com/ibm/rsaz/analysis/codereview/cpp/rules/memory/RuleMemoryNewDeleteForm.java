@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.memory;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -44,7 +46,7 @@ public class RuleMemoryNewDeleteForm  extends AbstractAnalysisRule{
 	 * ASTNodeTypeRuleFilter.
 	 */
 	private static ASTNodeTypeRuleFilter funcDef = 
-		new ASTNodeTypeRuleFilter(40,true);
+		new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionDefinition,true);
 
 	/**
 	 * @see com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory)
@@ -56,7 +58,7 @@ public class RuleMemoryNewDeleteForm  extends AbstractAnalysisRule{
 		// Only resource type 0 is analyzed; other resources produce no results.
 		if(rsrctype==0){
 		
-			List<IASTNode> funcList = res.getTypedNodeList(res.getResourceCompUnit(), 12);
+			List<IASTNode> funcList = res.getTypedNodeList(res.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 			ASTHelper.satisfy(funcList, funcDef);
 			
 			//iterate over funcList
@@ -66,7 +68,7 @@ public class RuleMemoryNewDeleteForm  extends AbstractAnalysisRule{
 				IASTFunctionDefinition currentfunc = (IASTFunctionDefinition)it.next();
 				// Each function gets fresh allocation lists, so a new in one function never
 				// matches a delete in another.
-				List<IASTNode> statlist = res.getTypedNodeList(currentfunc.getBody(), 68);
+				List<IASTNode> statlist = res.getTypedNodeList(currentfunc.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 				checkNewDeleteArrayMismatchForFunctionStatements(history, res, statlist);
 			}//end outer while
 			

@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.preprocessor;
 import com.ibm.icu.text.Collator;
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -27,10 +28,10 @@ public class RulePreprocessorAvoidDefineConst extends AbstractAnalysisRule
 		List<IASTNode> list;
 
     	// 0 = file resource
-    	if(resource.getResourceType() == 0)
+    	if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
     	{			
 			// 70 = translation unit node type
-			list = resource.getTypedNodeList(resource.getResourceCompUnit(), 70);
+			list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTTranslationUnit);
 			
     		//Flag all numeric macros declared in this file
     		for(Iterator<IASTNode> iter = list.iterator(); iter.hasNext();)

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.codereview.cpp.rules.preprocessor;
 
 import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
 import com.ibm.rsaz.analysis.codereview.cpp.RulesHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
@@ -32,10 +33,10 @@ public class RulePreprocessorAvoidStdio extends AbstractAnalysisRule
 		List<IASTNode> list;
 		
     	// 0 = file resource
-    	if(resource.getResourceType() == 0)
+    	if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
     	{
 			// 70 = translation unit node type
-			list = resource.getTypedNodeList(resource.getResourceCompUnit(), 70);
+			list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTTranslationUnit);
 			
     		for(Iterator<IASTNode> iter = list.iterator(); iter.hasNext();)
     		{

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
@@ -23,7 +25,7 @@ public class RuleStatementAvoidMalloc extends AbstractAnalysisRule
      */
     private static final String[] FUNCTION_CALL_NAME = {"free","malloc","calloc","realloc","mlalloc","clalloc","relalloc"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
     // 38 = function call expression node type
-    private static IRuleFilter fncCalls[] = {new ASTNodeTypeRuleFilter(38, true) ,
+    private static IRuleFilter fncCalls[] = {new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTFunctionCallExpression, true) ,
                                              new FunctionCallNameRuleFilter(FUNCTION_CALL_NAME, true)};
 
     @Override
@@ -33,11 +35,11 @@ public class RuleStatementAvoidMalloc extends AbstractAnalysisRule
 		List<IASTNode> list;
 
     	// 0 = file resource
-    	if(resource.getResourceType() == 0)
+    	if(resource.getResourceType() == CodeReviewResource.CPP_RESOURCE)
     	{
 			// All nodes of the compilation unit are fetched, and satisfy then cuts the list down
 			// in place to calls whose names are in FUNCTION_CALL_NAME.
-			list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+			list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
     		ASTHelper.satisfy(list, fncCalls);
     		// Every node left in the list after filtering becomes one result.
     		resource.generateResultsForASTNodes(this, history.getHistoryId(), list);

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -20,7 +22,7 @@ import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
 public class RuleStatementPreferPrefix extends AbstractAnalysisRule
 {
     // 104 = unary expression node type
-    private static ASTNodeTypeRuleFilter unaryExpr = new ASTNodeTypeRuleFilter(104, true);
+    private static ASTNodeTypeRuleFilter unaryExpr = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTUnaryExpression, true);
 
     @Override
 	public void analyze(AnalysisHistory history)
@@ -29,7 +31,7 @@ public class RuleStatementPreferPrefix extends AbstractAnalysisRule
 		List<IASTNode> list;
 
 		// Unlike the malloc rule, this runs whatever the resource type is.
-		list = resource.getTypedNodeList(resource.getResourceCompUnit(), 22);
+		list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTExpression);
         ASTHelper.satisfy(list, unaryExpr);
         
         // The iterator's remove is used so the list can be pruned while it is walked; removing

@@ -1,6 +1,8 @@
 package com.ibm.rsaz.analysis.codereview.cpp.rules.switches;
 
 import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.cpp.CodeReviewVisitor;
+import com.ibm.rsaz.analysis.codereview.cpp.IASTNodeTypes;
 import com.ibm.rsaz.analysis.codereview.cpp.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.cpp.rulefilter.ASTNodeTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -18,11 +20,11 @@ import org.eclipse.cdt.core.dom.ast.IASTSwitchStatement;
 public class RuleSwitchBranch extends AbstractAnalysisRule
 {
     // 91 = switch statement node type, 8 = case statement node type
-    private static ASTNodeTypeRuleFilter switchStatFilter = new ASTNodeTypeRuleFilter(91, true);
+    private static ASTNodeTypeRuleFilter switchStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTSwitchStatement, true);
     /**
      * Node type filter used to count the case labels inside each switch body.
      */
-    private static ASTNodeTypeRuleFilter caseStatFilter = new ASTNodeTypeRuleFilter(8, true);
+    private static ASTNodeTypeRuleFilter caseStatFilter = new ASTNodeTypeRuleFilter(IASTNodeTypes.IASTCaseStatement, true);
 
     @Override
 	public void analyze(AnalysisHistory history)
@@ -31,7 +33,7 @@ public class RuleSwitchBranch extends AbstractAnalysisRule
 		List<IASTNode> list;
 
 		// All nodes are fetched, then cut down to switch statements.
-		list = resource.getTypedNodeList(resource.getResourceCompUnit(), 68);
+		list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 		ASTHelper.satisfy(list, switchStatFilter);
 		
 		for(Iterator <IASTNode> it = list.iterator();it.hasNext();)
@@ -39,7 +41,7 @@ public class RuleSwitchBranch extends AbstractAnalysisRule
 			IASTSwitchStatement stmt = (IASTSwitchStatement)it.next();
 			// Cases are collected from the whole switch body, so labels of a nested switch inside
 			// it are counted too.
-			List <IASTNode> caseList = resource.getTypedNodeList(stmt.getBody(), 68); 
+			List <IASTNode> caseList = resource.getTypedNodeList(stmt.getBody(), CodeReviewVisitor.TYPE_IASTStatement); 
 			ASTHelper.satisfy(caseList, caseStatFilter);
 			// A switch with 0, 1 or 2 case labels is reported; one with 3 or more passes.
 			if(caseList.size() < 3)

@@ -13,7 +13,7 @@ public class JavaDomainData extends DomainData {
 	 */
 	public JavaDomainData(String name,Object data) {
 		super(name,data);
-		setElementType(3);
+		setElementType(JAVA_DOMAINDATA_TYPE);
 	}
 
 }

@@ -26,7 +26,7 @@ public class JavaFieldData extends FieldData {
 	 */
 	public JavaFieldData(String nameValue, Object data) {
 		super(nameValue, data);
-		setElementType(9);
+		setElementType(JAVA_FIELDDATA_TYPE);
 	}
 
 	/**

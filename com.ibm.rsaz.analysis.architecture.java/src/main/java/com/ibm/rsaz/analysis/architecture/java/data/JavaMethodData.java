@@ -27,7 +27,7 @@ public class JavaMethodData extends MethodData {
 	public JavaMethodData(String name, Object data) {
 		// Kind 7 marks a Java method for shared code.
 		super(name,data);
-		setElementType(7);
+		setElementType(JAVA_METHODDATA_TYPE);
 	}
 
 	public boolean isConstructor() {

@@ -21,6 +21,7 @@ import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.Signature;
+import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.ASTVisitor;
@@ -39,7 +40,7 @@ public class JavaTypeData extends TypeData {
 	public JavaTypeData(String name,Object data) {
 		super(name,data);
 		// Kind 4 marks a Java type for shared code.
-		setElementType(4);
+		setElementType(JAVA_TYPEDATA_TYPE);
 	}
 
 	public boolean isAbstract() {
@@ -183,7 +184,7 @@ public class JavaTypeData extends TypeData {
 					IMethod method = (IMethod) methodData.getData();
 
 					// Parse the compilation unit and locate the method's declaration
-					ASTParser astParser = ASTParser.newParser(8);
+					ASTParser astParser = ASTParser.newParser(AST.JLS8);
 					ICompilationUnit cu = ((IType) getData()).getCompilationUnit();
 					astParser.setSource(cu);
 					astParser.setResolveBindings(true);
@@ -192,7 +193,7 @@ public class JavaTypeData extends TypeData {
 					MethodDeclarationVisitor visitor = new MethodDeclarationVisitor(compilationUnitAST, method);
 					MethodDeclaration md = visitor.getMethodDeclaration();
 					if (md != null) {
-						CodeReviewVisitor code_visitor = new CodeReviewVisitor(41);
+						CodeReviewVisitor code_visitor = new CodeReviewVisitor(ASTNode.RETURN_STATEMENT);
 						md.accept(code_visitor);
 						List<ASTNode> returnStatements = code_visitor.getAstNodeList();
 						// The result is that of the last bare-name return, so an earlier match can
@@ -202,7 +203,7 @@ public class JavaTypeData extends TypeData {
 							Expression exp = returnStmt.getExpression();
 							// Only a plain simple-name return is checked, so "return
 							// this.instance" or a call does not count.
-							if (exp != null && exp.getNodeType() == 42) {
+							if (exp != null && exp.getNodeType() == ASTNode.SIMPLE_NAME) {
 								// Assumes getInstanceField is non-null once a static public method
 								// returns a simple name.
 								retVal = Collator.getInstance().equals(((SimpleName) exp).getFullyQualifiedName(), getInstanceField().getName());

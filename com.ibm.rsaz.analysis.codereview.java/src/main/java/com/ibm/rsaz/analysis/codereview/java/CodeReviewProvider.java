@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.codereview.java;
 
 import com.ibm.common.components.staticanalysis.core.results.exporter.pdf.ISAReportType;
 import com.ibm.common.components.staticanalysis.core.results.exporter.pdf.SAPdfReportTypeByProvider;
+import com.ibm.icu.text.Collator;
 import com.ibm.icu.text.RuleBasedCollator;
 import com.ibm.rsaz.analysis.codereview.java.factory.JavaProjectFactory;
 import com.ibm.rsaz.analysis.codereview.java.internal.CodeReviewRealtimeResult;
@@ -63,7 +64,7 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 		static final RuleBasedCollator collator = (RuleBasedCollator) RuleBasedCollator.getInstance();
 		static 
 		{ 
-			collator.setStrength(0); 
+			collator.setStrength(Collator.PRIMARY); 
 		}
 		public int compare(IResource o1, IResource o2) 
 		{

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.CoreMessages;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
@@ -130,7 +131,7 @@ public class ExportCodeReviewSeverity extends AbstractReportXMLWriter {
 			// Iterate the elements
 			for(AbstractAnalysisElement child: element.getOwnedElements()){
 				// If not a rule calculate totals for each element
-				if(child.getElementType() != 3){
+				if(child.getElementType() != AbstractLightWeightAnalysisElement.TYPE_RULE){
 					calculateTotals(history, child);
 				}
 				else{

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.CodeReviewResult;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
@@ -176,7 +177,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
         }
 	    for (AbstractAnalysisElement child : element.getOwnedElements()) {
             // element type 3 is a rule
-            if (child.getElementType() != 3) {
+            if (child.getElementType() != AbstractLightWeightAnalysisElement.TYPE_RULE) {
                 // Non-rule elements are containers such as categories; their subtrees are walked
                 // for the rules they hold.
                 calculateTotals(history, child);

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -51,9 +52,9 @@ public class TemplateCheckPostTag extends AbstractCodeReviewRule {
      * This is set of rule filter to be used based on visibility modifier.
      */
     private static final IRuleFilter[] MODIFIER_FILTERS = new IRuleFilter[] {
-        /* Public */ new ModifierRuleFilter(14, false),
-        /* Private */ new ModifierRuleFilter(16, false),
-        /* Protected */ new ModifierRuleFilter(15, false) };
+        /* Public */ new ModifierRuleFilter(ASTModifier.TYPE_PUBLIC, false),
+        /* Private */ new ModifierRuleFilter(ASTModifier.TYPE_PRIVATE, false),
+        /* Protected */ new ModifierRuleFilter(ASTModifier.TYPE_PROTECTED, false) };
 
     @Override
     public void analyze(AnalysisHistory history, CodeReviewResource resource) {

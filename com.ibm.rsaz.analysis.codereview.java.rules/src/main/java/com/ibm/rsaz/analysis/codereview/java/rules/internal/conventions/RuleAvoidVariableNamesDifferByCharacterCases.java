@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -22,7 +23,7 @@ import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 public class RuleAvoidVariableNamesDifferByCharacterCases  extends AbstractCodeReviewRule{
 
 	private static final IRuleFilter [] MIFILTERS = new IRuleFilter[] { 
-		new ModifierRuleFilter(11, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT, false),
 	};
 	
 	public void analyze(AnalysisHistory history, CodeReviewResource resource) {

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
@@ -33,7 +34,7 @@ public class RuleCloneMethodFinal extends AbstractCodeReviewRule {
 	 * code 6 are dropped before the Cloneable check.
 	 */
 	private  static  IRuleFilter[] TDFILTERS = {
-		new ModifierRuleFilter(6, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE, false),
 		new ImplementedInterfaceRuleFilter(INTERFACE, true),		
 	};
 
@@ -43,7 +44,7 @@ public class RuleCloneMethodFinal extends AbstractCodeReviewRule {
 	 */
 	private  static  IRuleFilter[] MIFILTERS = {
 		new MethodNameRuleFilter(IDENTIFIER, true),
-		new ModifierRuleFilter(12, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_FINAL, false),
 		new ParameterCountRuleFilter(0, true),
 		new ReturnTypeRuleFilter(RETURN_TYPE, true),
 	};

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -39,7 +40,7 @@ public class RuleDeclaringReadObjectMethod extends AbstractCodeReviewRule {
 	 * match modifier code 18 to stay in the list.
 	 */
 	private  static  final IRuleFilter MIFILTERS[] = {		
-		new ModifierRuleFilter(18, true), 
+		new ModifierRuleFilter(ASTModifier.TYPE_SYNCHRONIZED, true), 
 	};
 	
 	

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ParameterCountRuleFilter;
@@ -41,7 +42,7 @@ public class RuleAlwaysUseSynchronizeForRunImplementingMethods extends AbstractC
 	
 	private static final IRuleFilter filter_interface = new ImplementedInterfaceRuleFilter(RUNNABLE, true);
     private static final IRuleFilter filter_method[] = { 
-	    new ModifierRuleFilter(18, false),
+	    new ModifierRuleFilter(ASTModifier.TYPE_SYNCHRONIZED, false),
 	    new ParameterCountRuleFilter(0, true),  		
 	    new ReturnTypeRuleFilter(RETURN_TYPE, true),
     };

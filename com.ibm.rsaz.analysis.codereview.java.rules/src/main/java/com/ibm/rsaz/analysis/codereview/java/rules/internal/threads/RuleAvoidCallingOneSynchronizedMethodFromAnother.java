@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -26,7 +27,7 @@ public class RuleAvoidCallingOneSynchronizedMethodFromAnother extends AbstractCo
 	 * with modifier code 18 required on each.
 	 */
 	private static  IRuleFilter filter [] = {
-		new ModifierRuleFilter(18, true),
+		new ModifierRuleFilter(ASTModifier.TYPE_SYNCHRONIZED, true),
 	};
 
 	

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ParameterCountRuleFilter;
@@ -35,8 +36,8 @@ public class RuleComparisonEqualsHashCode extends AbstractCodeReviewRule {
 	 * defined by ModifierRuleFilter.
 	 */
 	private static IRuleFilter[] TDFILTERS = {
-			new ModifierRuleFilter(6,false),
-			new ModifierRuleFilter(11, false)
+			new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE,false),
+			new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT, false)
 	};
 
 	private static IRuleFilter[] MD1FILTERS = {

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ParameterCountRuleFilter;
@@ -36,12 +37,12 @@ public class RuleComparisonInstanceOfEquals extends AbstractCodeReviewRule {
 	 * Only named type declarations are checked; anonymous classes are never visited by this rule.
 	 */
 	private static IRuleFilter[] TDFILTERS = { 
-		new ModifierRuleFilter(6,false),
+		new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE,false),
 	};
 
 
 	private static IRuleFilter[] MDFILTERS = {
-		new ModifierRuleFilter(11,false),
+		new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT,false),
 		new MethodNameRuleFilter(METHOD_EQUALS,true),
 		new ParameterCountRuleFilter(1, true),
 		new ReturnTypeRuleFilter(RETURN_BOOLEAN,true),

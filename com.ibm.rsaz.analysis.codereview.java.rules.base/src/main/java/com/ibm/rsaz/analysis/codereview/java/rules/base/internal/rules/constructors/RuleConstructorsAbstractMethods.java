@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ConstructorRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -49,12 +50,12 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public class RuleConstructorsAbstractMethods extends AbstractCodeReviewRule {
 	//filter for type declaration of type abstract
 	private static IRuleFilter TDFilters[] = { 
-		new ModifierRuleFilter(11, true)
+		new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT, true)
 	};
 	
 	//filter for method invocation of type abstract
 	private static IRuleFilter MIFilters[] = { 
-		new ModifierRuleFilter(11, true)
+		new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT, true)
 	};
 
 	public void analyze(AnalysisHistory history, CodeReviewResource resource) {		

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ConstructorRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -48,15 +49,15 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public class RuleConstructorsOverridableMethods extends AbstractCodeReviewRule {
 	//filter for type declaration cannot be final or static
 	private static IRuleFilter TDFilters[] = { 
-		new ModifierRuleFilter(12, false),
-		new ModifierRuleFilter(6, false)
+		new ModifierRuleFilter(ASTModifier.TYPE_FINAL, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE, false)
 	};
 
 	//filter for method invocation cannot be final, static or private
 	private static IRuleFilter MIFilters[] = { 
-		new ModifierRuleFilter(12, false),
-		new ModifierRuleFilter(16, false),
-		new ModifierRuleFilter(19, false)
+		new ModifierRuleFilter(ASTModifier.TYPE_FINAL, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_PRIVATE, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_STATIC, false)
 		//TODO must add checks for Object.wait(), notify() and notifyAll()
 	};
 	

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -44,17 +45,17 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public class RuleDeclarationInterfaceConstants extends AbstractCodeReviewRule {
 	//filter for the type declaration that are interfaces
 	private static IRuleFilter TD1FILTERS[] = {
-		new ModifierRuleFilter(6, true)
+		new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE, true)
 	};
 	
 	//filter for interfaces that have no sub type (annotations)
 	private static IRuleFilter TD2FILTERS[] = {
-		new ModifierRuleFilter(11, true)
+		new ModifierRuleFilter(ASTModifier.TYPE_ABSTRACT, true)
 	};
 	//filter for field declarations in intreface 
 	//TODO: include reserved exception for eclipse constraint checkers 
 	private static IRuleFilter FDFILTERS[] = {
-		new ModifierRuleFilter(12, true)
+		new ModifierRuleFilter(ASTModifier.TYPE_FINAL, true)
 	};
 
 	public void analyze(AnalysisHistory history, CodeReviewResource resource) {

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -35,7 +36,7 @@ public class RuleExceptionsSpecificExceptions extends AbstractCodeReviewRule {
 	 * The filter is applied to types, methods and invocations alike; its meaning rests on
 	 * ModifierRuleFilter with the modifier value 6.
 	 */
-	private static IRuleFilter 	INTERFACE_FILTER[] 			= {new ModifierRuleFilter(6,false)};
+	private static IRuleFilter 	INTERFACE_FILTER[] 			= {new ModifierRuleFilter(ASTModifier.TYPE_INTERFACE,false)};
 	
 	/**
 	 * Reports a method when a checked exception thrown in it is neither caught by a matching or

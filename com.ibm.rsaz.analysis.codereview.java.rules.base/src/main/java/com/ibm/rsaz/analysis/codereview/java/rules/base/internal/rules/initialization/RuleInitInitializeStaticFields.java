@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.codereview.java.rules.base.internal.rules.initiali
 import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -23,7 +24,7 @@ public class RuleInitInitializeStaticFields extends AbstractCodeReviewRule {
     /**
      * Modifier mask 19 with the flag true is shared by every analysis, since the field is static.
      */
-    private static ModifierRuleFilter fdFilter = new ModifierRuleFilter(19, true);
+    private static ModifierRuleFilter fdFilter = new ModifierRuleFilter(ASTModifier.TYPE_STATIC, true);
     
 
     // @see com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule#analyze(com.ibm.rsaz.analysis.core.history.AnalysisHistory, com.ibm.rsaz.analysis.codereview.java.CodeReviewResource)

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
@@ -55,13 +56,13 @@ public class RuleSerializationReadWriteObject extends AbstractCodeReviewRule {
             new MethodNameRuleFilter(READ_OBJECT, true),
             new ReturnTypeRuleFilter(VOID, true),
             new ParameterCountRuleFilter(1, true),
-            new ModifierRuleFilter(16, false)
+            new ModifierRuleFilter(ASTModifier.TYPE_PRIVATE, false)
     };
     private static IRuleFilter[] MD2FILTERS = {
         new MethodNameRuleFilter(WRITE_OBJECT, true),
         new ReturnTypeRuleFilter(VOID, true),
         new ParameterCountRuleFilter(1, true),
-        new ModifierRuleFilter(16, false)
+        new ModifierRuleFilter(ASTModifier.TYPE_PRIVATE, false)
     };
     
 	@Override

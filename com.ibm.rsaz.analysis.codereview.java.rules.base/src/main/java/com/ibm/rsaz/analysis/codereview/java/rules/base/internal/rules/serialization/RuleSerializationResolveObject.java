@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
@@ -49,7 +50,7 @@ public class RuleSerializationResolveObject extends AbstractCodeReviewRule {
 	        new MethodNameRuleFilter(methodNames, true),
 	        new ReturnTypeRuleFilter(OBJECT, true),
 	        new ParameterCountRuleFilter(0, true),
-			new ModifierRuleFilter(15, false)
+			new ModifierRuleFilter(ASTModifier.TYPE_PROTECTED, false)
 	};
 
 	@Override

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -43,8 +44,8 @@ public class RuleSerializationSerialVersionUID extends AbstractCodeReviewRule {
 	 * Both modifier filters must pass for a field to count as a candidate serialVersionUID.
 	 */
 	private static IRuleFilter[] FDFILTERS = {
-	    new ModifierRuleFilter(19, true),
-        new ModifierRuleFilter(12, true)
+	    new ModifierRuleFilter(ASTModifier.TYPE_STATIC, true),
+        new ModifierRuleFilter(ASTModifier.TYPE_FINAL, true)
 	};
 
 	@Override

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -30,12 +31,12 @@ public class RuleSerializationSerializableField extends AbstractCodeReviewRule {
 	 * its own type implementing Serializable.
 	 */
 	private static IRuleFilter[] FDFILTERS = {
-	    new ModifierRuleFilter(20, false),
-        new ModifierRuleFilter(19, false),
+	    new ModifierRuleFilter(ASTModifier.TYPE_TRANSIENT, false),
+        new ModifierRuleFilter(ASTModifier.TYPE_STATIC, false),
         // use filter to match field that implement java.io.Serializable interface
         new ImplementedInterfaceRuleFilter(CLASS_NAME, false),
-        new ModifierRuleFilter(8, false),
-        new ModifierRuleFilter(2, false)
+        new ModifierRuleFilter(ASTModifier.TYPE_PRIMITIVE, false),
+        new ModifierRuleFilter(ASTModifier.TYPE_ARRAY, false)
 	};
 	
 	@Override

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ImplementedInterfaceRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -26,14 +27,14 @@ public class RuleSerializationTransientField extends AbstractCodeReviewRule {
 	 * the types left.
 	 */
 	private static IRuleFilter[] TDFILTERS = {
-		new ModifierRuleFilter(20, false),
-		new ModifierRuleFilter(19, false),
-		new ModifierRuleFilter(2, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_TRANSIENT, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_STATIC, false),
+		new ModifierRuleFilter(ASTModifier.TYPE_ARRAY, false),
 		new ImplementedInterfaceRuleFilter(CLASS_NAME, false)
 	};
 	
 	// Rule for field declaration
-	private static ModifierRuleFilter fdFliters = new ModifierRuleFilter(20, true);
+	private static ModifierRuleFilter fdFliters = new ModifierRuleFilter(ASTModifier.TYPE_TRANSIENT, true);
 
 	@Override
 	public void analyze(AnalysisHistory history, CodeReviewResource resource) {

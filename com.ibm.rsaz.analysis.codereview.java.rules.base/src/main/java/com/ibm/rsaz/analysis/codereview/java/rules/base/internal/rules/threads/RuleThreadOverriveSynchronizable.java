@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -25,7 +26,7 @@ public class RuleThreadOverriveSynchronizable extends AbstractCodeReviewRule {
 	 * then looks at the overridden method.
 	 */
 	private static IRuleFilter MDFILTERS[] = {
-		new ModifierRuleFilter(18,false)
+		new ModifierRuleFilter(ASTModifier.TYPE_SYNCHRONIZED,false)
 	};
 
 	@Override

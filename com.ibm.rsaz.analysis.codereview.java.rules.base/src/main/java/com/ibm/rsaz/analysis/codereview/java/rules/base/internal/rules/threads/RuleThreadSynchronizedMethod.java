@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -19,7 +20,7 @@ import org.eclipse.jdt.core.dom.MethodDeclaration;
  */
 public class RuleThreadSynchronizedMethod extends AbstractCodeReviewRule {
 	private static IRuleFilter MDFILTERS[] = {
-		new ModifierRuleFilter(18,true)
+		new ModifierRuleFilter(ASTModifier.TYPE_SYNCHRONIZED,true)
 	};
 
 	@Override

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.AbstractAnalysisXMLWriter;
@@ -44,7 +45,7 @@ public class ExportRuleData extends AbstractAnalysisXMLWriter {
 		Collection<AbstractAnalysisElement> ownedElements = history.getSelectAnalysisElements();
 		for (AbstractAnalysisElement element : ownedElements) {
 			// element type 1: provider
-			if (element.getElementType() == 1) {
+			if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_PROVIDER) {
 				// Only selected elements of type 1 produce a block, so an empty selection yields
 				// an empty REPORT element.
 				exportProvider(monitor, writer, history, (AbstractAnalysisProvider) element);
@@ -69,7 +70,7 @@ public class ExportRuleData extends AbstractAnalysisXMLWriter {
 		// provider is not itself selected is never written.
 		for (AbstractAnalysisElement element : ownedElements) {
 			// element type 3: rule
-			if (element.getElementType() == 3
+			if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE
 					&& element.getProvider().equals(provider))
 				exportRule(writer, history, (AbstractAnalysisRule) element);
 		}

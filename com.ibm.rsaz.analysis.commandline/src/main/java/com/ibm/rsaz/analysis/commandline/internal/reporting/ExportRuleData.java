@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.commandline.Messages;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.AbstractAnalysisXMLWriter;
@@ -43,7 +44,7 @@ public class ExportRuleData extends AbstractAnalysisXMLWriter {
 		// is not used here.
 		for (AbstractAnalysisElement element : ownedElements) {
 			// element type 1: provider
-			if( element.getElementType()==1){
+			if( element.getElementType()==AbstractLightWeightAnalysisElement.TYPE_PROVIDER){
 				exportProvider(monitor, writer, history, (AbstractAnalysisProvider)element);
 			}
 		}
@@ -66,7 +67,7 @@ public class ExportRuleData extends AbstractAnalysisXMLWriter {
 		// displayLeafRulesInReport always returns false.
 		for (AbstractAnalysisElement element : ownedElements) {
 			// element type 3: rule of this provider; leaf rules only when enabled
-			if( element.getElementType()==3 &&
+			if( element.getElementType()==AbstractLightWeightAnalysisElement.TYPE_RULE &&
 					element.getProvider().equals(provider) && 
 					(!(element instanceof AbstractLeafRule) ||displayLeafRules) ){
 				exportRule(writer, history, (AbstractAnalysisRule)element);

@@ -58,7 +58,7 @@ public class AnalysisHistoryWriter {
 			AbstractAnalysisElement element = history.getAnalysisElement(historyElement);
 			// element type 3: rule
 			if (element != null
-					&& element.getElementType() == 3) {
+					&& element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE) {
 				final AnalysisHistory.AnalysisHistoryResultTracker tracker = history
 						.countHistoryResults(historyElement);
 				// A rule with no results to show is skipped along with all its owned members, so
@@ -119,7 +119,7 @@ public class AnalysisHistoryWriter {
 		out.print(indent);
 		String label = null;
 		// Rules print their label with parameters, and other elements print the plain label.
-		if (element.getElementType() == 3) {
+		if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE) {
 			label = ((AbstractAnalysisRule) element).getLabelWithParameters();
 		} else {
 			label = element.getLabel();

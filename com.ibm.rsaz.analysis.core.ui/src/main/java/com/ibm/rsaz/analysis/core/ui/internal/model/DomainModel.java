@@ -4,6 +4,7 @@ import com.ibm.icu.text.Collator;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
@@ -262,7 +263,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 			// of the file even if its own node is checked.
 			if (node.isChecked()) {
 				// Element type 3 denotes a rule
-				if (element.getElementType() == 3) {
+				if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE) {
 					bw.write(element.getId());
 					bw.write(AnalysisConstants.LINE_SEPARATOR);
 				}
@@ -499,7 +500,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 		if (children == null) return iCtr;
 		for(AbstractAnalysisElement element: children) {
 			// Element type 3 denotes a rule
-			if (element.getElementType() == 3) {
+			if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE) {
 				node = getDomainNode(element);
 				if (node != null && node.isChecked()) iCtr++;
 			}
@@ -521,7 +522,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 		if (children == null) return iCtr;
 		for(AbstractAnalysisElement element: children) {
 			// Element type 3 denotes a rule
-			if (element.getElementType() == 3) {
+			if (element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE) {
 				iCtr++;
 			}
 			/*

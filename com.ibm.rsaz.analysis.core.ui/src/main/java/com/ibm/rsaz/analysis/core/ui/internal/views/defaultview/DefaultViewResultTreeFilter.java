@@ -1,6 +1,7 @@
 package com.ibm.rsaz.analysis.core.ui.internal.views.defaultview;
 
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryElement;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
@@ -70,7 +71,7 @@ public class DefaultViewResultTreeFilter extends ViewerFilter
 		int iCtr = 0;
 		
 		// if it is a rule element (type 3), only count associated results
-		if ( element.getElementType() == 3 )
+		if ( element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE )
 		{
 			// A rule is a leaf of the element tree, so its results are counted without looking at
 			// owned elements.
@@ -90,7 +91,7 @@ public class DefaultViewResultTreeFilter extends ViewerFilter
 				{
 					AbstractAnalysisElement child = iterator.next();
 					
-					if ( child.getElementType() == 3 )
+					if ( child.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE )
 					{
 						Collection<AbstractAnalysisResult> results = history.getResults((AbstractAnalysisRule) child);
 						

@@ -2,6 +2,7 @@ package com.ibm.rsaz.analysis.core.ui.internal.views.defaultview;
 
 import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
@@ -105,7 +106,7 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 			AbstractAnalysisElement element = ahe.getHistory().getAnalysisElement(ahe);
 
 			// element type 3 is a rule
-			if ( element.getElementType() == 3 )
+			if ( element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE )
 			{	
 				// get all results associated with the given rule
 				
@@ -174,7 +175,7 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 			AbstractAnalysisElement aae = ahe.getHistory().getAnalysisElement(ahe);
 
 			// element types: 3 is a rule, 2 a category, 1 a provider
-			if ( aae.getElementType() == 3 )
+			if ( aae.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE )
 			{
 				AbstractAnalysisRule rule = (AbstractAnalysisRule)aae;
 
@@ -182,12 +183,12 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 				return hasChildrenRule(rule);
 			}
 			else
-			if ( aae.getElementType() == 2 )
+			if ( aae.getElementType() == AbstractLightWeightAnalysisElement.TYPE_CATEGORY )
 			{
 				return hasChildrenCategory((DefaultAnalysisCategory)aae);
 			}
 			else
-			if ( aae.getElementType() == 1 )
+			if ( aae.getElementType() == AbstractLightWeightAnalysisElement.TYPE_PROVIDER )
 			{
 				return hasChildrenProvider((AbstractAnalysisProvider)aae);
 			}
@@ -218,7 +219,7 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 
 				// Only categories are examined; rules owned directly by a provider never make it
 				// expandable when hiding invisible results.
-				if ( element.getElementType() == 2 )
+				if ( element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_CATEGORY )
 				{
 					if ( hasChildrenCategory((DefaultAnalysisCategory)element) )
 						return true;
@@ -260,13 +261,13 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 					
 					// Nested categories recurse until a rule with a visible result is found; the
 					// first hit returns early.
-					if ( element.getElementType() == 2 )
+					if ( element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_CATEGORY )
 					{
 						if ( hasChildrenCategory((DefaultAnalysisCategory)element) )
 							return true;
 					}
 					else
-					if ( element.getElementType() == 3 )
+					if ( element.getElementType() == AbstractLightWeightAnalysisElement.TYPE_RULE )
 					{
 						// This has to be analysis rule
 						if ( hasChildrenRule((AbstractAnalysisRule)element) )

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.CodeReviewResult;
 import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
@@ -118,7 +119,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		if (element.getOwnedElements() != null) {
 			for (AbstractAnalysisElement child : element.getOwnedElements()) {
 				// Iterate over all children; element type 3 is a rule
-				if (child.getElementType() != 3) {
+				if (child.getElementType() != AbstractLightWeightAnalysisElement.TYPE_RULE) {
 					calculateTotals(history, child);
 				} else {
 					AbstractAnalysisRule rule = (AbstractAnalysisRule) child;

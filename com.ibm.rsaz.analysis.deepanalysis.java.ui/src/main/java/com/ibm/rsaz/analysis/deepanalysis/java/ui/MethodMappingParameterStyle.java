@@ -14,6 +14,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.Signature;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -208,7 +209,7 @@ public class MethodMappingParameterStyle extends AbstractAnalysisParameterStyle 
 			try {
 				// 256: type search flags for the type dialog
 				SelectionDialog typeDialog = JavaUI.createTypeDialog(innerComp.getShell(), null,
-						SearchEngine.createWorkspaceScope(), 256,
+						SearchEngine.createWorkspaceScope(), IJavaElementSearchConstants.CONSIDER_ALL_TYPES,
 						false);
 				typeDialog.setTitle(UIMessages.type_dialog_title);
 				typeDialog.setMessage(Messages.MethodMappingParameterStyle_first_type_message);

@@ -206,7 +206,7 @@ public class CHADataCollector extends AbstractDataCollector
 		Iterator<IResource> i = files.iterator();
 		while (i.hasNext())
 		{
-			IResource current = (IResource) i.next();
+			IResource current = i.next();
 			IProject next = current.getProject();
 			// Every resource's project is wrapped as a Java project, with no check for a Java
 			// nature.

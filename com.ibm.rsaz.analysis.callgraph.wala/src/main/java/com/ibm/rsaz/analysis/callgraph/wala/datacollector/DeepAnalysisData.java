@@ -464,7 +464,7 @@ public final class DeepAnalysisData implements AnalysisData{
 	private Set<TypeReference> getFromCache(APIRefWrapper wrapper){
 		Set<TypeReference> retVal = null;
 		if(apiRefsCache != null)
-			retVal  = (Set<TypeReference>)apiRefsCache.get(wrapper);
+			retVal  = apiRefsCache.get(wrapper);
 		return retVal;
 	}
 	

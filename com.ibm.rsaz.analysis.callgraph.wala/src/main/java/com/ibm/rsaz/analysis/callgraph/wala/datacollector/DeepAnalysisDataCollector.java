@@ -213,7 +213,7 @@ public final class DeepAnalysisDataCollector extends AbstractDataCollector imple
         Iterator<IResource> iterator = resources.iterator();
         while(iterator.hasNext())
         {
-            IResource resource = (IResource)iterator.next();
+            IResource resource = iterator.next();
             IProject project = resource.getProject();
             IJavaProject javaProject = JavaCore.create(project);
             projects.add(javaProject);

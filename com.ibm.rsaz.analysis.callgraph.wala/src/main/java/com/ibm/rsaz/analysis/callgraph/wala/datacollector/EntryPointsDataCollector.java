@@ -183,7 +183,7 @@ public final class EntryPointsDataCollector extends AbstractDataCollector {
 		OUTER: while(true) {
 			foundMethods.clear(); 
 			for(Iterator<IMethod> it = methods.iterator(); it.hasNext();) {
-				IMethod iMethod = (IMethod)it.next();
+				IMethod iMethod = it.next();
 				
 				// Methods already searched are filtered out of the results, which keeps a
 				// reference cycle from looping forever.

@@ -72,14 +72,14 @@ public class RSAZBypassMethodTargetSelector extends BypassMethodTargetSelector
 			// compared; both loops stop at the first match.
 			for (Iterator<DataCollectionOptions> it1 = options.iterator(); it1.hasNext() && !ignorable;) 
 			{
-				DataCollectionOptions option = (DataCollectionOptions) it1.next();
+				DataCollectionOptions option = it1.next();
 				if (option instanceof MustReferenceMethodOptions) 
 				{
 					Set<IMethod> methods = ((MustReferenceMethodOptions) option).getMethods();
 					
 					for (Iterator<IMethod> it2 = methods.iterator(); it2.hasNext() && !ignorable;) 
 					{
-						IMethod method = (IMethod) it2.next();
+						IMethod method = it2.next();
 						try 
 						{
 							if(Flags.isStatic(method.getFlags()))

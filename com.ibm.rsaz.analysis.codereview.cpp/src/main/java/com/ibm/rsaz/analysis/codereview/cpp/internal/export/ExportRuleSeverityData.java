@@ -174,7 +174,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		String severity = null;
 		if (severityParam != null) {
 			index = Integer.parseInt(severityParam.getValue());
-			severity = (String) severityParam.getComboValues().get(index);
+			severity = severityParam.getComboValues().get(index);
 		}
 
 		writer.write("\t"); // $NON-NLS-1$

@@ -161,7 +161,7 @@ public class RuleArgumentPrintfMismatch extends AbstractAnalysisRule {
 				// find the type
 				type = basicTypeToType(basicType);
 				
-				isUnsigned = ((IBasicType) basicType).isUnsigned();
+				isUnsigned = basicType.isUnsigned();
 			}
 		}
 		else if(expressionType instanceof IArrayType) {

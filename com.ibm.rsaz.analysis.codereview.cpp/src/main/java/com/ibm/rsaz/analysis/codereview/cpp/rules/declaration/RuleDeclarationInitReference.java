@@ -49,7 +49,7 @@ public class RuleDeclarationInitReference extends AbstractAnalysisRule {
         // Node type 12: declarations
         List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 
-        List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
+        List<IASTNode> cppSimpleList = asticleList;
         ASTHelper.satisfy(cppSimpleList,simpleDecFilter);
 	                
         for( Iterator<IASTNode> iter = cppSimpleList.iterator(); iter.hasNext(); ){

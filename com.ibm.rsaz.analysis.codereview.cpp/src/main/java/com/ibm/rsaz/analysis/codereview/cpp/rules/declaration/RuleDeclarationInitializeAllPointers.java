@@ -46,7 +46,7 @@ public class RuleDeclarationInitializeAllPointers extends AbstractAnalysisRule{
 	    List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc
 	                                                          .getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	
-	    List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
+	    List<IASTNode> cppSimpleList = asticleList;
 	
 	    // The filter prunes the list in place, so after this call it holds only simple
 	    // declarations.

@@ -48,7 +48,7 @@ public class RuleDeclarationInitializeAllVariables extends AbstractAnalysisRule{
         // Node type 12: declarations
         List<IASTNode> asticleList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
         
-        List<IASTNode> cppSimpleList = (List<IASTNode>) asticleList;
+        List<IASTNode> cppSimpleList = asticleList;
         
         ASTHelper.satisfy(cppSimpleList,simpleDecFilter);
             

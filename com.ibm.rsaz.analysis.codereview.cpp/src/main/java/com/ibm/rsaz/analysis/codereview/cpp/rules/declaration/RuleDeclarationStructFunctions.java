@@ -46,7 +46,7 @@ public class RuleDeclarationStructFunctions extends AbstractAnalysisRule{
         // Node type 12: declarations
         List<IASTNode> structList = rsrc.getTypedNodeList(rsrc.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 	        
-        List<IASTNode> cppSimpleList = (List<IASTNode> )structList;
+        List<IASTNode> cppSimpleList = structList;
 	        
         ASTHelper.satisfy(cppSimpleList,structFilter);
 	        

@@ -30,7 +30,7 @@ public class RuleLoopAvoidUsingBreak extends AbstractAnalysisRule {
 		
 		Iterator<IASTNode> breakIterator = breakNodes.iterator();
 		while (breakIterator.hasNext()) {
-			IASTNode breakNode = (IASTNode) breakIterator.next();
+			IASTNode breakNode = breakIterator.next();
 			
 			// Walks upward from the break; the first switch or for ancestor decides the outcome.
 			IASTNode parent = breakNode.getParent();

@@ -134,7 +134,7 @@ public class RuleMemoryAllocDeallocMatch extends AbstractAnalysisRule {
 				
 			// Check for assignment statements where the pointer is instantiated with 'new'
 			} else if (obj instanceof IASTExpressionStatement) {
-				IASTExpression exp = (IASTExpression)((IASTExpressionStatement)obj).getExpression();
+				IASTExpression exp = ((IASTExpressionStatement)obj).getExpression();
 				if (exp instanceof IASTBinaryExpression) {
 					IASTExpression operand2 = ((IASTBinaryExpression)exp).getOperand2();
 					// Any binary operator with a new expression on the right counts, not just
@@ -199,7 +199,7 @@ public class RuleMemoryAllocDeallocMatch extends AbstractAnalysisRule {
 			Object obj = iter.next();
 			// Check for delete expressions
 			if (obj instanceof IASTExpressionStatement) {
-				IASTExpression exp = (IASTExpression)((IASTExpressionStatement)obj).getExpression();
+				IASTExpression exp = ((IASTExpressionStatement)obj).getExpression();
 				if (exp instanceof ICPPASTDeleteExpression) {
 					IBinding binding = null;
 					IASTExpression operand = ((ICPPASTDeleteExpression)exp).getOperand();

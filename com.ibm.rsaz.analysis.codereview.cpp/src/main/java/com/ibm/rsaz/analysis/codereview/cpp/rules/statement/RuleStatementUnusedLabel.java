@@ -38,7 +38,7 @@ public class RuleStatementUnusedLabel extends AbstractAnalysisRule {
 		List<IASTNode> functionDefinitions1 ;
 		List<IASTNode> statlist ;
 		
-		functionDefinitions1 = (List<IASTNode>) resource
+		functionDefinitions1 = resource
 				.getTypedNodeList(resource.getResourceCompUnit(),
 						CodeReviewVisitor.TYPE_IASTDeclaration);
 
@@ -52,7 +52,7 @@ public class RuleStatementUnusedLabel extends AbstractAnalysisRule {
 
 			// Statements are collected from the whole body, so gotos and labels nested in inner
 			// blocks are matched together.
-			statlist = (List<IASTNode>) resource.getTypedNodeList(currentfunc
+			statlist = resource.getTypedNodeList(currentfunc
 					.getBody(), CodeReviewVisitor.TYPE_IASTStatement);
 			
 			//search for unused label statements within the compound statement

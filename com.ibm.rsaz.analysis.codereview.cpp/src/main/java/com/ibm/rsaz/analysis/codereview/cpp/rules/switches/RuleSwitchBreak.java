@@ -43,7 +43,7 @@ public class RuleSwitchBreak extends AbstractAnalysisRule
    public void analyze(AnalysisHistory history)
    {
       CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(history.getHistoryId(), "codereview.cpp.resource");
-      List<IASTNode> list = (List<IASTNode>)resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
+      List<IASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTStatement);
 
       ASTHelper.satisfy(list, switchStatFilter);
       Iterator<IASTNode> i = list.iterator();

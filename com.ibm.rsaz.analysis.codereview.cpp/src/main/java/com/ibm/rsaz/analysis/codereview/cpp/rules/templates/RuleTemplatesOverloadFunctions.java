@@ -65,7 +65,7 @@ public class RuleTemplatesOverloadFunctions extends AbstractAnalysisRule {
 			return; // Only resources of type 0 are analysed
 		}
 
-		classList = (List<IASTNode>) resource.getTypedNodeList(resource
+		classList = resource.getTypedNodeList(resource
 				.getResourceCompUnit(), CodeReviewVisitor.TYPE_IASTDeclaration);
 		ASTHelper.satisfy(classList, templateClassFilter);
 

@@ -331,7 +331,7 @@ public class RulesHelper {
 				IASTDeclarator[] declarators = sDec.getDeclarators();
 				for (int iCtr = 0; iCtr < declarators.length; iCtr++)
 				{
-					IASTName decName = ((IASTDeclarator)declarators[iCtr]).getName();
+					IASTName decName = declarators[iCtr].getName();
 					// Both the raw text and the resolved binding must match, so shadowed variables
 					// with the same spelling in other scopes are not confused.
 					if (((Collator.getInstance().equals(nameToCheckLocal.getRawSignature(),decName.getRawSignature())) &&
@@ -912,7 +912,7 @@ public class RulesHelper {
 	{
 		try
 		{
-			IASTFunctionDefinition fdef = (IASTFunctionDefinition)node;
+			IASTFunctionDefinition fdef = node;
 			IASTName functName = fdef.getDeclarator().getName();
 			IBinding binding = functName.resolveBinding();
 			boolean isConstructor = false;

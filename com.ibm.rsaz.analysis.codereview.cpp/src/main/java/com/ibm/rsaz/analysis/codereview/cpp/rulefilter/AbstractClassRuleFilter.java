@@ -38,7 +38,7 @@ public class AbstractClassRuleFilter  extends AbstractRuleFilter
 			if (node instanceof IASTSimpleDeclaration)
 			{
 				IASTSimpleDeclaration sd = (IASTSimpleDeclaration)node;
-				IASTDeclSpecifier declSpecifier = (IASTDeclSpecifier)sd.getDeclSpecifier();
+				IASTDeclSpecifier declSpecifier = sd.getDeclSpecifier();
 				if (declSpecifier instanceof ICPPASTCompositeTypeSpecifier)
 				{
 					// Only the class key qualifies; struct and union with the same members are

@@ -90,7 +90,7 @@ public class ClassMemberFieldsRuleFilter extends AbstractRuleFilter
 								return false;
 							}
 							IASTSimpleDeclaration sd = (IASTSimpleDeclaration)parent.getParent();
-							IASTDeclSpecifier declSpecifier = (IASTDeclSpecifier)sd.getDeclSpecifier();
+							IASTDeclSpecifier declSpecifier = sd.getDeclSpecifier();
 							//Check to make sure that  it is a class.
 							if (declSpecifier instanceof ICPPASTCompositeTypeSpecifier)
 							{

@@ -72,7 +72,7 @@ public class ClassMemberFunctionsRuleFilter extends AbstractRuleFilter
 								return false;
 							}
 							IASTSimpleDeclaration sd = (IASTSimpleDeclaration)parent.getParent();
-							IASTDeclSpecifier declSpecifier = (IASTDeclSpecifier)sd.getDeclSpecifier();
+							IASTDeclSpecifier declSpecifier = sd.getDeclSpecifier();
 							if (declSpecifier instanceof ICPPASTCompositeTypeSpecifier)
 							{
 								//Check to make sure that  it is a class.

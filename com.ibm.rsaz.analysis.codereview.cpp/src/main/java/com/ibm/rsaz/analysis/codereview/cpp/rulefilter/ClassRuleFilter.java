@@ -39,7 +39,7 @@ public class ClassRuleFilter extends AbstractRuleFilter
 			if (node instanceof IASTSimpleDeclaration)
 			{
 				IASTSimpleDeclaration sd = (IASTSimpleDeclaration)node;
-				IASTDeclSpecifier declSpecifier = (IASTDeclSpecifier)sd.getDeclSpecifier();
+				IASTDeclSpecifier declSpecifier = sd.getDeclSpecifier();
 				if (declSpecifier instanceof ICPPASTCompositeTypeSpecifier)
 				{
 					if (((ICPPASTCompositeTypeSpecifier)declSpecifier).getKey() == ICPPASTCompositeTypeSpecifier.k_class)

@@ -261,24 +261,24 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
 					String severity =param.getValue();
 					if (severity.equals("4"))
 					{
-						score +=(double)0.32;
+						score +=0.32;
 					}
 					else if (severity.equals("3"))
 					{
-						score +=(double)0.16;
+						score +=0.16;
 					}
 					
 					else if (severity.equals("2"))
 					{
-						score +=(double)0.08;
+						score +=0.08;
 					}
 					else if (severity.equals("1"))
 					{
-						score +=(double)0.04;
+						score +=0.04;
 					}
 					else if (severity.equals("0"))
 					{
-						score +=(double)0.02;
+						score +=0.02;
 					}
 				}
 			}

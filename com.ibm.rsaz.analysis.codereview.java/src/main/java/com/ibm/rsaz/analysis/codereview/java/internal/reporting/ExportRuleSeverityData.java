@@ -233,7 +233,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 			index = Integer.parseInt(severityParam.getValue());
 			// The severity value is also the index into the combo values, so the label comes from
 			// the position in that list, e.g. value "2" picks the third entry.
-			severity = (String) severityParam.getComboValues().get(index);
+			severity = severityParam.getComboValues().get(index);
 		}
 	
 		writer.write("	"); //$NON-NLS-1$

@@ -260,7 +260,7 @@ public List<ASTNode> getTypedNodeList(ASTNode node, int nodeType)
          
          for(Iterator<IRuleFilter> it2 = filterList.iterator(); it2.hasNext() && !isFinished;)
          {
-            IRuleFilter filter = (IRuleFilter) it2.next();
+            IRuleFilter filter = it2.next();
             boolean match = filter.satisfies(node);
             
             if(!filter.isSuccessful() || (filter.isInclusive() && !match) || (!filter.isInclusive() && match))

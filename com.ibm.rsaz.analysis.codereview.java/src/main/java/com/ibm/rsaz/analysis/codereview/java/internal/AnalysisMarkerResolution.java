@@ -37,7 +37,7 @@ public class AnalysisMarkerResolution implements IMarkerResolution {
 
 	public void run(IMarker marker) {
 		// get the history using the ID stored on the marker
-		String historyId = (String)marker.getAttribute("historyId","");
+		String historyId = marker.getAttribute("historyId","");
 
 		// A marker without a historyId gets an empty id; if no history is found for it, run does
 		// nothing.

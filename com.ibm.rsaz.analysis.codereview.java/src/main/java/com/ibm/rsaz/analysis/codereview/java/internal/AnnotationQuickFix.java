@@ -23,7 +23,7 @@ public class AnnotationQuickFix implements IMarkerResolutionGenerator2 {
 	 */
 	public boolean hasResolutions(IMarker marker) {
 		// get the rule from the marker
-		String ruleId = (String)marker.getAttribute("analysisRule","");
+		String ruleId = marker.getAttribute("analysisRule","");
 		
 		// get the instance of the rule itself (e.g. the .java class)
 		AbstractAnalysisRule rule = 
@@ -39,7 +39,7 @@ public class AnnotationQuickFix implements IMarkerResolutionGenerator2 {
 	 */
 	public IMarkerResolution[] getResolutions(IMarker marker) {
 		// Get the rule from the marker
-		String ruleId = (String)marker.getAttribute("analysisRule","");
+		String ruleId = marker.getAttribute("analysisRule","");
 
 		// get the instance of the rule itself (e.g. the .java class)
 		AbstractAnalysisRule rule = 

@@ -61,7 +61,7 @@ public class RuleAvoidFieldNamesDifferByCharacterCases extends AbstractCodeRevie
 					if(field_parent_class.equals(class_name)){
 						Iterator<VariableDeclarationFragment> it_fd = fd.fragments().iterator();
 						while(it_fd.hasNext()){
-							VariableDeclarationFragment vdf = (VariableDeclarationFragment)it_fd.next();
+							VariableDeclarationFragment vdf = it_fd.next();
 							
 							SimpleName field_name = vdf.getName();
 							String identifier = field_name.getIdentifier();
@@ -97,7 +97,7 @@ public class RuleAvoidFieldNamesDifferByCharacterCases extends AbstractCodeRevie
 
 					Iterator<VariableDeclarationFragment> it_fd_1 = fd_1.fragments().iterator();
 					while(it_fd_1.hasNext()){
-						VariableDeclarationFragment vdf_1 = (VariableDeclarationFragment)it_fd_1.next();
+						VariableDeclarationFragment vdf_1 = it_fd_1.next();
 						
 						SimpleName field_name_1 = vdf_1.getName();
 						String identifier_1 = field_name_1.getIdentifier();
@@ -120,7 +120,7 @@ public class RuleAvoidFieldNamesDifferByCharacterCases extends AbstractCodeRevie
 		
 		Iterator<String> it_string = list_name.iterator();
 		while(it_string.hasNext() && (!match_found)){ 
-			String class_name_1 = (String) it_string.next();
+			String class_name_1 = it_string.next();
 			// An exact equal name does not count; only names that differ solely in case match,
 			// such as "count" and "Count".
 			if(!class_name_1.equals(name) && class_name_1.equalsIgnoreCase(name)){ 

@@ -51,7 +51,7 @@ public class RuleAvoidVariableNamesDifferByCharacterCases  extends AbstractCodeR
 				// only variables declared directly in the method body
 				if(vdf1.getParent().getParent().getParent().getNodeType() == md.getNodeType())
 				{
-					SimpleName variable_name1 = (SimpleName)vdf1.getName();
+					SimpleName variable_name1 = vdf1.getName();
 					
 					String s1 = variable_name1.getFullyQualifiedName();
 					
@@ -66,7 +66,7 @@ public class RuleAvoidVariableNamesDifferByCharacterCases  extends AbstractCodeR
 			Iterator<String> it = list_variable_name.iterator();
 			while(it.hasNext())
 			{
-				String s3 = (String) it.next();
+				String s3 = it.next();
 				
 				int count = 0;
 				
@@ -76,7 +76,7 @@ public class RuleAvoidVariableNamesDifferByCharacterCases  extends AbstractCodeR
 				while(it_variable2.hasNext() && count < 1)
 				{
 					VariableDeclarationFragment vdf2 = (VariableDeclarationFragment) it_variable2.next();
-					SimpleName variable_name2 = (SimpleName)vdf2.getName();
+					SimpleName variable_name2 = vdf2.getName();
 					
 					String s2 = variable_name2.getFullyQualifiedName();
 					

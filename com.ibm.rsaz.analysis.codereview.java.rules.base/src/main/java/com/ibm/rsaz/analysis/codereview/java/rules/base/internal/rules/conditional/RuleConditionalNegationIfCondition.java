@@ -83,7 +83,7 @@ public class RuleConditionalNegationIfCondition extends AbstractCodeReviewRule {
 			}
 			// Collects every prefix expression under the if statement, including those in the then
 			// and else bodies, not only in the condition.
-			List<ASTNode> opList = (List<ASTNode>)resource.getTypedNodeList(ifNode, ASTNode.PREFIX_EXPRESSION);
+			List<ASTNode> opList = resource.getTypedNodeList(ifNode, ASTNode.PREFIX_EXPRESSION);
 			ASTHelper.satisfy(opList, operatorFilter);
 
 			for (Iterator<ASTNode> iter2 = opList.iterator(); iter2.hasNext();) {

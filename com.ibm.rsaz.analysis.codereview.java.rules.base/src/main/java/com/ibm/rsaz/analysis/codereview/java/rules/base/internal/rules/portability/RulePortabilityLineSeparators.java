@@ -24,7 +24,7 @@ public class RulePortabilityLineSeparators extends AbstractCodeReviewRule {
 	/**
 	 * ESCAPE is a escape character.
 	 */
-	private static final char ESCAPE = (char) '\\';
+	private static final char ESCAPE = '\\';
 	/**
 	 * CARRIAGE_RETURN is a escaped sequence of Carriage Return
 	 */

@@ -100,7 +100,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 		AbstractAnalysisElement element;
 		DomainNode node;
 		for (int iCtr=0; iCtr < size; iCtr++) {
-			element = (AbstractAnalysisElement) elemList.get(iCtr);
+			element = elemList.get(iCtr);
 			node = getDomainNode(element);
 			// Elements that appear after initialize() get their nodes here, so the later lookups
 			// in load() and save() find one.
@@ -160,7 +160,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 		AbstractAnalysisElement element;
 		DomainNode node;
 		for (int iCtr=0; iCtr < size; iCtr++) {
-			element = (AbstractAnalysisElement) elemList.get(iCtr);
+			element = elemList.get(iCtr);
 			node = getDomainNode(element);
 			node.setGrayed(false);
 			try {
@@ -385,7 +385,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 		AbstractAnalysisElement element;
 		List<AbstractAnalysisElement> list;
 		for (int jCtr=0; jCtr < size; jCtr++) {
-			element = (AbstractAnalysisElement) childItems.get(jCtr);
+			element = childItems.get(jCtr);
 			selectTreeItem(element, state);
 			list = element.getOwnedElements();
 			if (list != null) selectChildTreeItems(list, state);
@@ -434,7 +434,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 				int size = children.size();
 				AbstractAnalysisElement child;
 				for (int iCtr=0; iCtr < size; iCtr++) {
-					child = (AbstractAnalysisElement) children.get(iCtr);
+					child = children.get(iCtr);
 					node = getDomainNode(child);
 					// A grayed child counts only toward childrenGrayed, even when it is also
 					// checked, so a parent above any partly selected branch stays grayed.
@@ -538,7 +538,7 @@ public class DomainModel implements SelectionListener, TreeListener {
 	private DomainNode getDomainNode(AbstractAnalysisElement element) {
 		// This returns null for any element that was not registered by initialize() or reset().
 		// Most callers dereference the result without checking it.
-		return (DomainNode)elementNodeMap.get(element);
+		return elementNodeMap.get(element);
 	}
 	
 	/**

@@ -176,7 +176,7 @@ public class ExportRuleSeverityData extends AbstractReportXMLWriter {
 		String severity = null;
 		if (severityParam != null) {
 			index = Integer.parseInt(severityParam.getValue());
-			severity = (String) severityParam.getComboValues().get(index);
+			severity = severityParam.getComboValues().get(index);
 		}
 
 		// Write start data

@@ -52,7 +52,7 @@ public class DataCollectorOptionsUtil {
 			getMethods(startingSignatures.get(i), startMethods); 
 			
 			Set<IMethod> endMethods = new HashSet<IMethod>(1);
-			getMethods((String)endingSignatures.get(i), endMethods);
+			getMethods(endingSignatures.get(i), endMethods);
 
 			for(IMethod startMethod:startMethods) {
 				for(IMethod endMethod:endMethods) {

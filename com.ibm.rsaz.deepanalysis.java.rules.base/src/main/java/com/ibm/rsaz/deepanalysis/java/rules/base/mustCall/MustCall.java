@@ -79,7 +79,7 @@ public class MustCall {
 			CGNode node = (CGNode) it.next();
 
 			for (Iterator<BoundModusPonens> it2 = workingSpecs.iterator(); it2.hasNext();) {
-				BoundModusPonens s = (BoundModusPonens) it2.next();
+				BoundModusPonens s = it2.next();
 				IMemberFilter f = s.getAntecedent();
 				// A node is paired with every rule whose antecedent it matches; each rule is paired
 				// with at most one node.
@@ -114,7 +114,7 @@ public class MustCall {
 			CGNode node = (CGNode) it.next();
 
 			for (Iterator<ViolationCandidate> it2 = rules.iterator(); it2.hasNext();) {
-				ViolationCandidate violation = (ViolationCandidate) it2.next();
+				ViolationCandidate violation = it2.next();
 
 				// Skips candidates already cleared so each rule's consequent filter stops being
 				// tested once satisfied.
@@ -153,7 +153,7 @@ public class MustCall {
 					.hasNext();) {
 				ViolationCandidate violation = boundViolations.next();
 
-				violations.add(new MustCallViolation((MustCallSpecification)
+				violations.add(new MustCallViolation(
 															   /*
 																* get the original (unbound) specification
 																* instead of the bound MP object

@@ -232,7 +232,7 @@ public class MustHappenAfter {
 				final CGNode callee = (CGNode) targets.next();
 				if (anySpecAccepts(specs, callee, true)) {
 					for (Iterator<MustHappenAfterSpecification> it2 = getAcceptingSpecs(specs, callee, true); it2.hasNext();) {
-						MustHappenAfterSpecification spec = (MustHappenAfterSpecification) it2.next();
+						MustHappenAfterSpecification spec = it2.next();
 						InterestingInstanceProvider iip = null;
 						if (spec instanceof MustInvokeOnResult) {
 							// Fails hard at analysis time if a MustInvokeOnResult source returns

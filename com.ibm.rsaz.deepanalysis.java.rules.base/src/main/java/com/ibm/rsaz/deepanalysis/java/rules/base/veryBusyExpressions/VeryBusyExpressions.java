@@ -294,7 +294,7 @@ public class VeryBusyExpressions {
 	public IFlowFunction getReturnFlowFunction(Object callBlock, Object src, Object dest) {
 	    // Targets that are not real blocks, such as collapsed nodes, pass facts through unchanged.
 	    if (dest instanceof BasicBlockInContext) {
-		CGNode node = (CGNode) supergraph.getProcOf(dest);
+		CGNode node = supergraph.getProcOf(dest);
 		SSAAbstractInvokeInstruction call = getLastCallInstruction((BasicBlockInContext) dest);
 		if (matchesAnyExpression(call, node)) {
 		    IntSet killedExpressions = getKilledExpressions(call, node);

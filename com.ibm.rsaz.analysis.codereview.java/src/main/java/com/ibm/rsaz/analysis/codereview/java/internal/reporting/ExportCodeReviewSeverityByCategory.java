@@ -5,6 +5,7 @@ import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.CoreMessages;
 import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AbstractLightWeightAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
@@ -209,7 +210,7 @@ public class ExportCodeReviewSeverityByCategory extends AbstractReportXMLWriter 
 			for (AbstractAnalysisElement child : element.getOwnedElements()) {
 
 				// Element type 3 is a rule; anything else is descended into.
-				if (child.getElementType() != 3) {
+				if (child.getElementType() != AbstractLightWeightAnalysisElement.TYPE_RULE) {
 					calculateTotals(history, child);
 					continue;
 				}

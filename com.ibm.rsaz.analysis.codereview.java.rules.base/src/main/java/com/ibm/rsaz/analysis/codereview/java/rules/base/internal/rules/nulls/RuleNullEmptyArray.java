@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
 import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTModifier;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 
@@ -15,7 +16,6 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ConditionalExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.ReturnStatement;
 
 /**
@@ -49,9 +49,9 @@ import org.eclipse.jdt.core.dom.ReturnStatement;
 public class RuleNullEmptyArray extends AbstractCodeReviewRule
 {
     /**
-     * Keeps only private method declarations; no other methods are checked by this rule.
+     * Keeps only method declarations that return an array; no other methods are checked by this rule.
      */
-    private static IRuleFilter[] MDFILTERS = { new ModifierRuleFilter(Modifier.PRIVATE, true) };
+    private static IRuleFilter[] MDFILTERS = { new ModifierRuleFilter(ASTModifier.TYPE_ARRAY, true) };
 
     @SuppressWarnings("unchecked")
     public void analyze(AnalysisHistory history, CodeReviewResource resource)

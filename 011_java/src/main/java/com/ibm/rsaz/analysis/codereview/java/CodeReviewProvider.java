@@ -31,10 +31,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
-import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 
 /**
@@ -129,24 +126,17 @@ public class CodeReviewProvider extends AbstractAnalysisProvider
          else 
          {
         	IResource resource = (IResource) history.getProviderPropertyHash().get("realtimeResource");
-        	// The "realtimeCompUnit" entry may hold a CompilationUnit or an ICompilationUnit; the
-        	// other one is made from the saved resource, since the rules and the realtime results need both.
+        	// The "realtimeCompUnit" entry may hold a CompilationUnit, which is reused with the saved file's
+        	// ICompilationUnit; otherwise the saved file is parsed as in a full analysis.
         	Object realtimeCompUnit = history.getProviderPropertyHash().get("realtimeCompUnit");
-        	CompilationUnit resourceCompilationUnit = realtimeCompUnit instanceof CompilationUnit ? (CompilationUnit) realtimeCompUnit : null;
-        	ICompilationUnit compilationUnit = realtimeCompUnit instanceof ICompilationUnit ? (ICompilationUnit) realtimeCompUnit : JavaCore.createCompilationUnitFrom((IFile) resource);
-        	if (resourceCompilationUnit == null)
-        	{
-        		ASTParser parser = ASTParser.newParser(AST.JLS3);
-        		parser.setSource(compilationUnit);
-        		parser.setResolveBindings(true);
-        		resourceCompilationUnit = (CompilationUnit) parser.createAST(null);
-        	}
         	String propertyName = new StringBuilder("REALTIME").append(resource.getFullPath().toOSString()).toString();
         	String oldPropertyName = new StringBuilder(ANALYSIS_OLDREALTIME).append(resource.getFullPath().toOSString()).toString();
         	// Starts an empty result list under this path's REALTIME key;
         	// generateResultsForASTNode appends to it during the category runs.
         	setProperty(history.getHistoryId(), propertyName, new ArrayList<AbstractAnalysisResult>(1)); 
-        	CodeReviewResource codeReviewResrc = new CodeReviewResource(resource, resourceCompilationUnit, compilationUnit);
+        	CodeReviewResource codeReviewResrc = realtimeCompUnit instanceof CompilationUnit
+        		? new CodeReviewResource(resource, (CompilationUnit) realtimeCompUnit, JavaCore.createCompilationUnitFrom((IFile) resource))
+        		: new CodeReviewResource(resource);
         	setProperty(history.getHistoryId(), RESOURCE_PROPERTY, codeReviewResrc);
         	for (AbstractAnalysisElement element : getOwnedElements())
             {

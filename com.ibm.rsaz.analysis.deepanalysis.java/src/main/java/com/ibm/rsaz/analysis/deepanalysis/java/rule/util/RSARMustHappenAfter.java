@@ -211,10 +211,10 @@ public class RSARMustHappenAfter {
 
               for (Iterator<InstanceKey> instances = pointsTo.iterator(); instances.hasNext();) {
                 InstanceKey inst = instances.next();
-                IExpressionFilter match = getMatchingExpression(veryBusyExpressions, inst, spec);
+                Set<IExpressionFilter> matches = getMatchingExpressions(veryBusyExpressions, inst, spec);
                 // No second call on this object exists anywhere in the graph, so it can never
                 // follow; this counts only in must-happen mode.
-                if (match == null) {
+                if (matches.isEmpty()) {
                   if (!mustNotHappen) {
                     recordViolation(spec, n, site, inst);
                   }
@@ -224,8 +224,12 @@ public class RSARMustHappenAfter {
                   // own violation, so duplicates are possible.
                   for (int j = 0; j < blocks.length; j++) {
                     // Equality folds both modes: a must-happen violation when not very busy, a
-                    // must-not-happen violation when very busy.
-                    if (mustNotHappen == result.isVeryBusyAfterNormalExit(match, n, blocks[j])) {
+                    // must-not-happen violation when very busy. Any method the second filter
+                    // accepts counts.
+                    boolean veryBusy = false;
+                    for (IExpressionFilter match : matches)
+                      veryBusy |= result.isVeryBusyAfterNormalExit(match, n, blocks[j]);
+                    if (mustNotHappen == veryBusy) {
                       recordViolation(spec, n, site, inst);
                     }
                   }
@@ -241,18 +245,19 @@ public class RSARMustHappenAfter {
 
   /**
    * Assumes every expression is a CallToMethodFilter, as built by computeInterestingExpressions;
-   * returns the first whose callee passes this spec's second filter and whose receiver is inst.
+   * returns all whose callee passes this spec's second filter and whose receiver is inst.
    */
-  private IExpressionFilter getMatchingExpression(Set<IExpressionFilter> expressions, InstanceKey inst, MustHappenAfterSpecification s) {
+  private Set<IExpressionFilter> getMatchingExpressions(Set<IExpressionFilter> expressions, InstanceKey inst, MustHappenAfterSpecification s) {
+    Set<IExpressionFilter> result = HashSetFactory.make();
     for (Iterator<IExpressionFilter> it = expressions.iterator(); it.hasNext();) {
       CallToMethodFilter f = (CallToMethodFilter) it.next();
       IMethodFilter imf = s.getSecondFilter();
       if (!imf.accepts(f.getCallee().getMethod()))
         continue;
       if (f.getReceiver().equals(inst))
-        return f;
+        result.add(f);
     }
-    return null;
+    return result;
   }
 
   /**

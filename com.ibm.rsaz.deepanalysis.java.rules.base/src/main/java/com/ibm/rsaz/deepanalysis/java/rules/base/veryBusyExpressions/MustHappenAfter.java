@@ -266,10 +266,10 @@ public class MustHappenAfter {
 								for (Iterator instances = pointsTo.iterator(); instances.hasNext();) {
 									InstanceKey inst = (InstanceKey) instances.next();
 
-									IExpressionFilter match = getMatchingExpression(veryBusyExpressions, inst, spec);
+									Set<IExpressionFilter> matches = getMatchingExpressions(veryBusyExpressions, inst, spec);
 									// No second-filter call ever sees this instance as receiver,
 									// so the required call can never happen on it.
-									if (match == null) {
+									if (matches.isEmpty()) {
 										// no matching expression exists for this instance
 										if (!mustNotHappen) {
 											result.recordViolation(spec, n, site, inst);	
@@ -284,8 +284,12 @@ public class MustHappenAfter {
 											// Without mustNotHappen, not very busy after normal
 											// exit means some path skips the required call; with
 											// it, very busy means the forbidden call always
-											// follows.
-											if (mustNotHappen == vbResult.isVeryBusyAfterNormalExit(match, n, blocks[j])) {
+											// follows. Any method the second filter accepts counts.
+											boolean veryBusy = false;
+											for (IExpressionFilter match : matches) {
+												veryBusy |= vbResult.isVeryBusyAfterNormalExit(match, n, blocks[j]);
+											}
+											if (mustNotHappen == veryBusy) {
 												result.recordViolation(spec, n, site, inst);	
 											}
 										}
@@ -306,17 +310,18 @@ public class MustHappenAfter {
 	 * @param inst
 	 * @param s
 	 */
-	private IExpressionFilter getMatchingExpression(Set expressions, InstanceKey inst, MustHappenAfterSpecification s) {
-		// Returns the first filter whose callee satisfies the spec's second filter and whose
-		// receiver equals inst, or null if none; every element must be a CallToMethodFilter.
+	private Set<IExpressionFilter> getMatchingExpressions(Set expressions, InstanceKey inst, MustHappenAfterSpecification s) {
+		// Returns every filter whose callee satisfies the spec's second filter and whose
+		// receiver equals inst, empty if none; every element must be a CallToMethodFilter.
+		Set<IExpressionFilter> result = HashSetFactory.make();
 		for (Iterator it = expressions.iterator(); it.hasNext();) {
 			CallToMethodFilter f = (CallToMethodFilter) it.next();
 			IMethodFilter imf = s.getSecondFilter();
 			if (imf.accepts(f.getCallee().getMethod()) && f.getReceiver().equals(inst)) {
-				return f;
+				result.add(f);
 			}
 		}
-		return null;
+		return result;
 	}
 
 	public static class Result {
